@@ -1,0 +1,9 @@
+package com.dorvito.cikala.Controller;
+
+public class connection {
+   public static String baseurl ()
+   {
+       String baseurl = "http://shop-api.example/newapi/apifilenew.php";
+       return baseurl;
+   }
+}

@@ -1,0 +1,45 @@
+package com.dorvito.cikala.tabview_fregment;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.text.Html;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.dorvito.cikala.R;
+
+/**
+ * Shows a description that is set through the static newInstance before the fragment is displayed.
+ */
+public class CHI_SIAMO_Fragment extends Fragment {
+
+    TextView desc1;
+    /**
+     * Static, so the value is shared by all instances and lasts until the next newInstance call.
+     */
+    static String des;
+
+    public static void newInstance(String page) {
+        des=page;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        // Inflate the layout for this fragment
+        View v=inflater.inflate(R.layout.fragment_chi__siamo_,container,false);
+        desc1= (TextView) v.findViewById(R.id.desc);
+        // Throws NullPointerException if newInstance was never called.
+        if(!des.equalsIgnoreCase("")) {
+
+            // The description arrives HTML-escaped, so it is decoded twice
+            String str1 = Html.fromHtml(des).toString();
+            desc1.setText(Html.fromHtml(str1));
+        }else{
+            desc1.setText("");
+        }
+        return v;
+    }
+}
