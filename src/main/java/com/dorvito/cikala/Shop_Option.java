@@ -13,7 +13,7 @@ import com.dorvito.cikala.Option_fregment.Contratto_Fragment;
 import com.dorvito.cikala.Option_fregment.Crea_CIK_Fragment;
 import com.dorvito.cikala.Option_fregment.I_miei_CIK_Fragment;
 import com.dorvito.cikala.Option_fregment.Prenotazioni_ricevute_Fragment;
-import com.dorvito.cikala.Option_fregment.draft_offer_Fragment;
+import com.dorvito.cikala.tabview_fregment.Bozza_Fragment;
 import com.dorvito.cikala.Option_fregment.miei_fav_Fragment;
 
 /**
@@ -95,9 +95,9 @@ public class Shop_Option extends Fragment implements View.OnClickListener {
                 f44.addToBackStack(null);
                 f44.commit();
                 break;
-            // The ONLUS option opens draft_offer_Fragment.
+            // The ONLUS option opens the drafts (Bozza_Fragment).
             case R.id.ONLUS:
-                Fragment ONLUS= new draft_offer_Fragment();
+                Fragment ONLUS= new Bozza_Fragment();
                 FragmentTransaction fv= getFragmentManager().beginTransaction();
                 fv.replace(R.id.content_frame, ONLUS, null);
                 fv.addToBackStack(null);
