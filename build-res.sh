@@ -3,7 +3,7 @@
 # Called by the pom in generate-sources; needs the apt packages aapt and android-framework-res.
 set -euo pipefail
 cd "$(dirname "$0")"
-t=target
+t="${1:-$PWD/target}"
 mkdir -p "$t/classes" "$t/generated-sources/r"
 res=()
 pkgs=()
@@ -30,6 +30,6 @@ mkdir -p "$t/classes/com/android/tools"
 cat > "$t/classes/com/android/tools/test_config.properties" <<PROPS
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml
 android_merged_assets=$PWD/src/main/assets
-android_resource_apk=$PWD/$t/cikala.ap_
+android_resource_apk=$t/cikala.ap_
 android_custom_package=com.dorvito.cikala
 PROPS
