@@ -1,0 +1,36 @@
+// Stand-in for Google Play services' GoogleApiClient: no connection is made.
+package com.google.android.gms.common.api;
+
+import android.content.Context;
+import android.support.v4.app.FragmentActivity;
+
+import com.google.android.gms.common.ConnectionResult;
+
+public class GoogleApiClient {
+    public interface OnConnectionFailedListener {
+        void onConnectionFailed(ConnectionResult result);
+    }
+
+    public static final class Builder {
+        public Builder(Context context) {
+        }
+
+        public Builder enableAutoManage(FragmentActivity activity, OnConnectionFailedListener listener) {
+            return this;
+        }
+
+        public Builder addApi(Object api, Object options) {
+            return this;
+        }
+
+        public GoogleApiClient build() {
+            return new GoogleApiClient();
+        }
+    }
+
+    public void stopAutoManage(FragmentActivity activity) {
+    }
+
+    public void disconnect() {
+    }
+}
