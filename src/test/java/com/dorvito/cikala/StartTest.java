@@ -31,8 +31,8 @@ public class StartTest extends AppHarness {
         Splashscreen splash = launch(Splashscreen.class, launcher());
         assertEquals(0, new gobel2data(splash).getNo_noti());
         ShadowAlarmManager.ScheduledAlarm alarm = shadowOf((AlarmManager) splash.getSystemService(Context.ALARM_SERVICE)).peekNextScheduledAlarm();
-        assertEquals(60000, alarm.getInterval());
-        assertEquals(MyBroadcastReceiver.class.getName(), shadowOf(alarm.getOperation()).getSavedIntent().getComponent().getClassName());
+        assertEquals(60000, alarm.getIntervalMs());
+        assertEquals(MyBroadcastReceiver.class.getName(), shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
         follow(splash, Loginoption.class);
     }
 
