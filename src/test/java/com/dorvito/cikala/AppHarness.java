@@ -4,11 +4,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -61,6 +63,42 @@ public abstract class AppHarness {
         waitFor(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
         org.junit.Assert.assertEquals(expected.getName(), next[0].getComponent().getClassName());
         return launch(expected, next[0]);
+    }
+
+    /** Starts the app as the launcher does and follows it to its first screen. */
+    public static <T extends Activity> T startApp(Class<T> expected) {
+        Context context = RuntimeEnvironment.getApplication();
+        Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        return follow(launch(Splashscreen.class, intent), expected);
+    }
+
+    /** Taps the control that shows this label, as a user would. */
+    public static void tap(View root, String label) {
+        View view = find(root, label);
+        while (view != null && !view.hasOnClickListeners()) {
+            view = view.getParent() instanceof View ? (View) view.getParent() : null;
+        }
+        org.junit.Assert.assertNotNull("no control labelled " + label, view);
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static View find(View view, String label) {
+        if (view instanceof TextView && label.contentEquals(((TextView) view).getText())
+                && (view.hasOnClickListeners() || view.getParent() instanceof View && ((View) view.getParent()).hasOnClickListeners())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), label);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    public static void tap(Activity activity, String label) {
+        tap(activity.getWindow().getDecorView(), label);
     }
 
     public static Fragment current(FragmentActivity activity) {
