@@ -77,7 +77,7 @@ public class CIK_new_Fragment  extends Fragment {
     LinearLayout filter;
     /**
      * wifiname and mac_address become comma-joined lists of SSIDs and BSSIDs, in matching order.
-     * getwifidata appends to them rather than resetting them.
+     * getwifidata rebuilds them from the current scan on every call.
      */
     String wifiname = "";
     String mac_address = "";
@@ -204,6 +204,7 @@ public class CIK_new_Fragment  extends Fragment {
 
         WifiManager wifiManager = (WifiManager) getActivity().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         List<ScanResult> results = new ArrayList<ScanResult>();
+        wifiname = mac_address = "";
         try {
             if (wifiManager.isWifiEnabled()) {
                 wifionoff = "1";

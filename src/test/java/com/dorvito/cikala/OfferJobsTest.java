@@ -1,0 +1,449 @@
+package com.dorvito.cikala;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.net.wifi.ScanResult;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.dorvito.cikala.Controller.connection;
+import com.dorvito.cikala.Controller.gobel2data;
+import com.dorvito.cikala.Notification_data.MyFirebaseMessagingService;
+import com.dorvito.cikala.details.Shop_details_Fragment;
+import com.dorvito.cikala.details.view_details;
+import com.dorvito.cikala.tabview_fregment.CHI_SIAMO_Fragment;
+import com.dorvito.cikala.tabview_fregment.CONTATTI_Fragment;
+import com.dorvito.cikala.tabview_fregment.DOVE_SIAMO_map_Fragment;
+import com.dorvito.cikala.tabview_fregment.IN_EVIDENZA_Fragment;
+import com.dorvito.cikala.tabview_fregment.NUOVI_Fragment;
+import com.dorvito.cikala.tabview_fregment.OFFERTE_Fragment;
+import com.dorvito.cikala.tabview_fregment.PREFERITI_Fragment;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.LatLng;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowScanResult;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import apiserver.ApiServer;
+
+/** Customer offer and shop jobs (15-22), run from the app's start against the API replacement. */
+@RunWith(RobolectricTestRunner.class)
+public class OfferJobsTest extends AppHarness {
+
+    // ---- helpers ----
+
+    /** The device's Wi-Fi scan: one access point per BSSID. */
+    static void scan(String... bssids) {
+        List<ScanResult> results = new ArrayList<>();
+        for (String b : bssids) results.add(ShadowScanResult.newInstance("net" + results.size(), b, "", -50, 2412));
+        shadowOf((WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE)).setScanResults(results);
+    }
+
+    static MainActivity_user login() {
+        Loginoption options = startApp(Loginoption.class);
+        tap(options, "Accedi");
+        Login login = follow(options, Login.class);
+        type(login, R.id.email_login, "giulia.bianchi@mail.example");
+        type(login, R.id.password_login, "giulia2024");
+        tap(login, "Accedi");
+        return follow(login, MainActivity_user.class);
+    }
+
+    /** Posts to the replacement directly (test set-up and checks of its state). */
+    static JSONObject api(String... kv) throws Exception {
+        StringBuilder body = new StringBuilder();
+        for (int i = 0; i < kv.length; i += 2) body.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
+        HttpURLConnection c = (HttpURLConnection) new URL(connection.baseurl()).openConnection();
+        c.setDoOutput(true);
+        c.getOutputStream().write(body.toString().getBytes(StandardCharsets.UTF_8));
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try (InputStream in = c.getInputStream()) {
+            for (int b; (b = in.read()) >= 0; ) out.write(b);
+        }
+        return new JSONObject(out.toString("UTF-8"));
+    }
+
+    static List<String> texts(View view, int id, List<String> out) {
+        if (view instanceof TextView && view.isShown() && (id == 0 || view.getId() == id)) out.add(((TextView) view).getText().toString());
+        if (view instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) texts(((ViewGroup) view).getChildAt(i), id, out);
+        return out;
+    }
+
+    static List<String> texts(View view) {
+        return texts(view, 0, new ArrayList<>());
+    }
+
+    static List<String> names(View view, int id) {
+        return texts(view, id, new ArrayList<>());
+    }
+
+    static List<String> tabs(View screen) {
+        TabLayout tabs = screen.findViewById(R.id.tabs);
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < tabs.getTabCount(); i++) out.add(String.valueOf(tabs.getTabAt(i).getText()));
+        return out;
+    }
+
+    static void select(Fragment host, int tab) {
+        ((TabLayout) host.getView().findViewById(R.id.tabs)).getTabAt(tab).select();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The view of the host's tab page of this class. */
+    static View page(Fragment host, Class<? extends Fragment> type) {
+        View[] page = new View[1];
+        waitFor(() -> {
+            for (Fragment f : host.getChildFragmentManager().getFragments()) if (type.isInstance(f) && f.getView() != null) page[0] = f.getView();
+            return page[0] != null;
+        });
+        return page[0];
+    }
+
+    /** The list row (a RecyclerView item) that shows this text. */
+    static View row(View root, String label) {
+        List<View> found = new ArrayList<>();
+        collect(root, label, found);
+        assertFalse("no row " + label, found.isEmpty());
+        View row = found.get(0);
+        while (!(row.getParent() instanceof RecyclerView)) row = (View) row.getParent();
+        return row;
+    }
+
+    static void collect(View view, String label, List<View> out) {
+        if (view instanceof TextView && view.isShown() && label.contentEquals(((TextView) view).getText())) out.add(view);
+        if (view instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), label, out);
+    }
+
+    /** Taps a row of a list whose taps are read by a touch listener (RecyclerItemClickListener). */
+    static void touchRow(View root, String label) {
+        View row = row(root, label);
+        RecyclerView list = (RecyclerView) row.getParent();
+        float x = row.getX() + row.getWidth() / 2f, y = row.getY() + row.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Picks an item of the screen's filter menu. */
+    static void filter(View screen, int item) {
+        tap(screen, "Filtro");
+        ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(item, 0);
+    }
+
+    /** Types into a search screen, which searches once typing has paused (750 ms on its handler, 250 ms by the wall clock). */
+    static void search(Activity activity, String query) {
+        type(activity, R.id.search_edit, query);
+        long end = System.currentTimeMillis() + 300;
+        waitFor(() -> System.currentTimeMillis() > end);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(750));
+    }
+
+    static void toast(String text) {
+        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** Follows to the started MapsActivity and gives where its map points. */
+    static LatLng mapTarget(Activity from) {
+        MapsActivity maps = follow(from, MapsActivity.class);
+        LatLng[] target = new LatLng[1];
+        ((SupportMapFragment) maps.getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync(m -> target[0] = m.getCameraPosition().target);
+        return target[0];
+    }
+
+    static ViewPager offers(MainActivity_user home) {
+        ViewPager pager = current(home).getView().findViewById(R.id.viewpager);
+        waitFor(() -> pager.getAdapter() != null && !texts(pager).isEmpty());
+        return pager;
+    }
+
+    // ---- jobs ----
+
+    @Test
+    public void offersNearMeShowOneTabPerCategoryOfTheShopsInTheScan() {
+        scan("aa:bb:cc:00:01:01", "aa:bb:cc:00:03:02", "11:22:33:44:55:66");
+        MainActivity_user home = login();
+        ViewPager pager = offers(home);
+        assertEquals(Arrays.asList("Alimentari", "Ristoranti"), tabs(current(home).getView()));
+        assertEquals(Arrays.asList("Panificio Rossi", "Pane integrale 2x1", "3.50 €", "Trattoria da Marco", "Menù degustazione", "35.00 €"), texts(pager));
+
+        scan("11:22:33:44:55:66");
+        tap(home, "Offerte");
+        View screen = current(home).getView();
+        waitFor(() -> screen.findViewById(R.id.text_result).isShown());
+        assertEquals("Nessun offerta disponibile nell’area coperta", text(screen, R.id.text_result));
+
+        scan();
+        tap(home, "Offerte");
+        View again = current(home).getView();
+        waitFor(() -> again.findViewById(R.id.text_result).isShown());
+        assertEquals("Abilita GPS!", text(again, R.id.text_result));
+    }
+
+    @Test
+    public void offerSearchByMerchantOrOfferNameShowsTabs() throws Exception {
+        scan("aa:bb:cc:00:01:01", "aa:bb:cc:00:01:02");
+        MainActivity_user home = login();
+        offers(home);
+        filter(current(home).getView(), R.id.merchant);
+        click(current(home).getView(), R.id.search_edit);
+        search(home, "marco");
+        ViewPager pager = offers(home);
+        assertEquals(Arrays.asList("Ristoranti"), tabs(current(home).getView()));
+        assertEquals(Arrays.asList("Trattoria da Marco", "Menù degustazione", "35.00 €"), texts(pager));
+
+        // Back reloads the offers near me with the scan as it is, not glued to the last one
+        tap(home, "Indietro");
+        assertTrue(current(home) instanceof CIK_new_Fragment);
+        offers(home);
+        assertEquals("aa:bb:cc:00:01:01,aa:bb:cc:00:01:02", ApiServer.lastScan("201"));
+
+        filter(current(home).getView(), R.id.offer);
+        click(current(home).getView(), R.id.search_edit);
+        search(home, "marco");
+        View screen = current(home).getView();
+        waitFor(() -> screen.findViewById(R.id.error).isShown() && text(screen, R.id.error).equals("Nessun risultato da visualizzare"));
+        search(home, "pane");
+        assertEquals(Arrays.asList("Panificio Rossi", "Pane integrale 2x1", "3.50 €"), texts(offers(home)));
+        assertEquals(Arrays.asList("Alimentari"), tabs(screen));
+    }
+
+    @Test
+    public void offersNearMeLeaveOutUnchosenCategoriesAndBlacklistedShops() throws Exception {
+        api("action", "category_selection", "user_id", "201", "category_id", "1,3");
+        api("action", "add_shop_blacklist", "user_id", "201", "merchant_id", "103");
+        scan("aa:bb:cc:00:01:02", "aa:bb:cc:00:02:01", "aa:bb:cc:00:03:01");
+        MainActivity_user home = login();
+        assertEquals(Arrays.asList("Panificio Rossi", "Pane integrale 2x1", "3.50 €"), texts(offers(home)));
+        assertEquals(Arrays.asList("Alimentari"), tabs(current(home).getView()));
+    }
+
+    @Test
+    public void offerDetailsReserveOnceAndOpenTheMap() throws Exception {
+        scan("aa:bb:cc:00:01:01");
+        MainActivity_user home = login();
+        touchRow(offers(home), "Pane integrale 2x1");
+        view_details details = (view_details) current(home);
+        View v = details.getView();
+        assertEquals("Pane integrale 2x1", text(v, R.id.name));
+        assertEquals("Due pagnotte integrali al prezzo di una.", text(v, R.id.des));
+        assertEquals("Scad : " + LocalDate.now().plusDays(30), text(v, R.id.exp));
+        assertEquals("3.50 €", text(v, R.id.price_TV));
+        tap(v, "Prenota");
+        toast("Offerta Riservata!");
+        tap(v, "Prenota");
+        toast("Offerta Già riservata");
+        JSONObject offer = api("action", "single_offer_details", "user_id", "201", "offer_id", "1").getJSONObject("offer_details");
+        assertEquals("9", offer.getString("reservation"));
+
+        select(details, 1);
+        View partner = page(details, DOVE_SIAMO_map_Fragment.class);
+        assertEquals("Via Torino 12, 20123 Milano", text(partner, R.id.add_TV));
+        assertEquals("Panificio Rossi", text(partner, R.id.merc_TV));
+        click(partner, R.id.open_map);
+        LatLng target = mapTarget(home);
+        assertEquals(45.4620, target.latitude, 1e-9);
+        assertEquals(9.1850, target.longitude, 1e-9);
+
+        // the reservation is held: the details show it instead of the book button
+        tap(home, "Indietro");
+        touchRow(offers(home), "Pane integrale 2x1");
+        View held = current(home).getView();
+        assertTrue(held.findViewById(R.id.already).isShown());
+        assertFalse(held.findViewById(R.id.book_LL).isShown());
+    }
+
+    @Test
+    public void myReservationsListOpenAndCancel() throws Exception {
+        api("action", "reserved_offer", "user_id", "201", "offer_id", "1");
+        api("action", "reserved_offer", "user_id", "201", "offer_id", "6");
+        MainActivity_user home = login();
+        tap(home, "Prenotazioni");
+        View list = current(home).getView();
+        waitFor(() -> names(list, R.id.textView_name).size() == 2);
+        assertEquals(Arrays.asList("Pane integrale 2x1", "Menù degustazione"), names(list, R.id.textView_name));
+
+        click(row(list, "Menù degustazione"), R.id.show_LL);
+        view_details details = (view_details) current(home);
+        assertEquals("Menù degustazione", text(details.getView(), R.id.name));
+        assertEquals("Via dell'Indipendenza 30, 40121 Bologna", text(page(details, DOVE_SIAMO_map_Fragment.class), R.id.add_TV));
+
+        tap(home, "Indietro");
+        View back = current(home).getView();
+        waitFor(() -> names(back, R.id.textView_name).size() == 2);
+        click(row(back, "Pane integrale 2x1"), R.id.remove);
+        toast("Prenotazione annullata");
+        assertEquals(Arrays.asList("Menù degustazione"), names(back, R.id.textView_name));
+        JSONObject offer = api("action", "single_offer_details", "user_id", "201", "offer_id", "1").getJSONObject("offer_details");
+        assertEquals("10", offer.getString("reservation"));
+        assertEquals("0", offer.getString("user_reserved_offer"));
+    }
+
+    @Test
+    public void pushMessageCountsAndOpensTheOfferToReserve() throws Exception {
+        MainActivity_user home = login();
+        Context app = RuntimeEnvironment.getApplication();
+        Intent push = new Intent(app, MyFirebaseMessagingService.class).putExtra("data",
+                new JSONObject().put("title", "Nuova offerta").put("message", "Trattamento viso").put("is_background", "8").toString());
+        Robolectric.buildService(MyFirebaseMessagingService.class, push).create().startCommand(0, 1);
+
+        assertEquals(1, new gobel2data(app).getNo_noti());
+        List<Intent> broadcasts = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+        Intent badge = broadcasts.get(broadcasts.size() - 1);
+        assertEquals("android.intent.action.BADGE_COUNT_UPDATE", badge.getAction());
+        assertEquals(1, badge.getIntExtra("badge_count", -1));
+        List<Notification> posted = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+        assertEquals(1, posted.size());
+        assertEquals("Nuova offerta", posted.get(0).extras.getString(Notification.EXTRA_TITLE));
+
+        posted.get(0).contentIntent.send();
+        Notification_Activity notice = follow(home, Notification_Activity.class);
+        waitFor(() -> notice.findViewById(R.id.book_BT).isShown());
+        tap(notice, "Prenota");
+        toast("Offerta Riservata!");
+        JSONObject offer = api("action", "single_offer_details", "user_id", "201", "offer_id", "8").getJSONObject("offer_details");
+        assertEquals("1", offer.getString("user_reserved_offer"));
+        assertEquals("2", offer.getString("reservation"));
+    }
+
+    @Test
+    public void shopTabsLikeBlacklistAndRemoveAFavourite() throws Exception {
+        MainActivity_user home = login();
+        tap(home, "Negozi");
+        Fragment shops = current(home);
+        View fav = page(shops, PREFERITI_Fragment.class);
+        waitFor(() -> fav.findViewById(R.id.texterrorm).isShown());
+        assertEquals("Nessun negoziante selezionato nei preferiti", text(fav, R.id.texterrorm));
+        select(shops, 2);
+        View fresh = page(shops, NUOVI_Fragment.class);
+        waitFor(() -> !names(fresh, R.id.name).isEmpty());
+        assertEquals(Arrays.asList("Panificio Rossi", "Trattoria da Marco"), names(fresh, R.id.name));
+
+        select(shops, 1);
+        View all = page(shops, IN_EVIDENZA_Fragment.class);
+        waitFor(() -> names(all, R.id.name).size() == 4);
+        click(row(all, "Boutique Lucia"), R.id.black_button);
+        toast("Negozio registrato in black List");
+        assertEquals(Arrays.asList("Panificio Rossi", "Trattoria da Marco", "Profumeria Bella"), names(all, R.id.name));
+        click(row(all, "Panificio Rossi"), R.id.like);
+        toast("Negoziante inserito in lista favoriti");
+        View redone = page(current(home), IN_EVIDENZA_Fragment.class);
+        waitFor(() -> names(redone, R.id.name).size() == 3);
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        tap(home, "Negozi");
+        Fragment again = current(home);
+        View liked = page(again, PREFERITI_Fragment.class);
+        View listed = page(again, IN_EVIDENZA_Fragment.class);
+        waitFor(() -> names(liked, R.id.name).size() == 1 && names(listed, R.id.name).size() == 3);
+        assertEquals(Arrays.asList("Panificio Rossi"), names(liked, R.id.name));
+        View likedRow = row(listed, "Panificio Rossi"), otherRow = row(listed, "Trattoria da Marco");
+        assertTrue(likedRow.findViewById(R.id.like_show).isShown());
+        assertFalse(likedRow.findViewById(R.id.like).isShown());
+        assertTrue(otherRow.findViewById(R.id.like).isShown());
+        assertFalse(otherRow.findViewById(R.id.like_show).isShown());
+
+        click(row(liked, "Panificio Rossi"), R.id.black_button);
+        toast("Rimosso");
+        assertTrue(names(liked, R.id.name).isEmpty());
+        assertEquals("No Records!", api("action", "blacklist_favourite", "user_id", "201", "type", "1").getString("msg"));
+    }
+
+    @Test
+    public void shopSearchByNameCityDescriptionAndCategory() {
+        MainActivity_user home = login();
+        tap(home, "Negozi");
+        Object[][] cases = {{R.id.name, "bologna", null}, {R.id.city, "bologna", "Trattoria da Marco"},
+                {R.id.name, "lucia", "Boutique Lucia"}, {R.id.description, "cosmetici", "Profumeria Bella"},
+                {R.id.category, "alimentari", "Panificio Rossi"}};
+        for (Object[] c : cases) {
+            filter(current(home).getView(), (Integer) c[0]);
+            click(current(home).getView(), R.id.search_edit);
+            search(home, (String) c[1]);
+            View screen = current(home).getView();
+            if (c[2] == null) {
+                waitFor(() -> text(screen, R.id.error).equals("Nessun risultato da visualizzare"));
+            } else {
+                waitFor(() -> !names(screen, R.id.name).isEmpty());
+                assertEquals(Arrays.asList(c[2]), names(screen, R.id.name));
+            }
+            tap(home, "Indietro");
+        }
+    }
+
+    @Test
+    public void shopDetailsGalleryAndTabs() {
+        MainActivity_user home = login();
+        tap(home, "Negozi");
+        select(current(home), 1);
+        View all = page(current(home), IN_EVIDENZA_Fragment.class);
+        waitFor(() -> names(all, R.id.name).size() == 4);
+        click(row(all, "Panificio Rossi"), R.id.open_detail);
+        Shop_details_Fragment shop = (Shop_details_Fragment) current(home);
+        ViewPager gallery = shop.getView().findViewById(R.id.viewpager1);
+        waitFor(() -> gallery.getAdapter() != null);
+        assertEquals(2, gallery.getAdapter().getCount());
+        assertEquals(Arrays.asList("CHI SIAMO", "IL PARTNER", "CIK", "CONTATTI"), tabs(shop.getView()));
+        assertEquals("Pane, focacce e dolci sfornati ogni mattina con lievito madre.", text(page(shop, CHI_SIAMO_Fragment.class), R.id.desc));
+        View partner = page(shop, DOVE_SIAMO_map_Fragment.class);
+        assertEquals("Via Torino 12, 20123 Milano", text(partner, R.id.add_TV));
+        click(partner, R.id.open_map);
+        assertEquals(45.4620, mapTarget(home).latitude, 1e-9);
+
+        tap(home, "Vedi tutte");
+        ViewPager images = current(home).getView().findViewById(R.id.viewpager);
+        waitFor(() -> images.getAdapter() != null);
+        assertEquals(2, images.getAdapter().getCount());
+        home.onBackPressed();
+
+        Fragment back = current(home);
+        select(back, 3);
+        View contacts = page(back, CONTATTI_Fragment.class);
+        assertEquals(Arrays.asList("020001101", "3330001101", "panificio.rossi@shop.example"),
+                Arrays.asList(text(contacts, R.id.office_TV), text(contacts, R.id.mobile_TV), text(contacts, R.id.email_TV)));
+        select(back, 2);
+        View cik = page(back, OFFERTE_Fragment.class);
+        waitFor(() -> !names(cik, R.id.name).isEmpty());
+        assertEquals(Arrays.asList("Pane integrale 2x1"), names(cik, R.id.name));
+        touchRow(cik, "Pane integrale 2x1");
+        View details = current(home).getView();
+        assertEquals("Pane integrale 2x1", text(details, R.id.name));
+        assertTrue(details.findViewById(R.id.book_LL).isShown());
+    }
+}
