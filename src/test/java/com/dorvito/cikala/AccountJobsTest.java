@@ -1,16 +1,70 @@
 package com.dorvito.cikala;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
+import android.provider.Settings;
+import android.support.design.widget.TabLayout;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ImageView;
+
+import com.dorvito.cikala.Controller.connection;
 import com.dorvito.cikala.Controller.gobel2data;
+import com.dorvito.cikala.Option_fregment.Blacklist_Fragment;
+import com.dorvito.cikala.Option_fregment.Category_Fragment_new;
+import com.dorvito.cikala.Option_fregment.I_miei_datiFragment;
+import com.dorvito.cikala.Option_fregment.Impostazioni_Fragment;
+import com.dorvito.cikala.Option_fregment.Modifica_password;
 
+import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowScanResult;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Scanner;
+
+import apiserver.ApiServer;
 
 /** Account jobs, run from the app's start against the API replacement. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest extends AppHarness {
+
+    static final String GIULIA = "giulia.bianchi@mail.example";
+    Splashscreen splash;
+
+    @After
+    public void clearSignInAccounts() {
+        for (String k : new String[]{"facebook.id", "facebook.email", "facebook.first_name",
+                "google.id", "google.email", "google.name", "google.photo"}) System.clearProperty("stub." + k);
+    }
 
     @Test
     public void passwordLoginOpensTheHomeOfTheAccountType() {
@@ -23,5 +77,342 @@ public class AccountJobsTest extends AppHarness {
         follow(login, Main_Activity_merchant.class);
         assertEquals("101", new gobel2data(login).getuserIdValue());
         assertEquals("2", new gobel2data(login).getuserTypeValue());
+    }
+
+    @Test
+    public void customerLoginOpensTheUserHomeAndAWrongPasswordIsRefused() {
+        Login login = loginScreen();
+        type(login, R.id.email_login, GIULIA);
+        type(login, R.id.password_login, "giulia2025");
+        tap(login, "Accedi");
+        waitFor(() -> "Email-id o password incorretti".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("2", new gobel2data(login).getAutologinValue());
+        logIn(login, GIULIA, "giulia2024");
+        assertEquals("Login Effettuato", ShadowToast.getTextOfLatestToast());
+        assertEquals("201", new gobel2data(login).getuserIdValue());
+    }
+
+    @Test
+    public void alarmPostsTheWifiScanOfTheLoggedInUser() throws Exception {
+        logIn(loginScreen(), GIULIA, "giulia2024");
+        waitFor(() -> "".equals(ApiServer.lastScan("201")));
+        scan("aa:bb:cc:00:01:01", "aa:bb:cc:00:03:02");
+        fireAlarm();
+        waitFor(() -> "aa:bb:cc:00:01:01,aa:bb:cc:00:03:02".equals(ApiServer.lastScan("201")));
+    }
+
+    @Test
+    public void signUpWithTheMailedCode() {
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "5e1f00c4a9b2d7e3");
+        Loginoption options = start(Loginoption.class);
+        tap(options, "Registrati");
+        Registration form = follow(options, Registration.class);
+        type(form, R.id.username_ET, "Marta Neri");
+        type(form, R.id.email_ET, "marta.neri@mail.example");
+        type(form, R.id.password_ET, "marta2024");
+        tap(form, "Registrati");
+        OTP_Activity otp = follow(form, OTP_Activity.class);
+        type(otp, R.id.code_otp, "000000");
+        tap(otp, "Verifica");
+        waitFor(() -> "OTP Errato!".equals(ShadowToast.getTextOfLatestToast()));
+        type(otp, R.id.code_otp, ApiServer.lastMail("marta.neri@mail.example"));
+        tap(otp, "Verifica");
+        Login login = follow(follow(otp, welcome_screen.class), Login.class);
+        logIn(login, "marta.neri@mail.example", "marta2024");
+        assertEquals("Marta Neri", new gobel2data(login).getNameValue());
+    }
+
+    @Test
+    public void emptyOrShortFieldsShowFieldErrorsAndSendNothing() {
+        Loginoption options = start(Loginoption.class);
+        tap(options, "Registrati");
+        Registration form = follow(options, Registration.class);
+        type(form, R.id.password_ET, "marta24");
+        tap(form, "Registrati");
+        assertEquals("Inserisci il tuo nome", error(form, R.id.username_ET));
+        assertEquals("Si prega di inserire un indirizzo email valido", error(form, R.id.email_ET));
+        assertEquals("Si prega di inserire almeno 8 caratteri", error(form, R.id.password_ET));
+        tap(form, "Indietro");
+        Login login = loginScreen(follow(form, Loginoption.class));
+        tap(login, "Accedi");
+        assertEquals("Si prega di inserire l'indirizzo e-mail", error(login, R.id.email_login));
+        type(login, R.id.email_login, GIULIA);
+        tap(login, "Accedi");
+        assertEquals("Si prega di inserire la password", error(login, R.id.password_login));
+        assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void facebookLoginMakesACustomerAndFindsItAgainOnTheSecondLogin() {
+        System.setProperty("stub.facebook.id", "fb-5550101");
+        System.setProperty("stub.facebook.email", "luca.verdi@mail.example");
+        System.setProperty("stub.facebook.first_name", "Luca");
+        Loginoption options = start(Loginoption.class);
+        socialSignIn(options, "Accedi con Facebook");
+        follow(options, MainActivity_user.class);
+        String id = new gobel2data(options).getuserIdValue();
+        assertNotEquals("", id);
+        assertEquals("Luca", new gobel2data(options).getNameValue());
+        socialSignIn(options, "Accedi con Facebook");
+        MainActivity_user home = follow(options, MainActivity_user.class);
+        assertEquals(id, new gobel2data(options).getuserIdValue());
+        View profile = open(home, null);
+        assertEquals(View.GONE, profile.findViewById(R.id.change_password).getVisibility());
+        assertEquals(View.VISIBLE, profile.findViewById(R.id.change_social).getVisibility());
+    }
+
+    @Test
+    public void googleLoginMakesACustomerWithTheGooglePhoto() {
+        String photo = "http://shop-api.example/img/circle.png";
+        System.setProperty("stub.google.id", "g-777");
+        System.setProperty("stub.google.email", "sara.blu@mail.example");
+        System.setProperty("stub.google.name", "Sara Blu");
+        System.setProperty("stub.google.photo", photo);
+        Loginoption options = start(Loginoption.class);
+        socialSignIn(options, "Accedi con Google");
+        MainActivity_user home = follow(options, MainActivity_user.class);
+        assertEquals("1", new gobel2data(options).getuserTypeValue());
+        assertEquals(photo, new gobel2data(options).getProfile_pic());
+        View profile = open(home, null);
+        assertEquals("Sara Blu", text(profile, R.id.name_TV));
+        ImageView picture = profile.findViewById(R.id.profile_image);
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+            return picture.getDrawable() instanceof BitmapDrawable;
+        });
+    }
+
+    @Test
+    public void guestSeesTheOffersAndIsAskedToLogInElsewhere() {
+        scan("aa:bb:cc:00:01:01");
+        Login login = loginScreen();
+        tap(login, "Continua senza accedere");
+        MainActivity_user home = follow(login, MainActivity_user.class);
+        TabLayout tabs = home.findViewById(R.id.tabs);
+        waitFor(() -> tabs.getTabCount() == 1);
+        assertEquals("Alimentari", String.valueOf(tabs.getTabAt(0).getText()));
+        for (String tab : new String[]{"Profilo", "Negozi", "Prenotazioni"}) {
+            ShadowAlertDialog.reset();
+            tap(home, tab);
+            assertEquals("Please Login", alert());
+        }
+        assertTrue(current(home) instanceof CIK_new_Fragment);
+    }
+
+    @Test
+    public void forgottenPasswordIsResetWithTheMailedCode() {
+        Login login = loginScreen();
+        tap(login, "Password dimenticata?");
+        Forget_one_Activity one = follow(login, Forget_one_Activity.class);
+        type(one, R.id.email_otp, "nessuno@mail.example");
+        tap(one, "Invia codice");
+        waitFor(() -> "Utente non trovato!".equals(alert()));
+        type(one, R.id.email_otp, GIULIA);
+        tap(one, "Invia codice");
+        Forget_two_Activity two = follow(one, Forget_two_Activity.class);
+        type(two, R.id.email_otp, "000000");
+        type(two, R.id.new_password_login, "nuova2025");
+        type(two, R.id.con_password_login, "nuova2025");
+        tap(two, "Cambia password");
+        waitFor(() -> "OTP Errato!".equals(ShadowToast.getTextOfLatestToast()));
+        type(two, R.id.email_otp, ApiServer.lastMail(GIULIA));
+        tap(two, "Cambia password");
+        logIn(follow(two, Login.class), GIULIA, "nuova2025");
+    }
+
+    @Test
+    public void profileShowsTheNameAndLogoutEndsTheSession() throws Exception {
+        MainActivity_user home = logIn(loginScreen(), GIULIA, "giulia2024");
+        View profile = open(home, null);
+        assertEquals("Giulia Bianchi", text(profile, R.id.name_TV));
+        waitFor(() -> ApiServer.lastScan("201") != null);
+        String seen = ApiServer.lastScan("201");
+        tap(home, "Esci");
+        follow(home, Loginoption.class);
+        assertTrue(home.isFinishing());
+        scan("aa:bb:cc:00:02:01");
+        fireAlarm();
+        start(Loginoption.class);
+        assertEquals(seen, ApiServer.lastScan("201"));
+    }
+
+    @Test
+    public void changePasswordChecksTheOldOne() throws Exception {
+        MainActivity_user home = logIn(loginScreen(), GIULIA, "giulia2024");
+        View form = open(home, "Cambia password");
+        assertTrue(current(home) instanceof Modifica_password);
+        set(form, R.id.old_pass, "sbagliata1");
+        set(form, R.id.new_pass, "nuova2025");
+        set(form, R.id.con_pass, "nuova2025");
+        tap(home, "Salva");
+        waitFor(() -> "Non corretto vecchia password!".equals(ShadowToast.getTextOfLatestToast()));
+        set(form, R.id.old_pass, "giulia2024");
+        set(form, R.id.new_pass, "corta");
+        tap(home, "Salva");
+        assertEquals("Si prega di inserire almeno 8 caratteri", String.valueOf(((EditText) form.findViewById(R.id.new_pass)).getError()));
+        set(form, R.id.new_pass, "nuova2025");
+        tap(home, "Salva");
+        waitFor(() -> "Password modificata!".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, post("action", "login", "email", GIULIA, "password", "giulia2024").getInt("result"));
+        assertEquals(1, post("action", "login", "email", GIULIA, "password", "nuova2025").getInt("result"));
+    }
+
+    @Test
+    public void settingsAreSavedThenUpdatedAndShownAgain() {
+        MainActivity_user home = logIn(loginScreen(), GIULIA, "giulia2024");
+        View form = open(home, "Impostazioni");
+        assertTrue(current(home) instanceof Impostazioni_Fragment);
+        set(form, R.id.area, "5");
+        set(form, R.id.notification, "10");
+        form.findViewById(R.id.check_noti).performClick();
+        tap(home, "Salva");
+        waitFor(() -> "Impostazione salvata con successo!".equals(ShadowToast.getTextOfLatestToast()));
+        tap(home, "Indietro");
+        View again = open(home, "Impostazioni");
+        waitFor(() -> "5".equals(text(again, R.id.area)));
+        assertEquals("10", text(again, R.id.notification));
+        assertEquals(false, ((CheckBox) again.findViewById(R.id.check_noti)).isChecked());
+        set(again, R.id.area, "7");
+        tap(home, "Salva");
+        waitFor(() -> "Impostazioni aggiornata con successo!".equals(ShadowToast.getTextOfLatestToast()));
+        tap(home, "Indietro");
+        View third = open(home, "Impostazioni");
+        waitFor(() -> "7".equals(text(third, R.id.area)));
+    }
+
+    @Test
+    public void myDataShowsTheSavedAccount() {
+        MainActivity_user home = logIn(loginScreen(), GIULIA, "giulia2024");
+        View data = open(home, "I miei dati");
+        assertTrue(current(home) instanceof I_miei_datiFragment);
+        assertEquals("Giulia Bianchi", text(data, R.id.name_TV));
+        assertEquals(GIULIA, text(data, R.id.email_TV));
+        assertEquals("3470002201", text(data, R.id.mobile_TV));
+        assertEquals("1990-05-14", text(data, R.id.dob_TV));
+        assertEquals("F", text(data, R.id.gender_TV));
+    }
+
+    @Test
+    public void categoryChoicesAreSavedAndShownAgain() throws Exception {
+        MainActivity_user home = logIn(loginScreen(), GIULIA, "giulia2024");
+        List<View> rows = categoryRows(home);
+        rows.get(0).findViewById(R.id.check).performClick();
+        rows.get(2).findViewById(R.id.check).performClick();
+        tap(home, "Salva");
+        waitFor(() -> "Categorie Selezionate!".equals(ShadowToast.getTextOfLatestToast()));
+        tap(home, "Indietro");
+        rows = categoryRows(home);
+        assertTrue(current(home) instanceof Category_Fragment_new);
+        for (int i = 0; i < 4; i++) {
+            int icon = i == 0 || i == 2 ? R.drawable.circle_icon : R.drawable.circle_i;
+            assertEquals(icon, shadowOf(((ImageView) rows.get(i).findViewById(R.id.check)).getDrawable()).getCreatedFromResId());
+        }
+        rows.get(2).findViewById(R.id.check).performClick();
+        rows.get(3).findViewById(R.id.check).performClick();
+        tap(home, "Salva");
+        waitFor(() -> "Categorie Aggiornate!".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("1,4", post("action", "category_view", "user_id", "201").getString("category-list"));
+    }
+
+    @Test
+    public void blacklistShowsTheShopAndATapRemovesIt() throws Exception {
+        MainActivity_user home = logIn(loginScreen(), GIULIA, "giulia2024");
+        assertEquals(1, post("action", "add_shop_blacklist", "user_id", "201", "merchant_id", "101").getInt("result"));
+        View list = open(home, "Black List");
+        assertTrue(current(home) instanceof Blacklist_Fragment);
+        RecyclerView rows = list.findViewById(R.id.recycler_view);
+        waitFor(() -> rows.getChildCount() == 1);
+        assertEquals("Panificio Rossi", text(rows.getChildAt(0), R.id.textView_name));
+        tap(rows.getChildAt(0), "Sblocca");
+        waitFor(() -> "Rimosso".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, rows.getAdapter().getItemCount());
+        tap(home, "Indietro");
+        open(home, "Black List");
+        waitFor(() -> "La Black List è vuota".equals(alert()));
+    }
+
+    // --- helpers
+
+    /** Starts the app as the launcher does, keeping the start screen, which holds the alarm. */
+    <T extends Activity> T start(Class<T> expected) {
+        splash = launch(Splashscreen.class, StartTest.launcher());
+        return follow(splash, expected);
+    }
+
+    Login loginScreen() {
+        return loginScreen(start(Loginoption.class));
+    }
+
+    static Login loginScreen(Loginoption options) {
+        tap(options, "Accedi");
+        return follow(options, Login.class);
+    }
+
+    static MainActivity_user logIn(Login login, String email, String password) {
+        type(login, R.id.email_login, email);
+        type(login, R.id.password_login, password);
+        tap(login, "Accedi");
+        return follow(login, MainActivity_user.class);
+    }
+
+    /** Opens the Profile tab and, when given, the Profile row with that label; returns the shown fragment's view. */
+    static View open(MainActivity_user home, String row) {
+        tap(home, "Profilo");
+        if (row != null) tap(home, row);
+        return current(home).getView();
+    }
+
+    static List<View> categoryRows(MainActivity_user home) {
+        RecyclerView list = open(home, "Categorie").findViewById(R.id.cat_list);
+        waitFor(() -> list.getChildCount() >= 4 && list.getAdapter().getItemCount() == 6);
+        List<View> rows = new ArrayList<>();
+        for (int i = 0; i < 4; i++) rows.add(list.getChildAt(i));
+        return rows;
+    }
+
+    static void socialSignIn(Loginoption options, String label) {
+        tap(options, label);
+        ShadowActivity.IntentForResult request = shadowOf(options).getNextStartedActivityForResult();
+        shadowOf(options).getNextStartedActivity();
+        shadowOf(options).receiveResult(request.intent, Activity.RESULT_OK, request.intent);
+    }
+
+    static void scan(String... bssids) {
+        List<android.net.wifi.ScanResult> results = new ArrayList<>();
+        for (String b : bssids) results.add(ShadowScanResult.newInstance("rete", b, "", -50, 2412));
+        shadowOf((WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE)).setScanResults(results);
+    }
+
+    void fireAlarm() throws Exception {
+        AlarmManager alarms = (AlarmManager) splash.getSystemService(Context.ALARM_SERVICE);
+        shadowOf(alarms).peekNextScheduledAlarm().operation.send();
+        waitFor(() -> true);
+    }
+
+    static void set(View root, int id, String value) {
+        ((EditText) root.findViewById(id)).setText(value);
+    }
+
+    static String error(Activity activity, int id) {
+        return String.valueOf(((EditText) activity.findViewById(id)).getError());
+    }
+
+    static String alert() {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        return dialog == null ? null : String.valueOf(shadowOf(dialog).getMessage());
+    }
+
+    /** Posts an action to the API replacement, as the app does. */
+    static JSONObject post(String... fields) throws Exception {
+        StringBuilder body = new StringBuilder();
+        for (int i = 0; i < fields.length; i += 2) {
+            body.append(i == 0 ? "" : "&").append(fields[i]).append('=').append(URLEncoder.encode(fields[i + 1], "UTF-8"));
+        }
+        HttpURLConnection http = (HttpURLConnection) new URL(connection.baseurl()).openConnection();
+        http.setDoOutput(true);
+        http.getOutputStream().write(body.toString().getBytes(StandardCharsets.UTF_8));
+        try (InputStream in = http.getInputStream(); Scanner s = new Scanner(in, "UTF-8")) {
+            return new JSONObject(s.useDelimiter("\\A").next());
+        }
     }
 }

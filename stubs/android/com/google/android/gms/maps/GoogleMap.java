@@ -1,4 +1,4 @@
-// Stand-in for Google Maps' GoogleMap: keeps markers and camera position; nothing is drawn.
+// Stand-in for Google Maps' GoogleMap: returns the markers it is given and keeps the camera position; nothing is drawn.
 package com.google.android.gms.maps;
 
 import com.google.android.gms.maps.model.CameraPosition;
