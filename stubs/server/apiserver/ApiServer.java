@@ -36,11 +36,9 @@ public class ApiServer {
 
     static class User {
         String id, type, email, password = "", name = "", mobile = "", office = "", address = "", city = "",
-                description = "", lat = "", lon = "", dob = "", gender = "", gid = "", pic = "", category = "",
-                gcmid = "", code, resetCode, contractName = "", localArea = "", maxNotif = "", remaining = "",
-                lastScan;
+                description = "", lat = "", lon = "", dob = "", gender = "", gid = "", category = "", code,
+                resetCode, contractName = "", localArea = "", maxNotif = "", remaining = "", lastScan;
         boolean verified;
-        long lastScanTime;
         LocalDate joined = LocalDate.now();
         List<String> bssids = new ArrayList<>(), images = new ArrayList<>();
         Set<String> cats, fav = new LinkedHashSet<>(), black = new LinkedHashSet<>();
@@ -248,7 +246,7 @@ public class ApiServer {
     }
 
     static JSONObject userRec(User u, User me) throws JSONException {
-        String pic = u.images.isEmpty() ? u.pic : img(u.images.get(0));
+        String pic = u.images.isEmpty() ? "" : img(u.images.get(0));
         return new JSONObject().put("user_id", u.id).put("username", u.name).put("email", u.email)
                 .put("mobile_number", u.mobile).put("office_number", u.office).put("address", u.address)
                 .put("description", u.description).put("cover_pic", pic).put("Image", pic)
@@ -311,7 +309,6 @@ public class ApiServer {
                     if (u == null || !u.verified || u.password.isEmpty() || !u.password.equals(p.get("password")))
                         return res(0, "Please Login Again Login Email-ID And Password Are Incorrect");
                 }
-                if (p.containsKey("gcmid")) u.gcmid = v(p, "gcmid");
                 JSONObject rec = userRec(u, null);
                 return res(1, "Login Succesfully").put("User_details", social ? rec : new JSONArray().put(rec));
             }
@@ -331,7 +328,6 @@ public class ApiServer {
                 u.password = p.get("password");
                 u.lat = v(p, "latitute");
                 u.lon = v(p, "longitute");
-                u.gcmid = v(p, "gcmid");
                 u.code = code(u.email, "Codice di verifica");
                 return res(1, "Register Successfully ");
             }
@@ -362,7 +358,6 @@ public class ApiServer {
             }
             case "logout":
                 if (miss(p, "user_id")) return res(0, REQ);
-                if (me != null) me.gcmid = "";
                 return res(1, "Logout");
             case "change_password":
                 if (miss(p, "userid", "old_password", "new_password")) return res(0, REQ);
@@ -376,10 +371,7 @@ public class ApiServer {
             case "search_merchant_offers": {
                 boolean scan = a.equals("view_special_offer");
                 String mac = v(p, "mac_address").toLowerCase(Locale.ROOT), q = v(p, "name").toLowerCase(Locale.ROOT);
-                if (scan && me != null) {
-                    me.lastScan = v(p, "mac_address");
-                    me.lastScanTime = System.currentTimeMillis();
-                }
+                if (scan && me != null) me.lastScan = v(p, "mac_address");
                 if (scan && mac.isEmpty()) return res(0, "Mac address is empty");
                 if (!scan && q.isEmpty()) return res(0, REQ);
                 boolean chosen = me != null && me.cats != null && !me.cats.isEmpty();

@@ -34,7 +34,7 @@ public class LoginManager {
                 if (resultCode == Activity.RESULT_OK && !account.isEmpty()) {
                     AccessToken token = new AccessToken(account);
                     AccessToken.setCurrentAccessToken(token);
-                    callback.onSuccess(new LoginResult(token));
+                    callback.onSuccess(new LoginResult());
                 } else {
                     callback.onCancel();
                 }

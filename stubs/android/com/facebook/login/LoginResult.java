@@ -1,16 +1,5 @@
-// Stand-in for the Facebook SDK's LoginResult.
+// Stand-in for the Facebook SDK's LoginResult: a completed sign-in (the token is AccessToken's current one).
 package com.facebook.login;
 
-import com.facebook.AccessToken;
-
 public class LoginResult {
-    private final AccessToken accessToken;
-
-    public LoginResult(AccessToken accessToken) {
-        this.accessToken = accessToken;
-    }
-
-    public AccessToken getAccessToken() {
-        return accessToken;
-    }
 }

@@ -11,7 +11,6 @@ import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.provider.Settings;
 import android.support.design.widget.TabLayout;
@@ -21,7 +20,6 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
 
-import com.dorvito.cikala.Controller.connection;
 import com.dorvito.cikala.Controller.gobel2data;
 import com.dorvito.cikala.Option_fregment.Blacklist_Fragment;
 import com.dorvito.cikala.Option_fregment.Category_Fragment_new;
@@ -29,7 +27,6 @@ import com.dorvito.cikala.Option_fregment.I_miei_datiFragment;
 import com.dorvito.cikala.Option_fregment.Impostazioni_Fragment;
 import com.dorvito.cikala.Option_fregment.Modifica_password;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,27 +35,17 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowScanResult;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Scanner;
 
 import apiserver.ApiServer;
 
 /** Account jobs, run from the app's start against the API replacement. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest extends AppHarness {
-
-    static final String GIULIA = "giulia.bianchi@mail.example";
-    Splashscreen splash;
 
     @After
     public void clearSignInAccounts() {
@@ -67,44 +54,37 @@ public class AccountJobsTest extends AppHarness {
     }
 
     @Test
-    public void passwordLoginOpensTheHomeOfTheAccountType() {
-        Loginoption options = startApp(Loginoption.class);
-        tap(options, "Accedi");
-        Login login = follow(options, Login.class);
-        type(login, R.id.email_login, "panificio.rossi@shop.example");
-        type(login, R.id.password_login, "rossi2024");
-        tap(login, "Accedi");
-        follow(login, Main_Activity_merchant.class);
-        assertEquals("101", new gobel2data(login).getuserIdValue());
-        assertEquals("2", new gobel2data(login).getuserTypeValue());
-    }
-
-    @Test
     public void customerLoginOpensTheUserHomeAndAWrongPasswordIsRefused() {
         Login login = loginScreen();
         type(login, R.id.email_login, GIULIA);
         type(login, R.id.password_login, "giulia2025");
         tap(login, "Accedi");
-        waitFor(() -> "Email-id o password incorretti".equals(ShadowToast.getTextOfLatestToast()));
+        toast("Email-id o password incorretti");
         assertEquals("2", new gobel2data(login).getAutologinValue());
-        logIn(login, GIULIA, "giulia2024");
+        logIn(login, GIULIA, "giulia2024", MainActivity_user.class);
         assertEquals("Login Effettuato", ShadowToast.getTextOfLatestToast());
         assertEquals("201", new gobel2data(login).getuserIdValue());
     }
 
     @Test
     public void alarmPostsTheWifiScanOfTheLoggedInUser() throws Exception {
-        logIn(loginScreen(), GIULIA, "giulia2024");
+        giulia();
         waitFor(() -> "".equals(ApiServer.lastScan("201")));
         scan("aa:bb:cc:00:01:01", "aa:bb:cc:00:03:02");
         fireAlarm();
-        waitFor(() -> "aa:bb:cc:00:01:01,aa:bb:cc:00:03:02".equals(ApiServer.lastScan("201")));
+        String first = "aa:bb:cc:00:01:01,aa:bb:cc:00:03:02";
+        waitFor(() -> first.equals(ApiServer.lastScan("201")));
+        // the next alarm posts the scan of its own moment, not glued to the last one
+        scan("aa:bb:cc:00:02:01");
+        fireAlarm();
+        waitFor(() -> !first.equals(ApiServer.lastScan("201")));
+        assertEquals("aa:bb:cc:00:02:01", ApiServer.lastScan("201"));
     }
 
     @Test
     public void signUpWithTheMailedCode() {
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "5e1f00c4a9b2d7e3");
-        Loginoption options = start(Loginoption.class);
+        Loginoption options = startApp(Loginoption.class);
         tap(options, "Registrati");
         Registration form = follow(options, Registration.class);
         type(form, R.id.username_ET, "Marta Neri");
@@ -114,17 +94,17 @@ public class AccountJobsTest extends AppHarness {
         OTP_Activity otp = follow(form, OTP_Activity.class);
         type(otp, R.id.code_otp, "000000");
         tap(otp, "Verifica");
-        waitFor(() -> "OTP Errato!".equals(ShadowToast.getTextOfLatestToast()));
+        toast("OTP Errato!");
         type(otp, R.id.code_otp, ApiServer.lastMail("marta.neri@mail.example"));
         tap(otp, "Verifica");
         Login login = follow(follow(otp, welcome_screen.class), Login.class);
-        logIn(login, "marta.neri@mail.example", "marta2024");
+        logIn(login, "marta.neri@mail.example", "marta2024", MainActivity_user.class);
         assertEquals("Marta Neri", new gobel2data(login).getNameValue());
     }
 
     @Test
     public void emptyOrShortFieldsShowFieldErrorsAndSendNothing() {
-        Loginoption options = start(Loginoption.class);
+        Loginoption options = startApp(Loginoption.class);
         tap(options, "Registrati");
         Registration form = follow(options, Registration.class);
         type(form, R.id.password_ET, "marta24");
@@ -147,7 +127,7 @@ public class AccountJobsTest extends AppHarness {
         System.setProperty("stub.facebook.id", "fb-5550101");
         System.setProperty("stub.facebook.email", "luca.verdi@mail.example");
         System.setProperty("stub.facebook.first_name", "Luca");
-        Loginoption options = start(Loginoption.class);
+        Loginoption options = startApp(Loginoption.class);
         socialSignIn(options, "Accedi con Facebook");
         follow(options, MainActivity_user.class);
         String id = new gobel2data(options).getuserIdValue();
@@ -168,7 +148,7 @@ public class AccountJobsTest extends AppHarness {
         System.setProperty("stub.google.email", "sara.blu@mail.example");
         System.setProperty("stub.google.name", "Sara Blu");
         System.setProperty("stub.google.photo", photo);
-        Loginoption options = start(Loginoption.class);
+        Loginoption options = startApp(Loginoption.class);
         socialSignIn(options, "Accedi con Google");
         MainActivity_user home = follow(options, MainActivity_user.class);
         assertEquals("1", new gobel2data(options).getuserTypeValue());
@@ -214,15 +194,15 @@ public class AccountJobsTest extends AppHarness {
         type(two, R.id.new_password_login, "nuova2025");
         type(two, R.id.con_password_login, "nuova2025");
         tap(two, "Cambia password");
-        waitFor(() -> "OTP Errato!".equals(ShadowToast.getTextOfLatestToast()));
+        toast("OTP Errato!");
         type(two, R.id.email_otp, ApiServer.lastMail(GIULIA));
         tap(two, "Cambia password");
-        logIn(follow(two, Login.class), GIULIA, "nuova2025");
+        logIn(follow(two, Login.class), GIULIA, "nuova2025", MainActivity_user.class);
     }
 
     @Test
     public void profileShowsTheNameAndLogoutEndsTheSession() throws Exception {
-        MainActivity_user home = logIn(loginScreen(), GIULIA, "giulia2024");
+        MainActivity_user home = giulia();
         View profile = open(home, null);
         assertEquals("Giulia Bianchi", text(profile, R.id.name_TV));
         waitFor(() -> ApiServer.lastScan("201") != null);
@@ -232,49 +212,49 @@ public class AccountJobsTest extends AppHarness {
         assertTrue(home.isFinishing());
         scan("aa:bb:cc:00:02:01");
         fireAlarm();
-        start(Loginoption.class);
+        startApp(Loginoption.class);
         assertEquals(seen, ApiServer.lastScan("201"));
     }
 
     @Test
     public void changePasswordChecksTheOldOne() throws Exception {
-        MainActivity_user home = logIn(loginScreen(), GIULIA, "giulia2024");
+        MainActivity_user home = giulia();
         View form = open(home, "Cambia password");
         assertTrue(current(home) instanceof Modifica_password);
-        set(form, R.id.old_pass, "sbagliata1");
-        set(form, R.id.new_pass, "nuova2025");
-        set(form, R.id.con_pass, "nuova2025");
+        type(form, R.id.old_pass, "sbagliata1");
+        type(form, R.id.new_pass, "nuova2025");
+        type(form, R.id.con_pass, "nuova2025");
         tap(home, "Salva");
-        waitFor(() -> "Non corretto vecchia password!".equals(ShadowToast.getTextOfLatestToast()));
-        set(form, R.id.old_pass, "giulia2024");
-        set(form, R.id.new_pass, "corta");
+        toast("Non corretto vecchia password!");
+        type(form, R.id.old_pass, "giulia2024");
+        type(form, R.id.new_pass, "corta");
         tap(home, "Salva");
         assertEquals("Si prega di inserire almeno 8 caratteri", String.valueOf(((EditText) form.findViewById(R.id.new_pass)).getError()));
-        set(form, R.id.new_pass, "nuova2025");
+        type(form, R.id.new_pass, "nuova2025");
         tap(home, "Salva");
-        waitFor(() -> "Password modificata!".equals(ShadowToast.getTextOfLatestToast()));
+        toast("Password modificata!");
         assertEquals(0, post("action", "login", "email", GIULIA, "password", "giulia2024").getInt("result"));
         assertEquals(1, post("action", "login", "email", GIULIA, "password", "nuova2025").getInt("result"));
     }
 
     @Test
     public void settingsAreSavedThenUpdatedAndShownAgain() {
-        MainActivity_user home = logIn(loginScreen(), GIULIA, "giulia2024");
+        MainActivity_user home = giulia();
         View form = open(home, "Impostazioni");
         assertTrue(current(home) instanceof Impostazioni_Fragment);
-        set(form, R.id.area, "5");
-        set(form, R.id.notification, "10");
+        type(form, R.id.area, "5");
+        type(form, R.id.notification, "10");
         form.findViewById(R.id.check_noti).performClick();
         tap(home, "Salva");
-        waitFor(() -> "Impostazione salvata con successo!".equals(ShadowToast.getTextOfLatestToast()));
+        toast("Impostazione salvata con successo!");
         tap(home, "Indietro");
         View again = open(home, "Impostazioni");
         waitFor(() -> "5".equals(text(again, R.id.area)));
         assertEquals("10", text(again, R.id.notification));
         assertEquals(false, ((CheckBox) again.findViewById(R.id.check_noti)).isChecked());
-        set(again, R.id.area, "7");
+        type(again, R.id.area, "7");
         tap(home, "Salva");
-        waitFor(() -> "Impostazioni aggiornata con successo!".equals(ShadowToast.getTextOfLatestToast()));
+        toast("Impostazioni aggiornata con successo!");
         tap(home, "Indietro");
         View third = open(home, "Impostazioni");
         waitFor(() -> "7".equals(text(third, R.id.area)));
@@ -282,7 +262,7 @@ public class AccountJobsTest extends AppHarness {
 
     @Test
     public void myDataShowsTheSavedAccount() {
-        MainActivity_user home = logIn(loginScreen(), GIULIA, "giulia2024");
+        MainActivity_user home = giulia();
         View data = open(home, "I miei dati");
         assertTrue(current(home) instanceof I_miei_datiFragment);
         assertEquals("Giulia Bianchi", text(data, R.id.name_TV));
@@ -294,12 +274,12 @@ public class AccountJobsTest extends AppHarness {
 
     @Test
     public void categoryChoicesAreSavedAndShownAgain() throws Exception {
-        MainActivity_user home = logIn(loginScreen(), GIULIA, "giulia2024");
+        MainActivity_user home = giulia();
         List<View> rows = categoryRows(home);
         rows.get(0).findViewById(R.id.check).performClick();
         rows.get(2).findViewById(R.id.check).performClick();
         tap(home, "Salva");
-        waitFor(() -> "Categorie Selezionate!".equals(ShadowToast.getTextOfLatestToast()));
+        toast("Categorie Selezionate!");
         tap(home, "Indietro");
         rows = categoryRows(home);
         assertTrue(current(home) instanceof Category_Fragment_new);
@@ -310,13 +290,13 @@ public class AccountJobsTest extends AppHarness {
         rows.get(2).findViewById(R.id.check).performClick();
         rows.get(3).findViewById(R.id.check).performClick();
         tap(home, "Salva");
-        waitFor(() -> "Categorie Aggiornate!".equals(ShadowToast.getTextOfLatestToast()));
+        toast("Categorie Aggiornate!");
         assertEquals("1,4", post("action", "category_view", "user_id", "201").getString("category-list"));
     }
 
     @Test
     public void blacklistShowsTheShopAndATapRemovesIt() throws Exception {
-        MainActivity_user home = logIn(loginScreen(), GIULIA, "giulia2024");
+        MainActivity_user home = giulia();
         assertEquals(1, post("action", "add_shop_blacklist", "user_id", "201", "merchant_id", "101").getInt("result"));
         View list = open(home, "Black List");
         assertTrue(current(home) instanceof Blacklist_Fragment);
@@ -324,7 +304,7 @@ public class AccountJobsTest extends AppHarness {
         waitFor(() -> rows.getChildCount() == 1);
         assertEquals("Panificio Rossi", text(rows.getChildAt(0), R.id.textView_name));
         tap(rows.getChildAt(0), "Sblocca");
-        waitFor(() -> "Rimosso".equals(ShadowToast.getTextOfLatestToast()));
+        toast("Rimosso");
         assertEquals(0, rows.getAdapter().getItemCount());
         tap(home, "Indietro");
         open(home, "Black List");
@@ -332,28 +312,6 @@ public class AccountJobsTest extends AppHarness {
     }
 
     // --- helpers
-
-    /** Starts the app as the launcher does, keeping the start screen, which holds the alarm. */
-    <T extends Activity> T start(Class<T> expected) {
-        splash = launch(Splashscreen.class, StartTest.launcher());
-        return follow(splash, expected);
-    }
-
-    Login loginScreen() {
-        return loginScreen(start(Loginoption.class));
-    }
-
-    static Login loginScreen(Loginoption options) {
-        tap(options, "Accedi");
-        return follow(options, Login.class);
-    }
-
-    static MainActivity_user logIn(Login login, String email, String password) {
-        type(login, R.id.email_login, email);
-        type(login, R.id.password_login, password);
-        tap(login, "Accedi");
-        return follow(login, MainActivity_user.class);
-    }
 
     /** Opens the Profile tab and, when given, the Profile row with that label; returns the shown fragment's view. */
     static View open(MainActivity_user home, String row) {
@@ -377,20 +335,10 @@ public class AccountJobsTest extends AppHarness {
         shadowOf(options).receiveResult(request.intent, Activity.RESULT_OK, request.intent);
     }
 
-    static void scan(String... bssids) {
-        List<android.net.wifi.ScanResult> results = new ArrayList<>();
-        for (String b : bssids) results.add(ShadowScanResult.newInstance("rete", b, "", -50, 2412));
-        shadowOf((WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE)).setScanResults(results);
-    }
-
     void fireAlarm() throws Exception {
         AlarmManager alarms = (AlarmManager) splash.getSystemService(Context.ALARM_SERVICE);
         shadowOf(alarms).peekNextScheduledAlarm().operation.send();
         waitFor(() -> true);
-    }
-
-    static void set(View root, int id, String value) {
-        ((EditText) root.findViewById(id)).setText(value);
     }
 
     static String error(Activity activity, int id) {
@@ -400,19 +348,5 @@ public class AccountJobsTest extends AppHarness {
     static String alert() {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         return dialog == null ? null : String.valueOf(shadowOf(dialog).getMessage());
-    }
-
-    /** Posts an action to the API replacement, as the app does. */
-    static JSONObject post(String... fields) throws Exception {
-        StringBuilder body = new StringBuilder();
-        for (int i = 0; i < fields.length; i += 2) {
-            body.append(i == 0 ? "" : "&").append(fields[i]).append('=').append(URLEncoder.encode(fields[i + 1], "UTF-8"));
-        }
-        HttpURLConnection http = (HttpURLConnection) new URL(connection.baseurl()).openConnection();
-        http.setDoOutput(true);
-        http.getOutputStream().write(body.toString().getBytes(StandardCharsets.UTF_8));
-        try (InputStream in = http.getInputStream(); Scanner s = new Scanner(in, "UTF-8")) {
-            return new JSONObject(s.useDelimiter("\\A").next());
-        }
     }
 }

@@ -6,25 +6,48 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.wifi.ScanResult;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.dorvito.cikala.Controller.connection;
+
+import org.json.JSONObject;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowScanResult;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import apiserver.ApiServer;
 
 /** Runs the app against a fresh API replacement: the JVM's proxy points the app's fixed URL at it. */
 public abstract class AppHarness {
+
+    static final String GIULIA = "giulia.bianchi@mail.example";
+
+    /** The start screen of the last startApp, which holds the alarm. */
+    static Splashscreen splash;
 
     @Before
     public void startServer() {
@@ -65,11 +88,63 @@ public abstract class AppHarness {
         return launch(expected, next[0]);
     }
 
+    /** The intent the launcher starts the app with. */
+    public static Intent launcher() {
+        Context context = RuntimeEnvironment.getApplication();
+        return context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+    }
+
     /** Starts the app as the launcher does and follows it to its first screen. */
     public static <T extends Activity> T startApp(Class<T> expected) {
-        Context context = RuntimeEnvironment.getApplication();
-        Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-        return follow(launch(Splashscreen.class, intent), expected);
+        splash = launch(Splashscreen.class, launcher());
+        return follow(splash, expected);
+    }
+
+    public static Login loginScreen() {
+        return loginScreen(startApp(Loginoption.class));
+    }
+
+    public static Login loginScreen(Loginoption options) {
+        tap(options, "Accedi");
+        return follow(options, Login.class);
+    }
+
+    /** Logs in through the login screen and follows to the home the account type opens. */
+    public static <T extends Activity> T logIn(Login login, String email, String password, Class<T> home) {
+        type(login, R.id.email_login, email);
+        type(login, R.id.password_login, password);
+        tap(login, "Accedi");
+        return follow(login, home);
+    }
+
+    /** Starts the app and logs in as the seeded customer. */
+    public static MainActivity_user giulia() {
+        return logIn(loginScreen(), GIULIA, "giulia2024", MainActivity_user.class);
+    }
+
+    /** The device's Wi-Fi scan: one access point per BSSID. */
+    public static void scan(String... bssids) {
+        List<ScanResult> results = new ArrayList<>();
+        for (String b : bssids) results.add(ShadowScanResult.newInstance("net" + results.size(), b, "", -50, 2412));
+        shadowOf((WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE)).setScanResults(results);
+    }
+
+    public static void toast(String text) {
+        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** Posts an action to the API replacement through the app's own URL (set-up and checks of its state). */
+    public static JSONObject post(String... kv) throws Exception {
+        StringBuilder body = new StringBuilder();
+        for (int i = 0; i < kv.length; i += 2) body.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
+        HttpURLConnection c = (HttpURLConnection) new URL(connection.baseurl()).openConnection();
+        c.setDoOutput(true);
+        c.getOutputStream().write(body.toString().getBytes(StandardCharsets.UTF_8));
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try (InputStream in = c.getInputStream()) {
+            for (int b; (b = in.read()) >= 0; ) out.write(b);
+        }
+        return new JSONObject(out.toString("UTF-8"));
     }
 
     /** Taps the control that shows this label, as a user would. */
@@ -105,8 +180,12 @@ public abstract class AppHarness {
         return activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
     }
 
+    public static void type(View root, int id, String text) {
+        ((EditText) root.findViewById(id)).setText(text);
+    }
+
     public static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
+        type(activity.getWindow().getDecorView(), id, text);
     }
 
     public static void click(View root, int id) {
@@ -117,5 +196,49 @@ public abstract class AppHarness {
 
     public static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** The texts shown under the view (with id, or all when id is 0), in order. */
+    static List<String> texts(View view, int id, List<String> out) {
+        if (view instanceof TextView && view.isShown() && (id == 0 || view.getId() == id)) out.add(((TextView) view).getText().toString());
+        if (view instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) texts(((ViewGroup) view).getChildAt(i), id, out);
+        return out;
+    }
+
+    public static List<String> texts(View view) {
+        return texts(view, 0, new ArrayList<>());
+    }
+
+    /** Lays the view out on a phone-sized screen, so that its lists lay out their rows. */
+    public static View layOut(View root) {
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+        return root;
+    }
+
+    /** The list row (a RecyclerView item) that shows this text. */
+    public static View row(View root, String label) {
+        List<View> found = new ArrayList<>();
+        collect(root, label, found);
+        org.junit.Assert.assertFalse("no row " + label, found.isEmpty());
+        View row = found.get(0);
+        while (!(row.getParent() instanceof RecyclerView)) row = (View) row.getParent();
+        return row;
+    }
+
+    static void collect(View view, String label, List<View> out) {
+        if (view instanceof TextView && view.isShown() && label.contentEquals(((TextView) view).getText())) out.add(view);
+        if (view instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), label, out);
+    }
+
+    /** Taps a row of a list whose taps are read by a touch listener (RecyclerItemClickListener). */
+    public static void touchRow(View root, String label) {
+        View row = row(root, label);
+        RecyclerView list = (RecyclerView) row.getParent();
+        float x = row.getX() + row.getWidth() / 2f, y = row.getY() + row.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -3,7 +3,6 @@ package com.dorvito.cikala;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -14,7 +13,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -31,9 +29,7 @@ public class AppStart extends AppHarness {
     @Test
     public void start() throws Exception {
         System.out.println("API replacement on 127.0.0.1:" + System.getProperty("http.proxyPort"));
-        Context context = RuntimeEnvironment.getApplication();
-        Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-        Activity splash = launch(Splashscreen.class, intent);
+        Activity splash = launch(Splashscreen.class, launcher());
         Intent[] next = new Intent[1];
         waitFor(() -> (next[0] = shadowOf(splash).getNextStartedActivity()) != null);
         String name = next[0].getComponent().getClassName();

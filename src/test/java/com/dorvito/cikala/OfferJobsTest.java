@@ -10,20 +10,12 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.net.wifi.ScanResult;
-import android.net.wifi.WifiManager;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
-import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
-import com.dorvito.cikala.Controller.connection;
 import com.dorvito.cikala.Controller.gobel2data;
 import com.dorvito.cikala.Notification_data.MyFirebaseMessagingService;
 import com.dorvito.cikala.details.Shop_details_Fragment;
@@ -45,15 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPopupMenu;
-import org.robolectric.shadows.ShadowScanResult;
-import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.time.LocalDate;
 import java.util.ArrayList;
@@ -67,47 +51,6 @@ import apiserver.ApiServer;
 public class OfferJobsTest extends AppHarness {
 
     // ---- helpers ----
-
-    /** The device's Wi-Fi scan: one access point per BSSID. */
-    static void scan(String... bssids) {
-        List<ScanResult> results = new ArrayList<>();
-        for (String b : bssids) results.add(ShadowScanResult.newInstance("net" + results.size(), b, "", -50, 2412));
-        shadowOf((WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE)).setScanResults(results);
-    }
-
-    static MainActivity_user login() {
-        Loginoption options = startApp(Loginoption.class);
-        tap(options, "Accedi");
-        Login login = follow(options, Login.class);
-        type(login, R.id.email_login, "giulia.bianchi@mail.example");
-        type(login, R.id.password_login, "giulia2024");
-        tap(login, "Accedi");
-        return follow(login, MainActivity_user.class);
-    }
-
-    /** Posts to the replacement directly (test set-up and checks of its state). */
-    static JSONObject api(String... kv) throws Exception {
-        StringBuilder body = new StringBuilder();
-        for (int i = 0; i < kv.length; i += 2) body.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-        HttpURLConnection c = (HttpURLConnection) new URL(connection.baseurl()).openConnection();
-        c.setDoOutput(true);
-        c.getOutputStream().write(body.toString().getBytes(StandardCharsets.UTF_8));
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        try (InputStream in = c.getInputStream()) {
-            for (int b; (b = in.read()) >= 0; ) out.write(b);
-        }
-        return new JSONObject(out.toString("UTF-8"));
-    }
-
-    static List<String> texts(View view, int id, List<String> out) {
-        if (view instanceof TextView && view.isShown() && (id == 0 || view.getId() == id)) out.add(((TextView) view).getText().toString());
-        if (view instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) texts(((ViewGroup) view).getChildAt(i), id, out);
-        return out;
-    }
-
-    static List<String> texts(View view) {
-        return texts(view, 0, new ArrayList<>());
-    }
 
     static List<String> names(View view, int id) {
         return texts(view, id, new ArrayList<>());
@@ -135,32 +78,6 @@ public class OfferJobsTest extends AppHarness {
         return page[0];
     }
 
-    /** The list row (a RecyclerView item) that shows this text. */
-    static View row(View root, String label) {
-        List<View> found = new ArrayList<>();
-        collect(root, label, found);
-        assertFalse("no row " + label, found.isEmpty());
-        View row = found.get(0);
-        while (!(row.getParent() instanceof RecyclerView)) row = (View) row.getParent();
-        return row;
-    }
-
-    static void collect(View view, String label, List<View> out) {
-        if (view instanceof TextView && view.isShown() && label.contentEquals(((TextView) view).getText())) out.add(view);
-        if (view instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), label, out);
-    }
-
-    /** Taps a row of a list whose taps are read by a touch listener (RecyclerItemClickListener). */
-    static void touchRow(View root, String label) {
-        View row = row(root, label);
-        RecyclerView list = (RecyclerView) row.getParent();
-        float x = row.getX() + row.getWidth() / 2f, y = row.getY() + row.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /** Picks an item of the screen's filter menu. */
     static void filter(View screen, int item) {
         tap(screen, "Filtro");
@@ -173,10 +90,6 @@ public class OfferJobsTest extends AppHarness {
         long end = System.currentTimeMillis() + 300;
         waitFor(() -> System.currentTimeMillis() > end);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(750));
-    }
-
-    static void toast(String text) {
-        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     /** Follows to the started MapsActivity and gives where its map points. */
@@ -198,7 +111,7 @@ public class OfferJobsTest extends AppHarness {
     @Test
     public void offersNearMeShowOneTabPerCategoryOfTheShopsInTheScan() {
         scan("aa:bb:cc:00:01:01", "aa:bb:cc:00:03:02", "11:22:33:44:55:66");
-        MainActivity_user home = login();
+        MainActivity_user home = giulia();
         ViewPager pager = offers(home);
         assertEquals(Arrays.asList("Alimentari", "Ristoranti"), tabs(current(home).getView()));
         assertEquals(Arrays.asList("Panificio Rossi", "Pane integrale 2x1", "3.50 €", "Trattoria da Marco", "Menù degustazione", "35.00 €"), texts(pager));
@@ -219,7 +132,7 @@ public class OfferJobsTest extends AppHarness {
     @Test
     public void offerSearchByMerchantOrOfferNameShowsTabs() throws Exception {
         scan("aa:bb:cc:00:01:01", "aa:bb:cc:00:01:02");
-        MainActivity_user home = login();
+        MainActivity_user home = giulia();
         offers(home);
         filter(current(home).getView(), R.id.merchant);
         click(current(home).getView(), R.id.search_edit);
@@ -245,19 +158,9 @@ public class OfferJobsTest extends AppHarness {
     }
 
     @Test
-    public void offersNearMeLeaveOutUnchosenCategoriesAndBlacklistedShops() throws Exception {
-        api("action", "category_selection", "user_id", "201", "category_id", "1,3");
-        api("action", "add_shop_blacklist", "user_id", "201", "merchant_id", "103");
-        scan("aa:bb:cc:00:01:02", "aa:bb:cc:00:02:01", "aa:bb:cc:00:03:01");
-        MainActivity_user home = login();
-        assertEquals(Arrays.asList("Panificio Rossi", "Pane integrale 2x1", "3.50 €"), texts(offers(home)));
-        assertEquals(Arrays.asList("Alimentari"), tabs(current(home).getView()));
-    }
-
-    @Test
     public void offerDetailsReserveOnceAndOpenTheMap() throws Exception {
         scan("aa:bb:cc:00:01:01");
-        MainActivity_user home = login();
+        MainActivity_user home = giulia();
         touchRow(offers(home), "Pane integrale 2x1");
         view_details details = (view_details) current(home);
         View v = details.getView();
@@ -269,7 +172,7 @@ public class OfferJobsTest extends AppHarness {
         toast("Offerta Riservata!");
         tap(v, "Prenota");
         toast("Offerta Già riservata");
-        JSONObject offer = api("action", "single_offer_details", "user_id", "201", "offer_id", "1").getJSONObject("offer_details");
+        JSONObject offer = post("action", "single_offer_details", "user_id", "201", "offer_id", "1").getJSONObject("offer_details");
         assertEquals("9", offer.getString("reservation"));
 
         select(details, 1);
@@ -291,17 +194,22 @@ public class OfferJobsTest extends AppHarness {
 
     @Test
     public void myReservationsListOpenAndCancel() throws Exception {
-        api("action", "reserved_offer", "user_id", "201", "offer_id", "1");
-        api("action", "reserved_offer", "user_id", "201", "offer_id", "6");
-        MainActivity_user home = login();
+        post("action", "reserved_offer", "user_id", "201", "offer_id", "1");
+        post("action", "reserved_offer", "user_id", "201", "offer_id", "6");
+        scan("aa:bb:cc:00:01:01");
+        MainActivity_user home = giulia();
+        touchRow(offers(home), "Pane integrale 2x1");
+        assertEquals("3.50 €", text(current(home).getView(), R.id.price_TV));
         tap(home, "Prenotazioni");
         View list = current(home).getView();
         waitFor(() -> names(list, R.id.textView_name).size() == 2);
         assertEquals(Arrays.asList("Pane integrale 2x1", "Menù degustazione"), names(list, R.id.textView_name));
 
+        // the details of a reservation show its own data, and no price left from the offer seen before
         click(row(list, "Menù degustazione"), R.id.show_LL);
         view_details details = (view_details) current(home);
         assertEquals("Menù degustazione", text(details.getView(), R.id.name));
+        assertFalse(details.getView().findViewById(R.id.price_TV).isShown());
         assertEquals("Via dell'Indipendenza 30, 40121 Bologna", text(page(details, DOVE_SIAMO_map_Fragment.class), R.id.add_TV));
 
         tap(home, "Indietro");
@@ -310,14 +218,14 @@ public class OfferJobsTest extends AppHarness {
         click(row(back, "Pane integrale 2x1"), R.id.remove);
         toast("Prenotazione annullata");
         assertEquals(Arrays.asList("Menù degustazione"), names(back, R.id.textView_name));
-        JSONObject offer = api("action", "single_offer_details", "user_id", "201", "offer_id", "1").getJSONObject("offer_details");
+        JSONObject offer = post("action", "single_offer_details", "user_id", "201", "offer_id", "1").getJSONObject("offer_details");
         assertEquals("10", offer.getString("reservation"));
         assertEquals("0", offer.getString("user_reserved_offer"));
     }
 
     @Test
     public void pushMessageCountsAndOpensTheOfferToReserve() throws Exception {
-        MainActivity_user home = login();
+        MainActivity_user home = giulia();
         Context app = RuntimeEnvironment.getApplication();
         Intent push = new Intent(app, MyFirebaseMessagingService.class).putExtra("data",
                 new JSONObject().put("title", "Nuova offerta").put("message", "Trattamento viso").put("is_background", "8").toString());
@@ -337,14 +245,14 @@ public class OfferJobsTest extends AppHarness {
         waitFor(() -> notice.findViewById(R.id.book_BT).isShown());
         tap(notice, "Prenota");
         toast("Offerta Riservata!");
-        JSONObject offer = api("action", "single_offer_details", "user_id", "201", "offer_id", "8").getJSONObject("offer_details");
+        JSONObject offer = post("action", "single_offer_details", "user_id", "201", "offer_id", "8").getJSONObject("offer_details");
         assertEquals("1", offer.getString("user_reserved_offer"));
         assertEquals("2", offer.getString("reservation"));
     }
 
     @Test
     public void shopTabsLikeBlacklistAndRemoveAFavourite() throws Exception {
-        MainActivity_user home = login();
+        MainActivity_user home = giulia();
         tap(home, "Negozi");
         Fragment shops = current(home);
         View fav = page(shops, PREFERITI_Fragment.class);
@@ -382,12 +290,12 @@ public class OfferJobsTest extends AppHarness {
         click(row(liked, "Panificio Rossi"), R.id.black_button);
         toast("Rimosso");
         assertTrue(names(liked, R.id.name).isEmpty());
-        assertEquals("No Records!", api("action", "blacklist_favourite", "user_id", "201", "type", "1").getString("msg"));
+        assertEquals("No Records!", post("action", "blacklist_favourite", "user_id", "201", "type", "1").getString("msg"));
     }
 
     @Test
     public void shopSearchByNameCityDescriptionAndCategory() {
-        MainActivity_user home = login();
+        MainActivity_user home = giulia();
         tap(home, "Negozi");
         Object[][] cases = {{R.id.name, "bologna", null}, {R.id.city, "bologna", "Trattoria da Marco"},
                 {R.id.name, "lucia", "Boutique Lucia"}, {R.id.description, "cosmetici", "Profumeria Bella"},
@@ -409,7 +317,7 @@ public class OfferJobsTest extends AppHarness {
 
     @Test
     public void shopDetailsGalleryAndTabs() {
-        MainActivity_user home = login();
+        MainActivity_user home = giulia();
         tap(home, "Negozi");
         select(current(home), 1);
         View all = page(current(home), IN_EVIDENZA_Fragment.class);

@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.content.Context;
-import android.content.Intent;
 
 import com.dorvito.cikala.Controller.gobel2data;
 import com.dorvito.cikala.Receiver.MyBroadcastReceiver;
@@ -19,11 +18,6 @@ import org.robolectric.shadows.ShadowAlarmManager;
 /** Job 1: the start screen routes by the saved login and sets the 60 s alarm. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest extends AppHarness {
-
-    static Intent launcher() {
-        Context context = RuntimeEnvironment.getApplication();
-        return context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-    }
 
     @Test
     public void nobodyLoggedInOpensLoginOptions() {

@@ -55,7 +55,9 @@ public class Modify_offer extends Crea_CIK_Fragment {
         } else if (jsonObject.getInt("result") == 1) {
             if (jsonObject.getString("msg").equals("Offer Updated Successfully!")) {
                 Toast.makeText(getActivity(), "CIK aggiornata!", Toast.LENGTH_SHORT).show();
+                // Back past the old details to the list, which reloads the offer from the server.
                 if (getFragmentManager().getBackStackEntryCount() != 0) {
+                    getFragmentManager().popBackStack();
                     getFragmentManager().popBackStack();
                 }
             }

@@ -52,6 +52,9 @@ public class MyBroadcastReceiver extends BroadcastReceiver {
     }
 
     public void getwifidata(Context context) {
+        // The host hands every broadcast to one instance: each post carries the scan of its moment.
+        wifiname = mac_address = "";
+        gpsonoff = wifionoff = "0";
         LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         if (manager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
             gpsonoff = "1";

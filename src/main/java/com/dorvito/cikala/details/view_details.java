@@ -70,8 +70,8 @@ public class view_details extends Fragment implements View.OnClickListener {
     String selectiontype;
 
     /**
-     * The list-screen entry point. It resets the reservation flag and expiry, and leaves price as
-     * set by any earlier getdata_gride call. office_no takes the parameter offer_no1.
+     * The list-screen entry point. It resets the reservation flag, expiry and price ("no" hides
+     * them). office_no takes the parameter offer_no1.
      */
     public static void getdata(String name1, String des1, String add1,String img1, String which,String modi1,String offer_id1
             ,String mobile1,String no_reservation1,String email_id1,String offer_no1,String mer_name1){
@@ -86,6 +86,7 @@ public class view_details extends Fragment implements View.OnClickListener {
         user_reserved="0";
         no_reservation=no_reservation1;
         exp_date="no";
+        price="no";
         // Overwritten by mer_name1 below, so the caller's name is the one that is kept.
         mer_name="no";
         email_id=email_id1;

@@ -59,8 +59,8 @@ public class Bozza_Fragment extends Fragment {
      */
     ArrayList<Cloumn_model> offerList;
     /**
-     * Set to true once "Bozza" shows up in the category list, and never reset, so it only stays
-     * correct for one response per instance.
+     * Set to true once "Bozza" shows up in the category list; reset with the lists on each view
+     * creation, so a view reloaded after Back reads its own response.
      */
     boolean data1=false;
     TextView texterrorm;
@@ -79,6 +79,7 @@ public class Bozza_Fragment extends Fragment {
         // earlier rows.
         offerList = new ArrayList<>();
         merchant_name = new ArrayList<>();
+        data1 = false;
         ////////////*****offer_list*****
         new connection();
         String url = connection.baseurl();

@@ -56,8 +56,8 @@ public class OFFERTE_IN_CORSO_Fragment extends Fragment {
     ArrayList<String> merchant_name;
     Offer_Adapter adapter ;
     /**
-     * Set to true only if "category_name" contains "Conferma". It is never reset to false, so once
-     * it is true it stays true for the life of this instance.
+     * Set to true only if "category_name" contains "Conferma". It is reset on each view creation,
+     * with the lists.
      */
     boolean data1 = false;
     ProgressDialog pDialog;
@@ -78,6 +78,7 @@ public class OFFERTE_IN_CORSO_Fragment extends Fragment {
         // Kept index-aligned with offerList. Both lists get exactly one entry per offer, and the
         // click handler reads them with the same position.
         merchant_name=new ArrayList<>();
+        data1 = false;
         String url= new connection().baseurl();
 
         HashMap<String,String> parms=new HashMap<>();

@@ -56,8 +56,8 @@ public class OFFERTE_SCADUTE_Fragment extends Fragment {
     ArrayList<String> merchant_name;
     Offer_Adapter adapter ;
     /**
-     * Set to true only if "category_name" lists "Scadenza". It is never cleared during the
-     * fragment's lifetime.
+     * Set to true only if "category_name" lists "Scadenza". It is cleared on each view creation,
+     * with the lists.
      */
     boolean data1=false;
     ProgressDialog pDialog;
@@ -76,6 +76,7 @@ public class OFFERTE_SCADUTE_Fragment extends Fragment {
         // Index-aligned with offerList. One entry is added per offer, and the click handler reads
         // both lists at the same position.
         merchant_name=new ArrayList<>();
+        data1=false;
         String url= new connection().baseurl();
 
         HashMap<String,String> parms=new HashMap<>();

@@ -1,13 +1,13 @@
-// Stand-in for Google Maps' CameraUpdate: a new target, with a zoom or none (keep the zoom).
+// Stand-in for Google Maps' CameraUpdate: a new target and zoom.
 package com.google.android.gms.maps;
 
 import com.google.android.gms.maps.model.LatLng;
 
 public final class CameraUpdate {
     final LatLng target;
-    final Float zoom;
+    final float zoom;
 
-    CameraUpdate(LatLng target, Float zoom) {
+    CameraUpdate(LatLng target, float zoom) {
         this.target = target;
         this.zoom = zoom;
     }

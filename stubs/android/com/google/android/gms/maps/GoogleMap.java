@@ -1,4 +1,4 @@
-// Stand-in for Google Maps' GoogleMap: returns the markers it is given and keeps the camera position; nothing is drawn.
+// Stand-in for Google Maps' GoogleMap: keeps the camera position; markers are taken and nothing is drawn.
 package com.google.android.gms.maps;
 
 import com.google.android.gms.maps.model.CameraPosition;
@@ -13,11 +13,11 @@ public final class GoogleMap {
     }
 
     public Marker addMarker(MarkerOptions options) {
-        return new Marker(options);
+        return new Marker();
     }
 
     public void moveCamera(CameraUpdate update) {
-        camera = new CameraPosition(update.target, update.zoom != null ? update.zoom : camera.zoom);
+        camera = new CameraPosition(update.target, update.zoom);
     }
 
     public CameraPosition getCameraPosition() {

@@ -39,7 +39,7 @@ public final class Auth {
         }
 
         public PendingResult<Status> signOut(GoogleApiClient client) {
-            return new PendingResult<>(new Status(0));
+            return new PendingResult<>(new Status());
         }
     }
 }

@@ -1,14 +1,5 @@
-// Stand-in for Google Play services' Status.
+// Stand-in for Google Play services' Status: the result of a call such as sign-out.
 package com.google.android.gms.common.api;
 
 public class Status {
-    private final int statusCode;
-
-    public Status(int statusCode) {
-        this.statusCode = statusCode;
-    }
-
-    public boolean isSuccess() {
-        return statusCode <= 0;
-    }
 }
