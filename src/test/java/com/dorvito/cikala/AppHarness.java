@@ -10,6 +10,7 @@ import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
@@ -174,6 +175,12 @@ public abstract class AppHarness {
 
     public static void tap(Activity activity, String label) {
         tap(activity.getWindow().getDecorView(), label);
+    }
+
+    /** Selects the host's tab, as a tap on it would. */
+    public static void select(Fragment host, int tab) {
+        ((TabLayout) host.getView().findViewById(R.id.tabs)).getTabAt(tab).select();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     public static Fragment current(FragmentActivity activity) {

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -78,8 +77,7 @@ public class MerchantJobsTest extends AppHarness {
     static Fragment tab(Main_Activity_merchant home, int i) {
         I_miei_CIK_Fragment cik = (I_miei_CIK_Fragment) current(home);
         layOut(cik.getView());
-        ((TabLayout) cik.getView().findViewById(R.id.tabs)).getTabAt(i).select();
-        shadowOf(Looper.getMainLooper()).idle();
+        select(cik, i);
         return ((FragmentPagerAdapter) ((ViewPager) cik.getView().findViewById(R.id.viewpager)).getAdapter()).getItem(i);
     }
 

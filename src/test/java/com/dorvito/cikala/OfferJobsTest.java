@@ -63,11 +63,6 @@ public class OfferJobsTest extends AppHarness {
         return out;
     }
 
-    static void select(Fragment host, int tab) {
-        ((TabLayout) host.getView().findViewById(R.id.tabs)).getTabAt(tab).select();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /** The view of the host's tab page of this class. */
     static View page(Fragment host, Class<? extends Fragment> type) {
         View[] page = new View[1];
