@@ -33,7 +33,7 @@ import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.dorvito.cikala.Controller.MyApplication;
 import com.dorvito.cikala.Adapter.Gride_view_Adapter;
 import com.dorvito.cikala.Controller.BadgeUtils;
 import com.dorvito.cikala.Controller.Utills;
@@ -273,7 +273,7 @@ public class CIK_fregment extends Fragment {
      * spinner with a hint entry at index 0 followed by the category names.
      */
     public void makepostconnection(String url,final HashMap<String,String> postDataParam){
-        RequestQueue queue = Volley.newRequestQueue(getActivity());
+        RequestQueue queue = MyApplication.getRequestQueue();
         Log.w("url ", url);
 
 
@@ -415,7 +415,7 @@ public class CIK_fregment extends Fragment {
      * name_search. The spinner is left untouched.
      */
     public void makepostconnection_search(String url,final HashMap<String,String> postDataParam){
-        RequestQueue queue = Volley.newRequestQueue(getActivity());
+        RequestQueue queue = MyApplication.getRequestQueue();
         Log.w("url ", url);
 
 

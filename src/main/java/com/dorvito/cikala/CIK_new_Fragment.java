@@ -38,7 +38,6 @@ import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.dorvito.cikala.Adapter.CIK_custom_swip_Adapter;
 import com.dorvito.cikala.Controller.BadgeUtils;
 import com.dorvito.cikala.Controller.MyApplication;
@@ -271,7 +270,7 @@ public class CIK_new_Fragment  extends Fragment {
     public void makepostconnection(String url, final HashMap<String, String> postDataParam) {
 
         // A new queue is created for each call. The request keeps it alive until it completes.
-        RequestQueue queue = Volley.newRequestQueue(getActivity());
+        RequestQueue queue = MyApplication.getRequestQueue();
 
 
         Log.w("url ", url);

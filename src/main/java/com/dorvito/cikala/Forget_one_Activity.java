@@ -22,7 +22,7 @@ import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.dorvito.cikala.Controller.MyApplication;
 import com.dorvito.cikala.Controller.Utills;
 import com.dorvito.cikala.Controller.connection;
 
@@ -66,7 +66,7 @@ public class Forget_one_Activity extends AppCompatActivity {
     public void makepostconnection(String url, final HashMap<String, String> postDataParam)
     {
 
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = MyApplication.getRequestQueue();
 
 
         Log.w("url ", url);

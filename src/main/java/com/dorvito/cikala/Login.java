@@ -21,9 +21,9 @@ import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.iid.FirebaseInstanceId;
+import com.dorvito.cikala.Controller.MyApplication;
 import com.dorvito.cikala.Controller.MyEditText;
 import com.dorvito.cikala.Controller.Utills;
 import com.dorvito.cikala.Controller.connection;
@@ -72,7 +72,7 @@ public class Login extends AppCompatActivity {
     }
 
     public void makepostconnection(String url, final HashMap<String, String> postDataParam) {
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = MyApplication.getRequestQueue();
         Log.w("url ", url);
         StringRequest sr = new StringRequest(Request.Method.POST,
                 url, new Response.Listener<String>() {

@@ -29,7 +29,6 @@ import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.facebook.AccessToken;
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
@@ -48,6 +47,7 @@ import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.iid.FirebaseInstanceId;
+import com.dorvito.cikala.Controller.MyApplication;
 import com.dorvito.cikala.Controller.Utills;
 import com.dorvito.cikala.Controller.connection;
 import com.dorvito.cikala.Controller.gobel2data;
@@ -243,7 +243,7 @@ public class Loginoption extends AppCompatActivity implements com.google.android
 
 
     public void makepostconnection(String url, final HashMap<String, String> postDataParam) {
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = MyApplication.getRequestQueue();
         Log.w("url ", url);
         StringRequest sr = new StringRequest(Request.Method.POST,
                 url, new Response.Listener<String>() {

@@ -26,7 +26,7 @@ import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.dorvito.cikala.Controller.MyApplication;
 import com.dorvito.cikala.Controller.Utills;
 import com.dorvito.cikala.Controller.connection;
 import com.dorvito.cikala.Controller.gobel2data;
@@ -149,7 +149,7 @@ public class Notification_Activity extends AppCompatActivity {
      * the booking button to show and loads the offer image.
      */
     public void makepostconnection(String url, final HashMap<String, String> postDataParam) {
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = MyApplication.getRequestQueue();
         Log.w("url ", url);
         StringRequest sr = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
@@ -280,7 +280,7 @@ public class Notification_Activity extends AppCompatActivity {
      * reports the outcome, and the buttons are not changed.
      */
     public void makepostconnection_res(String url, final HashMap<String, String> postDataParam) {
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = MyApplication.getRequestQueue();
         Log.w("url ", url);
         StringRequest sr = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {

@@ -20,7 +20,7 @@ import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.dorvito.cikala.Controller.MyApplication;
 import com.dorvito.cikala.Controller.MyEditText;
 import com.dorvito.cikala.Controller.Utills;
 import com.dorvito.cikala.Controller.connection;
@@ -70,7 +70,7 @@ public class OTP_Activity extends AppCompatActivity {
      * messages are shown as Italian toasts.
      */
     public void makepostconnection(String url, final HashMap<String, String> postDataParam) {
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = MyApplication.getRequestQueue();
         Log.w("url ", url);
         StringRequest sr = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {

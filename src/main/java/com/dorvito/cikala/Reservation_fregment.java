@@ -26,7 +26,7 @@ import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.dorvito.cikala.Controller.MyApplication;
 import com.dorvito.cikala.Adapter.Reservation_Adapter;
 import com.dorvito.cikala.Controller.DividerItemDecoration;
 import com.dorvito.cikala.Controller.Utills;
@@ -92,7 +92,7 @@ public class Reservation_fregment extends Fragment {
     //post data
     public void makepostconnection(String url, final HashMap<String, String> postDataParam){
         //RequestQueue initialized
-        RequestQueue queue = Volley.newRequestQueue(getActivity());
+        RequestQueue queue = MyApplication.getRequestQueue();
 
         Log.w("url ", url);
         //String Request initialized

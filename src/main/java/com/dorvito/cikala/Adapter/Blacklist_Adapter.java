@@ -23,7 +23,7 @@ import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.dorvito.cikala.Controller.MyApplication;
 import com.dorvito.cikala.Controller.Utills;
 import com.dorvito.cikala.Controller.connection;
 import com.dorvito.cikala.Controller.gobel2data;
@@ -132,7 +132,7 @@ public class Blacklist_Adapter extends RecyclerView.Adapter<Blacklist_Adapter.My
      */
     public void makepostconnection_remove(String url, final HashMap<String, String> postDataParam) {
         //====================================Volly code=========================================//
-        RequestQueue queue = Volley.newRequestQueue(mContext);
+        RequestQueue queue = MyApplication.getRequestQueue();
         Log.w("url ", url);
         StringRequest sr = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {

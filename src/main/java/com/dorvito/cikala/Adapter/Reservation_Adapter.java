@@ -28,7 +28,7 @@ import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.dorvito.cikala.Controller.MyApplication;
 import com.dorvito.cikala.Controller.Utills;
 import com.dorvito.cikala.Controller.connection;
 import com.dorvito.cikala.Controller.gobel2data;
@@ -160,7 +160,7 @@ holder.remove.setOnClickListener(new View.OnClickListener() {
      */
     public void makepostconnection(String url, final HashMap<String, String> postDataParam) {
         // A new Volley queue is made for every call.
-        RequestQueue queue = Volley.newRequestQueue(mContext);
+        RequestQueue queue = MyApplication.getRequestQueue();
         Log.w("url ", url);
 
         StringRequest sr = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {

@@ -28,7 +28,6 @@ import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.dorvito.cikala.Controller.MyApplication;
 import com.dorvito.cikala.Controller.Utills;
 import com.dorvito.cikala.Controller.connection;
@@ -290,7 +289,7 @@ public class Shop_Adapter extends RecyclerView.Adapter<Shop_Adapter.MyViewHolder
      */
     public void makepostconnection_remove(String url, final HashMap<String, String> postDataParam) {
         // A fresh RequestQueue is built for each call instead of sharing one.
-        RequestQueue queue = Volley.newRequestQueue(mContext);
+        RequestQueue queue = MyApplication.getRequestQueue();
         Log.w("url ", url);
 
         StringRequest sr = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
@@ -383,7 +382,7 @@ public class Shop_Adapter extends RecyclerView.Adapter<Shop_Adapter.MyViewHolder
      * makepostconnection_remove, with different expected messages.
      */
     public void makepostconnection_black(String url, final HashMap<String, String> postDataParam) {
-        RequestQueue queue = Volley.newRequestQueue(mContext);
+        RequestQueue queue = MyApplication.getRequestQueue();
         Log.w("url ", url);
 
         StringRequest sr = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
@@ -465,7 +464,7 @@ public class Shop_Adapter extends RecyclerView.Adapter<Shop_Adapter.MyViewHolder
      * its own toast.
      */
     public void makepostconnection_fav(String url, final HashMap<String, String> postDataParam) {
-        RequestQueue queue = Volley.newRequestQueue(mContext);
+        RequestQueue queue = MyApplication.getRequestQueue();
         Log.w("url ", url);
 
         StringRequest sr = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {

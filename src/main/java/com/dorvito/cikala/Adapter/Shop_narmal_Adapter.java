@@ -29,7 +29,6 @@ import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.dorvito.cikala.Controller.MyApplication;
 import com.dorvito.cikala.Controller.Utills;
 import com.dorvito.cikala.Controller.connection;
@@ -232,7 +231,7 @@ public class Shop_narmal_Adapter extends BaseAdapter {
      */
     public void makepostconnection_black(String url, final HashMap<String, String> postDataParam) {
 
-        RequestQueue queue = Volley.newRequestQueue(context);
+        RequestQueue queue = MyApplication.getRequestQueue();
         Log.w("url ", url);
         StringRequest sr = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
@@ -316,7 +315,7 @@ public class Shop_narmal_Adapter extends BaseAdapter {
      */
     public void makepostconnection_fav(String url, final HashMap<String, String> postDataParam) {
 
-        RequestQueue queue = Volley.newRequestQueue(context);
+        RequestQueue queue = MyApplication.getRequestQueue();
         Log.w("url ", url);
         StringRequest sr = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override

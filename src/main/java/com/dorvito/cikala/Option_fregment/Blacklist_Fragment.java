@@ -25,7 +25,7 @@ import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.dorvito.cikala.Controller.MyApplication;
 import com.dorvito.cikala.Adapter.Blacklist_Adapter;
 import com.dorvito.cikala.Controller.DividerItemDecoration;
 import com.dorvito.cikala.Controller.Utills;
@@ -71,7 +71,7 @@ public class Blacklist_Fragment extends Fragment implements View.OnClickListener
     }
 
     public void makepostconnection(String url, final HashMap<String, String> postDataParam) {
-        RequestQueue queue = Volley.newRequestQueue(getActivity());
+        RequestQueue queue = MyApplication.getRequestQueue();
         Log.w("url ", url);
         StringRequest sr = new StringRequest(Request.Method.POST, url, new com.android.volley.Response.Listener<String>() {
             @Override

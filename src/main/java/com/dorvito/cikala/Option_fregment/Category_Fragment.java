@@ -23,7 +23,7 @@ import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.dorvito.cikala.Controller.MyApplication;
 import com.dorvito.cikala.Controller.Utills;
 import com.dorvito.cikala.Controller.connection;
 import com.dorvito.cikala.Controller.gobel2data;
@@ -109,7 +109,7 @@ public class Category_Fragment extends Fragment implements View.OnClickListener 
      */
     public void makepostconnection_get(String url, final HashMap<String, String> postDataParam) {
 
-        RequestQueue queue = Volley.newRequestQueue(getActivity());
+        RequestQueue queue = MyApplication.getRequestQueue();
         Log.w("url ", url);
 
         final StringRequest sr = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
@@ -419,7 +419,7 @@ public class Category_Fragment extends Fragment implements View.OnClickListener 
      */
     public void makepostconnection(String url, final HashMap<String, String> postDataParam) {
 
-        RequestQueue queue = Volley.newRequestQueue(getActivity());
+        RequestQueue queue = MyApplication.getRequestQueue();
         Log.w("url ", url);
 
         final StringRequest sr = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {

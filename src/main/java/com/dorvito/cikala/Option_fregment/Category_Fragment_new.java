@@ -25,7 +25,7 @@ import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.dorvito.cikala.Controller.MyApplication;
 import com.dorvito.cikala.Adapter.Category_Adapter;
 import com.dorvito.cikala.Controller.DividerItemDecoration;
 import com.dorvito.cikala.Controller.Utills;
@@ -97,7 +97,7 @@ public class Category_Fragment_new extends Fragment {
  */
 public void makepostconnection_get(String url, final HashMap<String, String> postDataParam) {
 
-    RequestQueue queue = Volley.newRequestQueue(getActivity());
+    RequestQueue queue = MyApplication.getRequestQueue();
     Log.w("url ", url);
 
     final StringRequest sr = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {

@@ -24,7 +24,7 @@ import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.dorvito.cikala.Controller.MyApplication;
 import com.dorvito.cikala.Controller.Utills;
 import com.dorvito.cikala.Controller.connection;
 import com.dorvito.cikala.Controller.gobel2data;
@@ -124,7 +124,7 @@ public class Modifica_password extends Fragment implements View.OnClickListener 
      */
     public void makepostconnection_change(String url, final HashMap<String, String> postDataParam) {
         // A new queue is built on every call, so each submit has its own queue.
-        RequestQueue queue = Volley.newRequestQueue(getActivity());
+        RequestQueue queue = MyApplication.getRequestQueue();
         Log.w("url ",url);
         StringRequest sr = new StringRequest(Request.Method.POST,
                 url, new Response.Listener<String>() {

@@ -25,7 +25,6 @@ import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.dorvito.cikala.Adapter.Shop_Adapter;
 import com.dorvito.cikala.Controller.DividerItemDecoration;
 import com.dorvito.cikala.Controller.MyApplication;
@@ -95,7 +94,7 @@ public class User_list_Fragment extends Fragment
     public void makepostconnection(String url, final HashMap<String, String> postDataParam)
     {
         // Uses the application context so the queue does not hold the activity.
-        RequestQueue queue = Volley.newRequestQueue(MyApplication.getAppContext());
+        RequestQueue queue = MyApplication.getRequestQueue();
 
         Log.w("url ", url);
         StringRequest sr = new StringRequest(Request.Method.POST,

@@ -27,7 +27,7 @@ import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.dorvito.cikala.Controller.MyApplication;
 import com.dorvito.cikala.Controller.Utills;
 import com.dorvito.cikala.Controller.connection;
 import com.dorvito.cikala.Controller.gobel2data;
@@ -302,7 +302,7 @@ public class view_details extends Fragment implements View.OnClickListener {
     public void makepostconnection_res(String url, final HashMap<String, String> postDataParam) {
 
         // A new queue is created on every tap. Repeated taps send repeated reservation requests.
-        RequestQueue queue = Volley.newRequestQueue(getContext());
+        RequestQueue queue = MyApplication.getRequestQueue();
         Log.w("url ", url);
         StringRequest sr = new StringRequest(Request.Method.POST, url, new com.android.volley.Response.Listener<String>() {
             @Override

@@ -32,7 +32,6 @@ import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.dorvito.cikala.Adapter.CIK_custom_swip_Adapter;
 import com.dorvito.cikala.Controller.MyApplication;
 import com.dorvito.cikala.Controller.Utills;
@@ -257,7 +256,7 @@ public class search_Fragment extends Fragment {
 
     public void makepostconnection_search(String url, final HashMap<String, String> postDataParam) {
         // Creates a new request queue for each search instead of reusing one.
-        RequestQueue queue = Volley.newRequestQueue(getActivity());
+        RequestQueue queue = MyApplication.getRequestQueue();
         Log.w("url ",url);
 
         StringRequest sr = new StringRequest(Request.Method.POST,url, new Response.Listener<String>() {

@@ -30,7 +30,7 @@ import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.dorvito.cikala.Controller.MyApplication;
 import com.dorvito.cikala.Adapter.Shop_Adapter;
 import com.dorvito.cikala.Controller.DividerItemDecoration;
 import com.dorvito.cikala.Controller.Utills;
@@ -233,7 +233,7 @@ public class search_merchant_Fragment extends Fragment {
 
     public void makepostconnection_search(final String url, final HashMap<String, String> postDataParam){
         // A new request queue is created for each search rather than reusing one.
-        final RequestQueue queue = Volley.newRequestQueue(getActivity());
+        final RequestQueue queue = MyApplication.getRequestQueue();
         Log.w("url ", url);
 // prepare the Request
 

@@ -26,7 +26,7 @@ import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.dorvito.cikala.Controller.MyApplication;
 import com.dorvito.cikala.Adapter.Offer_Adapter;
 import com.dorvito.cikala.Controller.DividerItemDecoration;
 import com.dorvito.cikala.Controller.RecyclerItemClickListener;
@@ -99,7 +99,7 @@ public class Bozza_Fragment extends Fragment {
     public void makepostconnection(String url, final HashMap<String, String> PostDataParam)
     {
         // A new request queue is created on every call, not shared.
-        final RequestQueue queue = Volley.newRequestQueue(getActivity());
+        final RequestQueue queue = MyApplication.getRequestQueue();
         Log.w("url ",url);
         StringRequest sr = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override

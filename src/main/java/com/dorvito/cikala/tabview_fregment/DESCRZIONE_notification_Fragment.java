@@ -22,7 +22,7 @@ import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.dorvito.cikala.Controller.MyApplication;
 import com.dorvito.cikala.Controller.Utills;
 import com.dorvito.cikala.Controller.connection;
 import com.dorvito.cikala.Controller.gobel2data;
@@ -68,7 +68,7 @@ public class DESCRZIONE_notification_Fragment extends Fragment {
      */
     public void makepostconnection(String url, final HashMap<String, String> PostDataParam) {
         // A new request queue is created on every call.
-        final RequestQueue queue = Volley.newRequestQueue(getActivity());
+        final RequestQueue queue = MyApplication.getRequestQueue();
         Log.w("url ", url);
         StringRequest sr = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override

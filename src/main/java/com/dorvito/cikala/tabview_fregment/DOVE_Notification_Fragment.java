@@ -24,7 +24,7 @@ import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.dorvito.cikala.Controller.MyApplication;
 import com.dorvito.cikala.Controller.Utills;
 import com.dorvito.cikala.Controller.connection;
 import com.dorvito.cikala.Controller.gobel2data;
@@ -98,7 +98,7 @@ public class DOVE_Notification_Fragment extends Fragment
      */
     public void makepostconnection(String URL, final HashMap<String, String> postDataParam) {
         //creating a request queue for our request
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        RequestQueue requestQueue = MyApplication.getRequestQueue();
         Log.w("url ",URL);
         // block to create a object request & implementing its interfaces(response error listener) which fetch json response from server
         StringRequest sr = new StringRequest(Request.Method.POST,URL, new Response.Listener<String>() {

@@ -25,7 +25,6 @@ import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.dorvito.cikala.Adapter.Shop_Adapter;
 import com.dorvito.cikala.Controller.DividerItemDecoration;
 import com.dorvito.cikala.Controller.MyApplication;
@@ -95,7 +94,7 @@ public class IN_EVIDENZA_Fragment extends Fragment {
      */
     public void makepostconnection(String URL, final HashMap<String, String> postDataParam) {
         //creating a request queue for our request
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        RequestQueue requestQueue = MyApplication.getRequestQueue();
         Log.w("url ", URL);
         // block to create a object request & implementing its interfaces(response error listener) which fetch json response from server
         StringRequest sr = new StringRequest(Request.Method.POST, URL, new Response.Listener<String>() {
@@ -243,7 +242,7 @@ public class IN_EVIDENZA_Fragment extends Fragment {
      */
     public void makepostconnection_one(String URL, final HashMap<String, String> postDataParam) {
         //creating a request queue for our request
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        RequestQueue requestQueue = MyApplication.getRequestQueue();
         Log.w("url ", URL);
         // block to create a object request & implementing its interfaces(response error listener) which fetch json response from server
         StringRequest sr = new StringRequest(Request.Method.POST, URL, new Response.Listener<String>() {

@@ -25,7 +25,7 @@ import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.dorvito.cikala.Controller.MyApplication;
 import com.dorvito.cikala.Adapter.Offer_Adapter;
 import com.dorvito.cikala.Controller.DividerItemDecoration;
 import com.dorvito.cikala.Controller.RecyclerItemClickListener;
@@ -101,7 +101,7 @@ public class OFFERTE_IN_CORSO_Fragment extends Fragment {
     public void  makepostconnection(String url,HashMap<String,String> postDataParam){
 
         // Instantiate the RequestQueue.
-        RequestQueue queue= Volley.newRequestQueue(getActivity());
+        RequestQueue queue= MyApplication.getRequestQueue();
 
         Log.w("url ",url);
 

@@ -26,7 +26,6 @@ import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.dorvito.cikala.Adapter.Shop_Adapter;
 import com.dorvito.cikala.Controller.DividerItemDecoration;
 import com.dorvito.cikala.Controller.MyApplication;
@@ -98,7 +97,7 @@ public class PREFERITI_Fragment  extends Fragment {
     public void makepostconnection(String url, final HashMap<String, String> postDataParam) {
         // A new RequestQueue is created for every call, using the application context rather than
         // the activity.
-        RequestQueue queue = Volley.newRequestQueue(MyApplication.getAppContext());
+        RequestQueue queue = MyApplication.getRequestQueue();
         Log.w("url ", url);
         StringRequest sr = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
 
@@ -236,7 +235,7 @@ public class PREFERITI_Fragment  extends Fragment {
      * server reports "No Records!".
      */
     public void makepostconnection_one(String url, final HashMap<String, String> postDataParam) {
-        RequestQueue queue = Volley.newRequestQueue(MyApplication.getAppContext());
+        RequestQueue queue = MyApplication.getRequestQueue();
         Log.w("url ", url);
         StringRequest sr = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
