@@ -1,9 +1,12 @@
 // Stand-in for the shop's web API server (test support): answers the app's actions from in-memory
 // state seeded from seed.json, serves placeholder images from img/, and logs the mail it would send.
+// It answers HTTPS as shop-api.example (key and self-signed certificate in api.p12, password
+// "apiserver"), behind a tunnelling proxy on the port that start returns.
 package apiserver;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -16,8 +19,12 @@ import java.io.OutputStream;
 import java.io.UncheckedIOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -30,8 +37,12 @@ import java.util.Random;
 import java.util.Set;
 import java.util.function.Predicate;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
+
 public class ApiServer {
-    static final String IMG = "http://shop-api.example/img/", REQ = "Required fields missing!!",
+    static final String IMG = "https://shop-api.example/img/", REQ = "Required fields missing!!",
             NO_OFFERS = "Offers Not Available Your Location", INVALID = "Invalid Input";
 
     static class User {
@@ -52,7 +63,8 @@ public class ApiServer {
         Set<String> holders = new LinkedHashSet<>();
     }
 
-    static HttpServer server;
+    static HttpsServer server;
+    static ServerSocket proxy;
     static Map<String, String> categories;
     static Map<String, User> users;
     static Map<String, Offer> offers;
@@ -64,17 +76,73 @@ public class ApiServer {
         System.out.println("ApiServer listening on port " + start(args.length > 0 ? Integer.parseInt(args[0]) : 8080));
     }
 
+    /** Starts the server; the returned port is its proxy, for the JVM's https.proxyHost/https.proxyPort. */
     public static synchronized int start(int port) {
         if (server != null) server.stop(0);
         try {
+            if (proxy != null) proxy.close();
             load();
-            server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-        } catch (IOException | JSONException e) {
+            server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+            server.setHttpsConfigurator(new HttpsConfigurator(tls()));
+            proxy = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
+        } catch (IOException | GeneralSecurityException | JSONException e) {
             throw new IllegalStateException(e);
         }
         server.createContext("/", ApiServer::handle);
         server.start();
-        return server.getAddress().getPort();
+        ServerSocket listening = proxy;
+        int target = server.getAddress().getPort();
+        Thread accept = new Thread(() -> {
+            while (true) {
+                try {
+                    Socket client = listening.accept();
+                    new Thread(() -> tunnel(client, target)).start();
+                } catch (IOException closed) {
+                    return;
+                }
+            }
+        }, "api-proxy");
+        accept.setDaemon(true);
+        accept.start();
+        return proxy.getLocalPort();
+    }
+
+    /** TLS of shop-api.example: the server's key, and trust in its certificate, for the clients of this JVM. */
+    public static SSLContext tls() throws IOException, GeneralSecurityException {
+        char[] password = "apiserver".toCharArray();
+        KeyStore store = KeyStore.getInstance("PKCS12");
+        store.load(ApiServer.class.getResourceAsStream("api.p12"), password);
+        KeyManagerFactory keys = KeyManagerFactory.getInstance("SunX509", "SunJSSE");
+        keys.init(store, password);
+        TrustManagerFactory trust = TrustManagerFactory.getInstance("PKIX", "SunJSSE");
+        trust.init(store);
+        SSLContext context = SSLContext.getInstance("TLS", "SunJSSE");
+        context.init(keys.getKeyManagers(), trust.getTrustManagers(), null);
+        return context;
+    }
+
+    /** Answers a proxy's CONNECT, then carries the bytes both ways between the client and the HTTPS server. */
+    static void tunnel(Socket client, int target) {
+        try (Socket c = client; Socket s = new Socket(InetAddress.getLoopbackAddress(), target)) {
+            InputStream in = c.getInputStream();
+            for (int ends = 0, b; ends < 4 && (b = in.read()) >= 0; ) ends = b == '\r' || b == '\n' ? ends + 1 : 0;
+            c.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+            Thread up = new Thread(() -> pipe(in, s));
+            up.start();
+            pipe(s.getInputStream(), c);
+            up.join();
+        } catch (IOException | InterruptedException ignored) {
+            // the client or the server closed the connection
+        }
+    }
+
+    static void pipe(InputStream in, Socket to) {
+        try {
+            in.transferTo(to.getOutputStream());
+            to.shutdownOutput();
+        } catch (IOException ignored) {
+            // the other side closed first
+        }
     }
 
     public static synchronized String lastMail(String email) {

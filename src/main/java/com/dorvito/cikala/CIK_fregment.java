@@ -105,7 +105,9 @@ public class CIK_fregment extends Fragment {
 
         // getdata() runs before the location permission is requested. On the first launch the
         // Wi-Fi scan below may therefore return no results, and wificode and mac_address are sent
-        // empty.
+        // empty. A recreated view starts again from the full load, which also fills its new
+        // category spinner.
+        name_search = "nop";
         getdata();
         if (ContextCompat.checkSelfPermission(getActivity(), android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED){
             ActivityCompat.requestPermissions(getActivity(),new String[] {android.Manifest.permission.ACCESS_FINE_LOCATION},123);
@@ -280,6 +282,7 @@ public class CIK_fregment extends Fragment {
         StringRequest sr = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                if (!isAdded()) return;
                 Log.w("Respose: ", response);
                 // The dialog is assigned at the end of this method, before queue.add. The response
                 // therefore always finds it set.
@@ -369,6 +372,7 @@ public class CIK_fregment extends Fragment {
 
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (!isAdded()) return;
                 pDialog1.dismiss();
                 error.printStackTrace();
                 // NoConnectionError extends NetworkError in Volley, so the NoConnectionError
@@ -422,6 +426,7 @@ public class CIK_fregment extends Fragment {
         StringRequest sr = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                if (!isAdded()) return;
                 Log.w("Respose: ", response);
                 pDialog1.dismiss();
 
@@ -494,6 +499,7 @@ public class CIK_fregment extends Fragment {
 
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (!isAdded()) return;
                 pDialog1.dismiss();
                 error.printStackTrace();
                 if (error instanceof NetworkError) {

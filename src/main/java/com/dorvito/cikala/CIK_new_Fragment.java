@@ -195,6 +195,7 @@ public class CIK_new_Fragment  extends Fragment {
      */
     public void getwifidata() {
 
+        gpsonoff = wifionoff = "0";
         LocationManager manager = (LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE);
         if (manager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
             gpsonoff = "1";
@@ -269,7 +270,7 @@ public class CIK_new_Fragment  extends Fragment {
 
     public void makepostconnection(String url, final HashMap<String, String> postDataParam) {
 
-        // A new queue is created for each call. The request keeps it alive until it completes.
+        // The application's one shared RequestQueue.
         RequestQueue queue = MyApplication.getRequestQueue();
 
 
@@ -277,6 +278,7 @@ public class CIK_new_Fragment  extends Fragment {
         StringRequest sr = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                if (!isAdded()) return;
                 Log.w("Respose: ", response);
                 // pDialog1 is assigned before queue.add, so it is set by the time either callback
                 // runs.
@@ -391,6 +393,7 @@ public class CIK_new_Fragment  extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (!isAdded()) return;
                 pDialog1.dismiss();
                 error.printStackTrace();
 

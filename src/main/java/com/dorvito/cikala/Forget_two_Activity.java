@@ -142,7 +142,7 @@ public class Forget_two_Activity extends AppCompatActivity {
             protected Map<String, String> getParams()
             {
 
-                Log.d("postdataparams",postDataParam.toString());
+                Log.d("postdataparams",postDataParam.keySet().toString());
                 return postDataParam;
             }
 

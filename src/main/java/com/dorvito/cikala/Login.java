@@ -38,7 +38,7 @@ import org.json.JSONObject;
 
 public class Login extends AppCompatActivity {
     MyEditText email_login, password_login;
-    String emailPattern = "[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+";
+    String emailPattern = "[a-zA-Z0-9._-]+@[a-zA-Z0-9-]+(\\.[a-zA-Z0-9-]+)+";
     ProgressDialog pDialog;
 
     @Override
@@ -65,7 +65,8 @@ public class Login extends AppCompatActivity {
             parms.put("action", "login");
             parms.put("email", email_login.getText().toString());
             parms.put("password", password_login.getText().toString());
-            parms.put("gcmid", FirebaseInstanceId.getInstance().getToken());
+            String token = FirebaseInstanceId.getInstance().getToken();
+            parms.put("gcmid", token == null ? "" : token);
             parms.put("platform", "0");
             makepostconnection(url, parms);
         }
@@ -163,7 +164,7 @@ public class Login extends AppCompatActivity {
             @Override
             protected Map<String, String> getParams() {
 
-                Log.d("postdataparams", postDataParam.toString());
+                Log.d("postdataparams", postDataParam.keySet().toString());
                 return postDataParam;
             }
 

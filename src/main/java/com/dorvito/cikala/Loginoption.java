@@ -133,6 +133,8 @@ public class Loginoption extends AppCompatActivity implements com.google.android
                                     public void onCompleted(JSONObject object, GraphResponse response) {
                                         try {
                                             JSONObject result = response.getJSONObject();
+                                            // An account that shares no e-mail sends none, not the last account's.
+                                            google_email = null;
                                             if (result.has("id")) {
                                                 String facebook_id = result.getString("id");
                                                 google_plus_id = facebook_id;
@@ -157,9 +159,10 @@ public class Loginoption extends AppCompatActivity implements com.google.android
                                             HashMap<String, String> parms = new HashMap<>();
                                             parms.put("action", "login");
                                             parms.put("username", first_Name);
-                                            parms.put("email", google_email);
+                                            parms.put("email", google_email == null ? "" : google_email);
                                             parms.put("gid", google_plus_id);
-                                            parms.put("gcmid", FirebaseInstanceId.getInstance().getToken());
+                                            String token = FirebaseInstanceId.getInstance().getToken();
+                                            parms.put("gcmid", token == null ? "" : token);
                                             parms.put("latitute", String.valueOf(latitude));
                                             parms.put("longitute", String.valueOf(longitude));
                                             parms.put("platform", "0");
@@ -225,7 +228,8 @@ public class Loginoption extends AppCompatActivity implements com.google.android
             parms.put("username", acct.getDisplayName());
             parms.put("email", acct.getEmail());
             parms.put("gid", acct.getId());
-            parms.put("gcmid", FirebaseInstanceId.getInstance().getToken());
+            String token = FirebaseInstanceId.getInstance().getToken();
+            parms.put("gcmid", token == null ? "" : token);
             parms.put("latitute", String.valueOf(latitude));
             parms.put("longitute", String.valueOf(longitude));
             parms.put("platform", "0");
@@ -382,6 +386,13 @@ public class Loginoption extends AppCompatActivity implements com.google.android
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Stops the location updates this screen asked for.
+        if (locationManager != null) locationManager.removeUpdates(this);
+    }
+
+    @Override
     public void onLocationChanged(Location location) {
 
     }
@@ -412,7 +423,7 @@ public class Loginoption extends AppCompatActivity implements com.google.android
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        if (requestCode == 23) {
+        if (requestCode == 123) {
 
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 //Displaying a toast

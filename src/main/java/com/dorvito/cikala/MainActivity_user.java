@@ -129,19 +129,19 @@ public class MainActivity_user extends AppCompatActivity {
                 Utills.showalert(this,"Please Login");
 
             click = false;
+            // allow the shop tab to be opened again two seconds after an accepted tap
+            new CountDownTimer(2000, 1000) {
+
+                public void onTick(long millisUntilFinished) {
+                }
+
+                public void onFinish() {
+                    click = true;
+                    Log.d("timer","call");
+                }
+
+            }.start();
         }
-        // allow the shop tab to be opened again after two seconds
-        new CountDownTimer(2000, 1000) {
-
-            public void onTick(long millisUntilFinished) {
-            }
-
-            public void onFinish() {
-                click = true;
-                Log.d("timer","call");
-            }
-
-        }.start();
     }
 
     public void open_four(View view) {

@@ -112,19 +112,19 @@ public class Main_Activity_merchant extends AppCompatActivity {
             fragmentTransaction.replace(R.id.content_frame, profile_fregment, null);
             fragmentTransaction.commit();
             click = false;
+            // allow the shop tab to be opened again two seconds after an accepted tap
+            new CountDownTimer(2000, 1000) {
+
+                public void onTick(long millisUntilFinished) {
+                }
+
+                public void onFinish() {
+                    click = true;
+                    Log.d("timer","call");
+                }
+
+            }.start();
         }
-        // allow the shop tab to be opened again after two seconds
-        new CountDownTimer(2000, 1000) {
-
-            public void onTick(long millisUntilFinished) {
-            }
-
-            public void onFinish() {
-                click = true;
-                Log.d("timer","call");
-            }
-
-        }.start();
 
 
     }

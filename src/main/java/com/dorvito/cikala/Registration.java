@@ -51,7 +51,7 @@ public class Registration extends AppCompatActivity implements LocationListener 
     ProgressDialog pDialog;
     MyEditText email_ET, username_ET, password_ET;
     String email;
-String emailPattern = "[a-zA-Z0-9._-a-zA-Z0-9]+@[a-z]+\\.+[a-z]+";
+String emailPattern = "[a-zA-Z0-9._-a-zA-Z0-9]+@[a-zA-Z0-9-]+(\\.[a-zA-Z0-9-]+)+";
     Location location; // location
     protected LocationManager locationManager;
 
@@ -129,8 +129,9 @@ name= false;
             HashMap<String, String> parms = new HashMap<String, String>();
             parms.put("action", "Cus_sigup");
 
-            // Sends the current Firebase token, which may be null before the token is issued.
-            parms.put("gcmid", FirebaseInstanceId.getInstance().getToken());
+            // Sends the current Firebase token, or an empty one before the token is issued.
+            String token = FirebaseInstanceId.getInstance().getToken();
+            parms.put("gcmid", token == null ? "" : token);
             parms.put("username", username_ET.getText().toString());
             parms.put("password", password_ET.getText().toString());
             parms.put("email", email);
@@ -303,6 +304,13 @@ name= false;
 
         }
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Stops the location updates this screen asked for.
+        if (locationManager != null) locationManager.removeUpdates(this);
     }
 
     @Override

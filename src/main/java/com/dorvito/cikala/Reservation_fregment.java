@@ -100,6 +100,7 @@ public class Reservation_fregment extends Fragment {
 
             @Override
             public void onResponse(String response) {
+                if (!isAdded()) return;
                 Log.w("Respose: ", response);
                 // pDialog is created further down, before queue.add, so it is always set by the
                 // time a callback runs.
@@ -187,6 +188,7 @@ public class Reservation_fregment extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (!isAdded()) return;
                 // Every error branch dismisses the dialog first; an error type not listed below
                 // shows no alert at all.
                 pDialog.dismiss();

@@ -21,7 +21,7 @@ public class Splashscreen extends Activity {
 
     Handler handler=new Handler();
     int progressStatus=0;
-    static int progress;
+    int progress;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -54,20 +54,23 @@ public class Splashscreen extends Activity {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-
+                      // Left or recreated during the wait: that screen opens nothing.
+                      if (isFinishing() || isDestroyed()) return;
                       // With autologin "1", user type "1" or "2" picks the home activity; this
-                      // screen is not finished on that path, and any other type starts nothing.
+                      // screen is finished, and any other type starts nothing.
                       if(new gobel2data(Splashscreen.this).getAutologinValue().equals("1"))
                       {
                           if(new gobel2data(Splashscreen.this).getuserTypeValue().equals("1"))
                           {
                               Intent intent=new Intent(Splashscreen.this, MainActivity_user.class);
                               startActivity(intent);
+                              finish();
                           }
                           if(new gobel2data(Splashscreen.this).getuserTypeValue().equals("2"))
                           {
                               Intent intent=new Intent(Splashscreen.this, Main_Activity_merchant.class);
                               startActivity(intent);
+                              finish();
                           }
                       }
                       else

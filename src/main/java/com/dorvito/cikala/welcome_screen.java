@@ -13,7 +13,7 @@ public class welcome_screen extends AppCompatActivity {
 
     Handler handler=new Handler();
     int progressStatus=0;
-    static int progress;
+    int progress;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -32,7 +32,8 @@ public class welcome_screen extends AppCompatActivity {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-
+                            // Left or recreated during the wait: that screen opens nothing.
+                            if (isFinishing() || isDestroyed()) return;
                             Intent intent=new Intent(welcome_screen.this, Login.class);
                             startActivity(intent);
                             finish();

@@ -1,6 +1,7 @@
 package com.dorvito.cikala;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -10,6 +11,7 @@ import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.provider.Settings;
@@ -30,11 +32,13 @@ import com.dorvito.cikala.Option_fregment.Modifica_password;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -47,6 +51,10 @@ import apiserver.ApiServer;
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest extends AppHarness {
 
+    static void assertNotLogged(String secret) {
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) assertFalse(item.msg, item.msg.contains(secret));
+    }
+
     @After
     public void clearSignInAccounts() {
         for (String k : new String[]{"facebook.id", "facebook.email", "facebook.first_name",
@@ -56,6 +64,12 @@ public class AccountJobsTest extends AppHarness {
     @Test
     public void customerLoginOpensTheUserHomeAndAWrongPasswordIsRefused() {
         Login login = loginScreen();
+        // an address with a subdomain, digits and capitals is sent (and is nobody's)
+        type(login, R.id.email_login, "Giulia.Bianchi@Posta2.Mail.example");
+        type(login, R.id.password_login, "giulia2024");
+        tap(login, "Accedi");
+        toast("Email-id o password incorretti");
+        ShadowToast.reset();
         type(login, R.id.email_login, GIULIA);
         type(login, R.id.password_login, "giulia2025");
         tap(login, "Accedi");
@@ -64,6 +78,7 @@ public class AccountJobsTest extends AppHarness {
         logIn(login, GIULIA, "giulia2024", MainActivity_user.class);
         assertEquals("Login Effettuato", ShadowToast.getTextOfLatestToast());
         assertEquals("201", new gobel2data(login).getuserIdValue());
+        assertNotLogged("giulia2024");
     }
 
     @Test
@@ -88,18 +103,28 @@ public class AccountJobsTest extends AppHarness {
         tap(options, "Registrati");
         Registration form = follow(options, Registration.class);
         type(form, R.id.username_ET, "Marta Neri");
-        type(form, R.id.email_ET, "marta.neri@mail.example");
+        type(form, R.id.email_ET, "marta.neri@posta2.mail.example");
         type(form, R.id.password_ET, "marta2024");
         tap(form, "Registrati");
         OTP_Activity otp = follow(form, OTP_Activity.class);
         type(otp, R.id.code_otp, "000000");
         tap(otp, "Verifica");
         toast("OTP Errato!");
-        type(otp, R.id.code_otp, ApiServer.lastMail("marta.neri@mail.example"));
+        type(otp, R.id.code_otp, ApiServer.lastMail("marta.neri@posta2.mail.example"));
         tap(otp, "Verifica");
         Login login = follow(follow(otp, welcome_screen.class), Login.class);
-        logIn(login, "marta.neri@mail.example", "marta2024", MainActivity_user.class);
+        logIn(login, "marta.neri@posta2.mail.example", "marta2024", MainActivity_user.class);
         assertEquals("Marta Neri", new gobel2data(login).getNameValue());
+        // a welcome screen left with Back opens nothing; one recreated during its wait opens Login once
+        launch(welcome_screen.class, new Intent()).onBackPressed();
+        Robolectric.buildActivity(welcome_screen.class).setup().recreate();
+        long end = System.currentTimeMillis() + 3500;
+        waitFor(() -> System.currentTimeMillis() > end);
+        int logins = 0;
+        for (Intent next; (next = shadowOf(login).getNextStartedActivity()) != null; ) {
+            if (next.getComponent().getClassName().equals(Login.class.getName())) logins++;
+        }
+        assertEquals(1, logins);
     }
 
     @Test
@@ -139,11 +164,17 @@ public class AccountJobsTest extends AppHarness {
         View profile = open(home, null);
         assertEquals(View.GONE, profile.findViewById(R.id.change_password).getVisibility());
         assertEquals(View.VISIBLE, profile.findViewById(R.id.change_social).getVisibility());
+        // an account that shares no e-mail signs in too, as another customer
+        System.clearProperty("stub.facebook.email");
+        System.setProperty("stub.facebook.id", "fb-5550102");
+        socialSignIn(options, "Accedi con Facebook");
+        follow(options, MainActivity_user.class);
+        assertNotEquals(id, new gobel2data(options).getuserIdValue());
     }
 
     @Test
     public void googleLoginMakesACustomerWithTheGooglePhoto() {
-        String photo = "http://shop-api.example/img/circle.png";
+        String photo = "https://shop-api.example/img/circle.png";
         System.setProperty("stub.google.id", "g-777");
         System.setProperty("stub.google.email", "sara.blu@mail.example");
         System.setProperty("stub.google.name", "Sara Blu");
@@ -195,9 +226,12 @@ public class AccountJobsTest extends AppHarness {
         type(two, R.id.con_password_login, "nuova2025");
         tap(two, "Cambia password");
         toast("OTP Errato!");
-        type(two, R.id.email_otp, ApiServer.lastMail(GIULIA));
+        String code = ApiServer.lastMail(GIULIA);
+        type(two, R.id.email_otp, code);
         tap(two, "Cambia password");
         logIn(follow(two, Login.class), GIULIA, "nuova2025", MainActivity_user.class);
+        assertNotLogged("nuova2025");
+        assertNotLogged(code);
     }
 
     @Test

@@ -40,9 +40,11 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import javax.net.ssl.HttpsURLConnection;
+
 import apiserver.ApiServer;
 
-/** Runs the app against a fresh API replacement: the JVM's proxy points the app's fixed URL at it. */
+/** Runs the app against a fresh API replacement: the JVM's HTTPS proxy points the app's fixed URL at it, and trusts its certificate. */
 public abstract class AppHarness {
 
     static final String GIULIA = "giulia.bianchi@mail.example";
@@ -53,9 +55,14 @@ public abstract class AppHarness {
     @Before
     public void startServer() {
         int port = ApiServer.start(0);
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(port));
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(port));
         System.setProperty("http.nonProxyHosts", "");
+        try {
+            HttpsURLConnection.setDefaultSSLSocketFactory(ApiServer.tls().getSocketFactory());
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
     }
 

@@ -28,7 +28,7 @@ public class AppStart extends AppHarness {
 
     @Test
     public void start() throws Exception {
-        System.out.println("API replacement on 127.0.0.1:" + System.getProperty("http.proxyPort"));
+        System.out.println("API replacement on 127.0.0.1:" + System.getProperty("https.proxyPort"));
         Activity splash = launch(Splashscreen.class, launcher());
         Intent[] next = new Intent[1];
         waitFor(() -> (next[0] = shadowOf(splash).getNextStartedActivity()) != null);

@@ -1,6 +1,7 @@
 package com.dorvito.cikala;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
@@ -35,7 +36,10 @@ public class StartTest extends AppHarness {
         gobel2data saved = new gobel2data(RuntimeEnvironment.getApplication());
         saved.setAutologinValue("1");
         saved.setUserTypeValue("2");
-        follow(launch(Splashscreen.class, launcher()), Main_Activity_merchant.class);
+        Splashscreen splash = launch(Splashscreen.class, launcher());
+        follow(splash, Main_Activity_merchant.class);
+        // the start screen is done: Back from the home leaves the app
+        assertTrue(splash.isFinishing());
         saved.setUserTypeValue("1");
         follow(launch(Splashscreen.class, launcher()), MainActivity_user.class);
     }

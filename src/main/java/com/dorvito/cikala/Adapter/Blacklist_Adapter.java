@@ -89,6 +89,8 @@ public class Blacklist_Adapter extends RecyclerView.Adapter<Blacklist_Adapter.My
                 // The position is read again at click time because earlier removals shift rows, so
                 // the bound position may be stale.
                 Log.d("position_two",""+holder.getAdapterPosition());
+                // NO_POSITION once this row was removed and still animates out (second quick tap)
+                if (holder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
 
                 connection con1 = new connection();
                 String url1 = con1.baseurl();
@@ -127,8 +129,8 @@ public class Blacklist_Adapter extends RecyclerView.Adapter<Blacklist_Adapter.My
 
 
     /**
-     * Sends a form-encoded POST and only reports the outcome. It never restores a removed row. A
-     * new request queue is created on every call.
+     * Sends a form-encoded POST and only reports the outcome. It never restores a removed row. It
+     * uses the application's one shared request queue.
      */
     public void makepostconnection_remove(String url, final HashMap<String, String> postDataParam) {
         //====================================Volly code=========================================//

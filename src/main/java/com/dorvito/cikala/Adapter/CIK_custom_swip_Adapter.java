@@ -92,13 +92,12 @@ public class CIK_custom_swip_Adapter extends PagerAdapter{
             for (int i = 0; i < item.length(); i++) {
                 JSONObject obj = item.getJSONObject(i);
 
-                // Missing required keys throw, which skips the rest of this page. The page is
-                // still added, but with no adapter.
-                String offer_id = obj.getString("offer_id");
-                String offer_name = obj.getString("merchant_username");
-                String shop_image = obj.getString("Image");
-                String des = obj.getString("offer_name");
-                String add = obj.getString("price");
+                // A missing key reads as empty, so every offer of the page is shown.
+                String offer_id = obj.optString("offer_id");
+                String offer_name = obj.optString("merchant_username");
+                String shop_image = obj.optString("Image");
+                String des = obj.optString("offer_name");
+                String add = obj.optString("price");
                 String mobile = obj.optString("mobile");
                 String lat = obj.optString("latitude");
                 String lon = obj.optString("longitude");
@@ -132,8 +131,8 @@ public class CIK_custom_swip_Adapter extends PagerAdapter{
                         offer_id = click_obj.getString("offer_id");
 
                         // The offer counts as reserved when "Reserved" is above 0, which passes
-                        // "yes" instead of "no". A non-numeric value throws, the details call is
-                        // skipped, and navigation still happens below.
+                        // "yes" instead of "no". A non-numeric value throws, and the details call
+                        // and the navigation below are skipped.
                         if (Integer.parseInt(click_obj.getString("Reserved")) > 0) {
 
                             Log.d("lat", click_obj.optString("latitude"));
@@ -161,9 +160,9 @@ public class CIK_custom_swip_Adapter extends PagerAdapter{
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        // view_details would show the offer of an earlier tap
+                        return;
                     }
-                    // offer_id is a field, so if parsing failed before it was set, the id from an
-                    // earlier tap is passed on.
                     Bundle bundle = new Bundle();
                     bundle.putString("offer_id", offer_id);
                     // set MyFragment Arguments

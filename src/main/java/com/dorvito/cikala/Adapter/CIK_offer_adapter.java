@@ -59,6 +59,8 @@ public class CIK_offer_adapter extends RecyclerView.Adapter<CIK_offer_adapter.My
 
         if(!off.getTitle().equals("")){
             holder.name.setText(Html.fromHtml(off.getTitle()));
+        }else{
+            holder.name.setText("");
         }
         if(!off.getDes().equals("")){
 
@@ -66,6 +68,8 @@ public class CIK_offer_adapter extends RecyclerView.Adapter<CIK_offer_adapter.My
             // Decoded twice so text stored with escaped HTML entities ends up rendered as markup.
             // For example, "&amp;lt;b&amp;gt;" becomes "<b>" after the first pass.
             holder.add1.setText(Html.fromHtml(Html.fromHtml(off.getDes()).toString()));
+        }else{
+            holder.add1.setText("");
         }
 
         if(!off.getAddress().equals("")){

@@ -87,8 +87,7 @@ public class Gride_view_Adapter extends BaseAdapter {
         holder.tv=(TextView) rowView.findViewById(R.id.cat_TV);
         holder.tv.setText(Html.fromHtml(View_list.get(position).getCat_name()));
 
-        // If any entry is missing a key read with getString, the loop stops there; offerList keeps
-        // the entries parsed before it, and an entry that fails never shows.
+        // A missing key reads as empty, so every entry of the category is shown.
         try {
             JSONArray cata_item = View_list.get(position).getCat_item();
             // The list is replaced for every cell, so each nested adapter gets its own list and no
@@ -97,11 +96,11 @@ public class Gride_view_Adapter extends BaseAdapter {
             for (int j = 0; j < cata_item.length(); j++) {
                 JSONObject item_data = cata_item.getJSONObject(j);
 
-                item_name = item_data.getString("offer_name");
-                item_img = item_data.getString("Image");
-                item_id = item_data.getString("offer_id");
-                des = item_data.getString("description");
-                address=item_data.getString("address");
+                item_name = item_data.optString("offer_name");
+                item_img = item_data.optString("Image");
+                item_id = item_data.optString("offer_id");
+                des = item_data.optString("description");
+                address=item_data.optString("address");
                 mobile=item_data.optString("mobile");
                 lat=item_data.optString("latitude");
                 lon=item_data.optString("longitude");
@@ -151,7 +150,7 @@ public class Gride_view_Adapter extends BaseAdapter {
 
 
                     // parseInt throws on a missing or non-numeric "Reserved"; the catch below then
-                    // skips getdata_gride, but the fragment is still opened.
+                    // skips getdata_gride and the fragment is not opened.
                     if (Integer.parseInt(click_obj.getString("Reserved"))>0)
                     {
                         Log.d("lat",click_obj.optString("latitude"));
@@ -188,12 +187,12 @@ public class Gride_view_Adapter extends BaseAdapter {
 
                 }catch (Exception e){
                     e.printStackTrace();
+                    // view_details would show the offer of an earlier click
+                    return;
                 }
 
 
 
-                // offer_id is an instance field, so if the JSON read failed it holds the value
-                // from an earlier click, or null.
                 Bundle bundle=new Bundle();
                 bundle.putString("offer_id",offer_id);
               Fragment profile_fregment = new view_details();

@@ -124,16 +124,17 @@ holder.remove.setOnClickListener(new View.OnClickListener() {
     public void onClick(View v) {
         connection c = new connection();
         String url = c.baseurl();
+        // NO_POSITION (-1) while a removed row still animates out, e.g. on a second quick tap
+        int current = holder.getAdapterPosition();
+        if (current == RecyclerView.NO_POSITION) {
+            return;
+        }
        final HashMap<String, String> parms = new HashMap<>();
         parms.put("action", "remove_reserved_offer");
         parms.put("user_id", new gobel2data(mContext).getuserIdValue());
-        // getAdapterPosition can be NO_POSITION (-1) during a layout change, and then this get
-        // throws.
-        parms.put("offer_id",offerList.get(holder.getAdapterPosition()).getOffer_id());
+        parms.put("offer_id",offerList.get(current).getOffer_id());
         makepostconnection(url,parms);
-        // The position is read again after the request is queued; if the layout changed in
-        // between, the two reads can disagree.
-        removeitem(holder.getAdapterPosition());
+        removeitem(current);
     }
 });
 
@@ -159,7 +160,7 @@ holder.remove.setOnClickListener(new View.OnClickListener() {
      * both just toast the server's "msg".
      */
     public void makepostconnection(String url, final HashMap<String, String> postDataParam) {
-        // A new Volley queue is made for every call.
+        // The application's one shared Volley queue.
         RequestQueue queue = MyApplication.getRequestQueue();
         Log.w("url ", url);
 

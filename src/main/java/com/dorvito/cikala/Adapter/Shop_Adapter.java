@@ -159,6 +159,8 @@ public class Shop_Adapter extends RecyclerView.Adapter<Shop_Adapter.MyViewHolder
             holder.black_button.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    // NO_POSITION once this row was removed and still animates out (second quick tap)
+                    if (holder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
                     HashMap<String, String> parms = new HashMap<>();
                     parms.put("action", "remove_blacklist_favourite");
                     parms.put("user_id", new gobel2data(mContext).getuserIdValue());
@@ -175,6 +177,8 @@ public class Shop_Adapter extends RecyclerView.Adapter<Shop_Adapter.MyViewHolder
             holder.black_button.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    // NO_POSITION once this row was removed and still animates out (second quick tap)
+                    if (holder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
                     HashMap<String, String> parms = new HashMap<>();
                     parms.put("action", "add_shop_blacklist");
                     parms.put("user_id", new gobel2data(mContext).getuserIdValue());
@@ -220,6 +224,8 @@ public class Shop_Adapter extends RecyclerView.Adapter<Shop_Adapter.MyViewHolder
             holder.black_button.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    // NO_POSITION once this row was removed and still animates out (second quick tap)
+                    if (holder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
                     HashMap<String, String> parms = new HashMap<>();
                     parms.put("action", "remove_blacklist_favourite");
                     parms.put("user_id", new gobel2data(mContext).getuserIdValue());
@@ -288,7 +294,7 @@ public class Shop_Adapter extends RecyclerView.Adapter<Shop_Adapter.MyViewHolder
      * the exact server strings below; any other msg is ignored silently.
      */
     public void makepostconnection_remove(String url, final HashMap<String, String> postDataParam) {
-        // A fresh RequestQueue is built for each call instead of sharing one.
+        // The application's one shared RequestQueue.
         RequestQueue queue = MyApplication.getRequestQueue();
         Log.w("url ", url);
 

@@ -226,8 +226,8 @@ public class Shop_narmal_Adapter extends BaseAdapter {
     }
 
     /**
-     * Posts the blacklist form for one shop and reports the result with a toast or an alert. A new
-     * RequestQueue is built on every call.
+     * Posts the blacklist form for one shop and reports the result with a toast or an alert, through
+     * the application's one shared RequestQueue.
      */
     public void makepostconnection_black(String url, final HashMap<String, String> postDataParam) {
 

@@ -3,7 +3,7 @@ package com.dorvito.cikala.Controller;
 public class connection {
    public static String baseurl ()
    {
-       String baseurl = "http://shop-api.example/newapi/apifilenew.php";
+       String baseurl = "https://shop-api.example/newapi/apifilenew.php";
        return baseurl;
    }
 }

@@ -76,6 +76,7 @@ public class Blacklist_Fragment extends Fragment implements View.OnClickListener
         StringRequest sr = new StringRequest(Request.Method.POST, url, new com.android.volley.Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                if (!isAdded()) return;
                 Log.w("Respose: ", response);
                 pDialog.dismiss();
                 try {
@@ -128,11 +129,13 @@ public class Blacklist_Fragment extends Fragment implements View.OnClickListener
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Utills.showalert(getActivity(), "  Errore di sintassi! Riprova dopo qualche tempo !!");
                 }
             }
         }, new com.android.volley.Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (!isAdded()) return;
                 pDialog.dismiss();
                 error.printStackTrace();
                 if (error instanceof NetworkError) {

@@ -51,8 +51,8 @@ public class Category_Fragment extends Fragment implements View.OnClickListener 
      */
     String[] selected_item={"false","false","false","false","false","false","false","false"};
     /**
-     * cat_list is built up by save_cat and cleared after each server reply. If a save gets no
-     * parsed reply, the next save appends to the old ids.
+     * cat_list is rebuilt from selected_item by each save_cat, so a save after a failed one sends
+     * only the current ids.
      */
     String cat_list="",select_item="";
     public Category_Fragment() {
@@ -104,8 +104,7 @@ public class Category_Fragment extends Fragment implements View.OnClickListener 
     }
 
     /**
-     * Posts postDataParam to url and applies the returned "category-list" to the eight buttons. A
-     * new RequestQueue is created on every call.
+     * Posts postDataParam to url and applies the returned "category-list" to the eight buttons.
      */
     public void makepostconnection_get(String url, final HashMap<String, String> postDataParam) {
 
@@ -115,6 +114,7 @@ public class Category_Fragment extends Fragment implements View.OnClickListener 
         final StringRequest sr = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                if (!isAdded()) return;
                 Log.w("Respose: ", response);
                 // pDialog is assigned before queue.add, so it is already set when this callback
                 // runs.
@@ -199,6 +199,7 @@ public class Category_Fragment extends Fragment implements View.OnClickListener 
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (!isAdded()) return;
                 pDialog.dismiss();
                 error.printStackTrace();
                 if (error instanceof NetworkError) {
@@ -368,6 +369,7 @@ public class Category_Fragment extends Fragment implements View.OnClickListener 
      * give "1,3,8".
      */
     public void save_cat(){
+        cat_list="";
         if(selected_item[0].equals("true")){
             cat_list=cat_list+"1,";
         }
@@ -425,6 +427,7 @@ public class Category_Fragment extends Fragment implements View.OnClickListener 
         final StringRequest sr = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                if (!isAdded()) return;
                 Log.w("Respose: ", response);
                 pDialog.dismiss();
 
@@ -457,6 +460,7 @@ public class Category_Fragment extends Fragment implements View.OnClickListener 
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (!isAdded()) return;
                 pDialog.dismiss();
                 error.printStackTrace();
                 if (error instanceof NetworkError) {

@@ -70,12 +70,12 @@ public class Category_Fragment_new extends Fragment {
         parms.put("action", "categorylist");
         parms.put("user_id", new gobel2data(getActivity()).getuserIdValue());
         // The request goes out before the save listener is set. adapter stays null until a
-        // successful reply arrives, so tapping save before then throws a NullPointerException.
+        // successful reply arrives, so tapping save before then does nothing.
         makepostconnection_get(url, parms);
         save.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                adapter.save();
+                if (adapter != null) adapter.save();
             }
         });
         back=(LinearLayout)v.findViewById(R.id.back);
@@ -103,6 +103,7 @@ public void makepostconnection_get(String url, final HashMap<String, String> pos
     final StringRequest sr = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
         @Override
         public void onResponse(String response) {
+            if (!isAdded()) return;
             Log.w("Respose: ", response);
             pDialog.dismiss();
 
@@ -112,7 +113,7 @@ public void makepostconnection_get(String url, final HashMap<String, String> pos
 
                 // Each entry must have category_id, category_name and an integer
                 // category_selection. A missing field throws, which aborts the whole list before
-                // any adapter is set.
+                // any adapter is set and shows the syntax error alert.
                 if (jsonObject.getInt("result") == 1) {
 
                     JSONArray  jsonArray = jsonObject.getJSONArray("data");
@@ -142,11 +143,13 @@ public void makepostconnection_get(String url, final HashMap<String, String> pos
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                Utills.showalert(getActivity(), "  Errore di sintassi! Riprova dopo qualche tempo !!");
             }
         }
     }, new Response.ErrorListener() {
         @Override
         public void onErrorResponse(VolleyError error) {
+            if (!isAdded()) return;
             pDialog.dismiss();
             error.printStackTrace();
             if (error instanceof NetworkError) {

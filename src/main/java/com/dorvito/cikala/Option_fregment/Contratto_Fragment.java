@@ -90,6 +90,7 @@ public class Contratto_Fragment extends Fragment implements View.OnClickListener
         StringRequest sr = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                if (!isAdded()) return;
 
                 Log.w("Respose: ", response);
                 pDialog.dismiss();
@@ -119,6 +120,7 @@ public class Contratto_Fragment extends Fragment implements View.OnClickListener
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (!isAdded()) return;
                 // Dismissed first so every error path clears the dialog, even when the error type
                 // matches none of the branches below.
                 pDialog.dismiss();

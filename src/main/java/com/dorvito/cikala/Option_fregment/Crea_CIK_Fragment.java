@@ -157,6 +157,7 @@ public class Crea_CIK_Fragment extends Fragment implements View.OnClickListener 
         StringRequest sr = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                if (!isAdded()) return;
                 Log.w("Respose: ", response);
                 pDialog.dismiss();
                 try {
@@ -170,6 +171,7 @@ public class Crea_CIK_Fragment extends Fragment implements View.OnClickListener 
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (!isAdded()) return;
                 pDialog.dismiss();
                 error.printStackTrace();
                 if (error instanceof NetworkError) {

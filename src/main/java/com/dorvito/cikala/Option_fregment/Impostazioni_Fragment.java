@@ -195,6 +195,7 @@ public class Impostazioni_Fragment extends Fragment implements View.OnClickListe
         StringRequest sr = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                if (!isAdded()) return;
 
                 Log.w("Respose: ", response);
                 pDialog.dismiss();
@@ -220,6 +221,7 @@ public class Impostazioni_Fragment extends Fragment implements View.OnClickListe
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (!isAdded()) return;
                 pDialog.dismiss();
                 error.printStackTrace();
                 if (error instanceof NetworkError) {
@@ -284,6 +286,7 @@ public class Impostazioni_Fragment extends Fragment implements View.OnClickListe
         StringRequest sr = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                if (!isAdded()) return;
 
                 Log.w("Respose imp: ", response);
 
@@ -293,10 +296,9 @@ public class Impostazioni_Fragment extends Fragment implements View.OnClickListe
                     // optInt returns 0 when "result" is missing or not a number, so such replies
                     // are skipped quietly instead of throwing.
                     int status_code = jsonObject.optInt("result");
-                    if (status_code==1){
+                    // A reply without a "record" object is skipped like one whose result is not 1.
+                    if (status_code==1 && jsonObject.optJSONObject("record") != null){
 
-                            // optJSONObject returns null when "record" is absent; the optString
-                            // calls below read from it without a check.
                             JSONObject data = jsonObject.optJSONObject("record");
                             // Missing "km" or "notification" gives an empty string, which clears
                             // the field.
@@ -307,10 +309,10 @@ public class Impostazioni_Fragment extends Fragment implements View.OnClickListe
                         notification.setText(quote);
                         // Puts the cursor after the loaded text so editing continues at the end.
                         area.setSelection(area.getText().length());
-                        // The server's "sound" value replaces the local flag. A value other than
-                        // "1" or "0" is stored as given, while the checkbox already shown is not
-                        // updated here.
+                        // The server's "sound" value replaces the local flag, and the checkbox
+                        // shows it as onCreateView would: anything but "0" is on.
                         new gobel_noti(getActivity()).setNoti(data.optString("sound"));
+                        check_noti.setChecked(!data.optString("sound").equals("0"));
 
 
                     }
@@ -321,6 +323,7 @@ public class Impostazioni_Fragment extends Fragment implements View.OnClickListe
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (!isAdded()) return;
 
                 error.printStackTrace();
                 if (error instanceof NetworkError) {

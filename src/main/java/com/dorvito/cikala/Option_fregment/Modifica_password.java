@@ -123,13 +123,14 @@ public class Modifica_password extends Fragment implements View.OnClickListener 
      * dialog opened below is closed on both success and error.
      */
     public void makepostconnection_change(String url, final HashMap<String, String> postDataParam) {
-        // A new queue is built on every call, so each submit has its own queue.
+        // Every submit goes through the app's one request queue.
         RequestQueue queue = MyApplication.getRequestQueue();
         Log.w("url ",url);
         StringRequest sr = new StringRequest(Request.Method.POST,
                 url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                if (!isAdded()) return;
                 Log.w("Respose: ",response);
                 pDialog.dismiss();
                 try
@@ -160,11 +161,13 @@ public class Modifica_password extends Fragment implements View.OnClickListener 
                 catch (JSONException e)
                 {
                     e.printStackTrace();
+                    Utills.showalert(getActivity(),"  Errore di sintassi! Riprova dopo qualche tempo !!");
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (!isAdded()) return;
                 pDialog.dismiss();
                 error.printStackTrace();
 

@@ -113,6 +113,7 @@ public class Prenotazioni_ricevute_Fragment extends Fragment {
                 url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                if (!isAdded()) return;
                 Log.w("Respose: ", response);
                 pDialog.dismiss();
                 try {
@@ -120,10 +121,9 @@ public class Prenotazioni_ricevute_Fragment extends Fragment {
                     Log.d("json_object", jsonObject.toString());
                     if (jsonObject.getInt("result") == 1) {
                         // optJSONArray returns null when the key is missing or not an array;
-                        // length() would then throw a NullPointerException, which the
-                        // JSONException catch does not handle.
+                        // that is shown as an empty list.
                         JSONArray jsonArray = jsonObject.optJSONArray("Offer_list");
-                        if (jsonArray.length() != 0) {
+                        if (jsonArray != null && jsonArray.length() != 0) {
                             // Each item must have offer_id, offer_name, Image and description or
                             // getString throws and the whole list is dropped; mobile and
                             // coordinates fall back to "".
@@ -209,6 +209,7 @@ public class Prenotazioni_ricevute_Fragment extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (!isAdded()) return;
                 pDialog.dismiss();
                 error.printStackTrace();
 

@@ -101,6 +101,7 @@ public class User_list_Fragment extends Fragment
                 url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                if (!isAdded()) return;
                 Log.w("Respose: ", response);
                 try {
                     JSONObject jsonObject = new JSONObject(response);
@@ -173,6 +174,7 @@ public class User_list_Fragment extends Fragment
             // No progress dialog is used on this screen, so there is nothing to dismiss here.
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (!isAdded()) return;
                 error.printStackTrace();
                 if (error instanceof NetworkError) {
                     Utills.showalert(getActivity(), "  Non è possibile collegarsi a Internet ... Controlla la connessione!");

@@ -61,6 +61,7 @@ public class image_view_Fragment extends Fragment {
         StringRequest sr = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                if (!isAdded()) return;
                 Log.w("Respose: ", response);
                 pDialog.dismiss();
                 try {
@@ -76,8 +77,11 @@ public class image_view_Fragment extends Fragment {
                     if (result == 1) {
 
 
-                        // optJSONArray gives null when the key is absent or is not an array.
+                        // optJSONArray gives null when the key is absent or is not an array;
+                        // that is shown as no images.
                         JSONArray jsonArray = jsonObject.optJSONArray("multiple_images");
+                        if (jsonArray == null) jsonArray = new JSONArray();
+                        imageurl.clear();
                         Log.d("jsonarray", jsonArray.toString());
 
                         // Each element must be an object. A non-object element throws, and the
@@ -125,6 +129,7 @@ public class image_view_Fragment extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (!isAdded()) return;
                 pDialog.dismiss();
                 error.printStackTrace();
                 // Only the listed VolleyError subclasses get a message. Any other error type is

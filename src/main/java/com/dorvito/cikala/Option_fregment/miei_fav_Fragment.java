@@ -100,12 +100,13 @@ public class miei_fav_Fragment extends Fragment {
 
     public void makepostconnection(String url, final HashMap<String, String> postDataParam) {
 
-        // The queue is built on the application context rather than the activity's.
+        // The application's one shared RequestQueue.
         RequestQueue queue = MyApplication.getRequestQueue();
         Log.w("url ", url);
         StringRequest sr = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                if (!isAdded()) return;
                 Log.w("Respose: ", response);
                 try {
                     JSONObject jsonObject = new JSONObject(response);
@@ -190,6 +191,7 @@ public class miei_fav_Fragment extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (!isAdded()) return;
                 // Unlike image_view_Fragment, no progress dialog is shown, so there is nothing to
                 // dismiss.
                 error.printStackTrace();

@@ -277,6 +277,7 @@ public class Shop_details_Fragment extends Fragment implements View.OnClickListe
         StringRequest sr = new StringRequest(Request.Method.POST, url, new com.android.volley.Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                if (!isAdded()) return;
 
                 Log.w("Respose: ", response);
                 // The dialog is created before the request is queued, so it is already set when
@@ -325,6 +326,7 @@ public class Shop_details_Fragment extends Fragment implements View.OnClickListe
         }, new com.android.volley.Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (!isAdded()) return;
 
                 pDialog.dismiss();
                 error.printStackTrace();

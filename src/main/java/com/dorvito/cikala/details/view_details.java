@@ -301,12 +301,13 @@ public class view_details extends Fragment implements View.OnClickListener {
 
     public void makepostconnection_res(String url, final HashMap<String, String> postDataParam) {
 
-        // A new queue is created on every tap. Repeated taps send repeated reservation requests.
+        // The application's one shared RequestQueue. Repeated taps send repeated reservation requests.
         RequestQueue queue = MyApplication.getRequestQueue();
         Log.w("url ", url);
         StringRequest sr = new StringRequest(Request.Method.POST, url, new com.android.volley.Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                if (!isAdded()) return;
 
                 Log.w("Respose: ", response);
                 pDialog.dismiss();
@@ -343,6 +344,7 @@ public class view_details extends Fragment implements View.OnClickListener {
         }, new com.android.volley.Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (!isAdded()) return;
 
                 pDialog.dismiss();
                 error.printStackTrace();

@@ -201,11 +201,12 @@ public class search_Fragment extends Fragment {
     }
 
     /**
-     * Fills gpsonoff, wifionoff, wifiname and mac_address for the next request. The on/off flags
-     * are only ever set to "1" here and never go back to "0" while the fragment lives.
+     * Fills gpsonoff, wifionoff, wifiname and mac_address for the next request, from the state of
+     * this moment.
      */
     public void getwifidata() {
 
+        gpsonoff = wifionoff = "0";
         LocationManager lm = (LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE);
         if(lm.isProviderEnabled(LocationManager.GPS_PROVIDER)) gpsonoff = "1";
 
@@ -255,13 +256,14 @@ public class search_Fragment extends Fragment {
     }
 
     public void makepostconnection_search(String url, final HashMap<String, String> postDataParam) {
-        // Creates a new request queue for each search instead of reusing one.
+        // Every search goes through the app's one request queue.
         RequestQueue queue = MyApplication.getRequestQueue();
         Log.w("url ",url);
 
         StringRequest sr = new StringRequest(Request.Method.POST,url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                if (!isAdded()) return;
 
                 Log.w("Respose: ",response);
                 // Clears the list and shows the tabs on any successful HTTP reply, even when
@@ -361,6 +363,7 @@ public class search_Fragment extends Fragment {
 
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (!isAdded()) return;
                 error.printStackTrace();
                 // The checks run in order, so subclasses must come first. NoConnectionError
                 // extends NetworkError in Volley and is caught by the first branch, and a
@@ -439,5 +442,7 @@ public class search_Fragment extends Fragment {
     public void onDestroyView() {
         super.onDestroyView();
         imgr.hideSoftInputFromWindow(search_edit.getWindowToken(), 0);
+        // A search still waiting for the typing to pause goes with the view.
+        handler.removeCallbacksAndMessages(null);
     }
 }

@@ -229,10 +229,12 @@ public class search_merchant_Fragment extends Fragment {
     public void onDestroyView() {
         super.onDestroyView();
         imgr.hideSoftInputFromWindow(search_edit.getWindowToken(), 0);
+        // A search still waiting for the typing to pause goes with the view.
+        handler.removeCallbacksAndMessages(null);
     }
 
     public void makepostconnection_search(final String url, final HashMap<String, String> postDataParam){
-        // A new request queue is created for each search rather than reusing one.
+        // Every search goes through the app's one request queue.
         final RequestQueue queue = MyApplication.getRequestQueue();
         Log.w("url ", url);
 // prepare the Request
@@ -240,6 +242,7 @@ public class search_merchant_Fragment extends Fragment {
         StringRequest sr = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                if (!isAdded()) return;
                 Log.w("Respose: ", response);
                 // Clears the list before parsing, so only the latest response is shown. Responses
                 // to earlier searches can still arrive later and replace the list.
@@ -291,7 +294,9 @@ public class search_merchant_Fragment extends Fragment {
                         recycler_view001.setItemAnimator(new DefaultItemAnimator());
 
 // attaching divider line between recyclerView list items
-                        recycler_view001.addItemDecoration(new DividerItemDecoration(recycler_view001.getContext(), 1));
+                        // one divider, however many searches answer
+                        if (recycler_view001.getItemDecorationCount() == 0)
+                            recycler_view001.addItemDecoration(new DividerItemDecoration(recycler_view001.getContext(), 1));
                         recycler_view001.setItemAnimator(new DefaultItemAnimator());
                         recycler_view001.setAdapter(adapter);
                     }
@@ -314,6 +319,7 @@ public class search_merchant_Fragment extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (!isAdded()) return;
                 error.printStackTrace();
                 // Only these error types show an alert. Any other VolleyError is just printed to
                 // the log.

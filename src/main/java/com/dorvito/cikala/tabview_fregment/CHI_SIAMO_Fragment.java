@@ -17,7 +17,8 @@ public class CHI_SIAMO_Fragment extends Fragment {
 
     TextView desc1;
     /**
-     * Static, so the value is shared by all instances and lasts until the next newInstance call.
+     * Static, set by newInstance; the first onCreateView keeps it in the fragment's arguments, which
+     * each later view and a restored fragment read instead.
      */
     static String des;
 
@@ -31,11 +32,17 @@ public class CHI_SIAMO_Fragment extends Fragment {
         // Inflate the layout for this fragment
         View v=inflater.inflate(R.layout.fragment_chi__siamo_,container,false);
         desc1= (TextView) v.findViewById(R.id.desc);
-        // Throws NullPointerException if newInstance was never called.
-        if(!des.equalsIgnoreCase("")) {
+        if (getArguments() == null) {
+            Bundle args = new Bundle();
+            args.putString("des", des);
+            setArguments(args);
+        }
+        // With no description handed in, getString gives "" and the text stays empty.
+        String text = getArguments().getString("des", "");
+        if(!text.equalsIgnoreCase("")) {
 
             // The description arrives HTML-escaped, so it is decoded twice
-            String str1 = Html.fromHtml(des).toString();
+            String str1 = Html.fromHtml(text).toString();
             desc1.setText(Html.fromHtml(str1));
         }else{
             desc1.setText("");

@@ -16,6 +16,10 @@ import com.dorvito.cikala.R;
  */
 public class CONTATTI_Fragment extends Fragment {
     TextView office_TV,mobile_TV,email_TV;
+    /**
+     * Static, set by newInstance; the first onCreateView keeps them in the fragment's arguments,
+     * which each later view and a restored fragment read instead.
+     */
     static String office;
     static String mobile;
     static String email;
@@ -50,10 +54,18 @@ public class CONTATTI_Fragment extends Fragment {
         office_TV= (TextView) v.findViewById(R.id.office_TV);
         mobile_TV= (TextView) v.findViewById(R.id.mobile_TV);
         email_TV= (TextView) v.findViewById(R.id.email_TV);
-        // The values are rendered as HTML, so markup in them is interpreted.
-        office_TV.setText(Html.fromHtml(office));
-        mobile_TV.setText(Html.fromHtml(mobile));
-        email_TV.setText(Html.fromHtml(email));
+        if (getArguments() == null) {
+            Bundle args = new Bundle();
+            args.putString("office", office);
+            args.putString("mobile", mobile);
+            args.putString("email", email);
+            setArguments(args);
+        }
+        // The values are rendered as HTML, so markup in them is interpreted. With none handed in,
+        // getString gives "" and the text stays empty.
+        office_TV.setText(Html.fromHtml(getArguments().getString("office", "")));
+        mobile_TV.setText(Html.fromHtml(getArguments().getString("mobile", "")));
+        email_TV.setText(Html.fromHtml(getArguments().getString("email", "")));
         return v;
     }
 }

@@ -39,21 +39,18 @@ public class DESCRZIONE_Fragment extends Fragment {
         name.setText(Html.fromHtml(nam));
         String str1 = Html.fromHtml(de).toString();
         des.setText(Html.fromHtml(str1));
-        // "no" is the marker for no expiry. The value is reset to "no" after display, so a later
-        // view hides the expiry unless newInstance sets it again.
+        // "no" is the marker for no expiry. The value is kept, so a recreated view shows it again.
         if (!exp_date.equals("no")){
             exp.setText("Scad : "+exp_date);
-            exp_date="no";
         }else{
             exp.setVisibility(View.GONE);
         }
-        // "no" and "" both hide the price. Like the expiry, the price is reset to "no" once shown.
+        // "no" and "" both hide the price. Like the expiry, the price is kept for a recreated view.
         if (price.equals("no") || price.equals("")){
             price_TV.setVisibility(View.GONE);
         }else{
             // For example, "12" is shown as "12 €".
             price_TV.setText(price+" €");
-            price="no";
         }
         return v;
     }

@@ -67,12 +67,13 @@ public class DESCRZIONE_notification_Fragment extends Fragment {
      * dialog stays up until either callback runs.
      */
     public void makepostconnection(String url, final HashMap<String, String> PostDataParam) {
-        // A new request queue is created on every call.
+        // The app's one request queue is shared by every call.
         final RequestQueue queue = MyApplication.getRequestQueue();
         Log.w("url ", url);
         StringRequest sr = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                if (!isAdded()) return;
 
                 Log.w("Respose: ", response);
                 // pDialog is assigned before the request is queued, so it is set by the time this
@@ -108,6 +109,7 @@ public class DESCRZIONE_notification_Fragment extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (!isAdded()) return;
                 pDialog.dismiss();
                 error.printStackTrace();
                 // NoConnectionError extends NetworkError in Volley, so the NoConnectionError

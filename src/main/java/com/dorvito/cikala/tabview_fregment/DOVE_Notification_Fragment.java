@@ -104,6 +104,7 @@ public class DOVE_Notification_Fragment extends Fragment
         StringRequest sr = new StringRequest(Request.Method.POST,URL, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                if (!isAdded()) return;
 
                 Log.w("Respose: ",response);
 
@@ -151,6 +152,7 @@ public class DOVE_Notification_Fragment extends Fragment
         }, new com.android.volley.Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (!isAdded()) return;
                 pDialog.dismiss();
                 error.printStackTrace();
                 // Order matters: NoConnectionError is a subclass of NetworkError, so its branch

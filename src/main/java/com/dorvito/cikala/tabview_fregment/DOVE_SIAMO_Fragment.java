@@ -18,7 +18,8 @@ public class DOVE_SIAMO_Fragment extends Fragment {
 
     TextView add_TV;
  /**
-  * Static, so the value is shared by every instance and survives between them.
+  * Static, set by newInstance; the first onCreateView keeps it in the fragment's arguments, which
+  * each later view and a restored fragment read instead.
   */
  static String address;
     /**
@@ -37,7 +38,13 @@ public class DOVE_SIAMO_Fragment extends Fragment {
         View v=inflater.inflate(R.layout.fragment_dove__siamo_, container, false);
 
         add_TV=(TextView) v.findViewById(R.id.add_TV);
-        add_TV.setText(Html.fromHtml(address));
+        if (getArguments() == null) {
+            Bundle args = new Bundle();
+            args.putString("address", address);
+            setArguments(args);
+        }
+        // With no address handed in, getString gives "" and the text stays empty.
+        add_TV.setText(Html.fromHtml(getArguments().getString("address", "")));
 
 
         return v;

@@ -77,12 +77,10 @@ public class DOVE_SIAMO_map_Fragment extends Fragment {
 
 
         merc_TV=(TextView) v.findViewById(R.id.merc_TV);
-        // The value "no" marks the name as already used: after one display it is reset to "no", so
-        // the next view hides the field until newInstance is called again.
+        // The value "no" hides the field; the name is kept, so a recreated view shows it again.
         if (!merc_name.equals("no")){
 
             merc_TV.setText(Html.fromHtml(merc_name));
-            merc_name="no";
 
         }else {
             merc_TV.setVisibility(View.GONE);

@@ -100,6 +100,7 @@ public class IN_EVIDENZA_Fragment extends Fragment {
         StringRequest sr = new StringRequest(Request.Method.POST, URL, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                if (!isAdded()) return;
 
                 Log.w("Respose: tutti", response);
 
@@ -193,6 +194,7 @@ public class IN_EVIDENZA_Fragment extends Fragment {
         }, new com.android.volley.Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (!isAdded()) return;
                 pDialog.dismiss();
                 error.printStackTrace();
                 // NoConnectionError extends NetworkError, so the NetworkError branch catches it
@@ -248,6 +250,7 @@ public class IN_EVIDENZA_Fragment extends Fragment {
         StringRequest sr = new StringRequest(Request.Method.POST, URL, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                if (!isAdded()) return;
 
                 Log.w("Respose: ", response);
 
@@ -343,6 +346,7 @@ public class IN_EVIDENZA_Fragment extends Fragment {
         }, new com.android.volley.Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (!isAdded()) return;
                 pDialog.dismiss();
                 error.printStackTrace();
                 if (error instanceof NetworkError) {

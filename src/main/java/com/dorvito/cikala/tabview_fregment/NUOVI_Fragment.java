@@ -91,13 +91,13 @@ public class NUOVI_Fragment extends Fragment {
      */
     public void makepostconnection(String url, final HashMap<String, String> postDataParam) {
 
-        // A new request queue is created per call rather than shared, so each call starts its own
-        // Volley worker threads.
+        // The app's one request queue is shared, so no call starts its own Volley worker threads.
         RequestQueue queue = MyApplication.getRequestQueue();
         Log.w("url ", url);
         StringRequest sr = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                if (!isAdded()) return;
                 Log.w("Respose: ",response);
                 // pDialog is assigned after the request is built but before it is queued, so it is
                 // already set when this callback runs.
@@ -201,8 +201,9 @@ public class NUOVI_Fragment extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                // The dialog is dismissed on both success and error paths, so it never outlives
-                // the request.
+                if (!isAdded()) return;
+                // While the fragment is added, the dialog is dismissed on both success and error
+                // paths, so it never outlives the request.
                 pDialog.dismiss();
                 error.printStackTrace();
 
@@ -256,6 +257,7 @@ public class NUOVI_Fragment extends Fragment {
         StringRequest sr = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                if (!isAdded()) return;
                 Log.w("Respose: ",response);
                 pDialog.dismiss();
                 // Stays true until a row matches the category; when nothing matches, the error
@@ -351,6 +353,7 @@ public class NUOVI_Fragment extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (!isAdded()) return;
                 pDialog.dismiss();
                 error.printStackTrace();
 

@@ -52,8 +52,9 @@ public class OFFERTE_Fragment extends Fragment {
     ArrayList<Cloumn_model> offerList;
     Offer_Adapter adapter;
     /**
-     * Static, so it is shared by all instances and lasts across recreation; it must be set through
-     * newInstance before onCreateView, or the request sends a null merchant_id.
+     * Static, set through newInstance just before the pager adds the fragment; the first
+     * onCreateView keeps it in the fragment's arguments, which each later view and a restored
+     * fragment read instead.
      */
     static String merch_id;
     TextView texterror;
@@ -67,8 +68,8 @@ public class OFFERTE_Fragment extends Fragment {
 
     }
     /**
-     * Returns nothing; it only sets the shared static merch_id, and the caller builds the fragment
-     * itself.
+     * Returns nothing; it only sets the shared static merch_id, which the fragment the caller
+     * builds itself takes into its arguments when its view is first created.
      */
     public static void newInstance(String page) {
 
@@ -87,7 +88,12 @@ public class OFFERTE_Fragment extends Fragment {
         HashMap<String, String> parms = new HashMap<String, String>();
         parms.put("action","offer_list");
         parms.put("user_id",new gobel2data(getActivity()).getuserIdValue());
-        parms.put("merchant_id",merch_id);
+        if (getArguments() == null) {
+            Bundle args = new Bundle();
+            args.putString("merchant_id", merch_id);
+            setArguments(args);
+        }
+        parms.put("merchant_id",getArguments().getString("merchant_id"));
 
         makepostconnection(url, parms);
         return v;
@@ -99,6 +105,7 @@ public class OFFERTE_Fragment extends Fragment {
         StringRequest sr = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                if (!isAdded()) return;
                 Log.w("Respose: ",response);
                 // Hides any error text left over from an earlier response before the new result is
                 // applied.
@@ -225,6 +232,7 @@ public class OFFERTE_Fragment extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (!isAdded()) return;
 
                 // No progress dialog is used in this class, so the errors only show an alert.
                 error.printStackTrace();

@@ -108,6 +108,7 @@ public class OFFERTE_IN_CORSO_Fragment extends Fragment {
         StringRequest sr = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
 
             public void onResponse(String response) {
+                if (!isAdded()) return;
 
                 Log.w("Respose: ",response);
                 // pDialog is assigned before queue.add, and Volley delivers responses on the main
@@ -247,6 +248,7 @@ public class OFFERTE_IN_CORSO_Fragment extends Fragment {
         }, new Response.ErrorListener() {
 
             public void onErrorResponse(VolleyError error) {
+                if (!isAdded()) return;
                 pDialog.dismiss();
                 error.printStackTrace();
 

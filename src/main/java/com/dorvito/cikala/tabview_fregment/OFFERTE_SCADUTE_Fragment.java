@@ -104,6 +104,7 @@ public class OFFERTE_SCADUTE_Fragment extends Fragment {
         StringRequest sr = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
 
             public void onResponse(String response) {
+                if (!isAdded()) return;
 
                 Log.w("Respose_2: ",response);
                 // pDialog is assigned before the request is queued, so it is set when this runs.
@@ -241,6 +242,7 @@ public class OFFERTE_SCADUTE_Fragment extends Fragment {
         }, new Response.ErrorListener() {
 
             public void onErrorResponse(VolleyError error) {
+                if (!isAdded()) return;
 
                 pDialog.dismiss();
                 error.printStackTrace();

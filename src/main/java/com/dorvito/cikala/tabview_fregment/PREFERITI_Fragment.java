@@ -95,14 +95,14 @@ public class PREFERITI_Fragment  extends Fragment {
      * failure it shows an Italian alert that depends on the Volley error type.
      */
     public void makepostconnection(String url, final HashMap<String, String> postDataParam) {
-        // A new RequestQueue is created for every call, using the application context rather than
-        // the activity.
+        // The application's one shared RequestQueue.
         RequestQueue queue = MyApplication.getRequestQueue();
         Log.w("url ", url);
         StringRequest sr = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {
+                if (!isAdded()) return;
                 Log.w("Respose:1 ", response);
                 pDialog.dismiss();
                 JSONObject jsonObject = null;
@@ -174,6 +174,7 @@ public class PREFERITI_Fragment  extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (!isAdded()) return;
                 pDialog.dismiss();
                 error.printStackTrace();
                 // These branches are tested in order, and Volley's NoConnectionError extends
@@ -240,6 +241,7 @@ public class PREFERITI_Fragment  extends Fragment {
         StringRequest sr = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                if (!isAdded()) return;
                 Log.w("Respose:2 ", response);
                 pDialog.dismiss();
                 JSONObject jsonObject = null;
@@ -307,6 +309,7 @@ public class PREFERITI_Fragment  extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (!isAdded()) return;
                 pDialog.dismiss();
                 error.printStackTrace();
                 if (error instanceof NetworkError) {
