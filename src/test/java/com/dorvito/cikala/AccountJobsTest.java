@@ -51,6 +51,8 @@ import apiserver.ApiServer;
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest extends AppHarness {
 
+    static final String OFFLINE = "  Non è possibile collegarsi a Internet ... Controlla la connessione!";
+
     static void assertNotLogged(String secret) {
         for (ShadowLog.LogItem item : ShadowLog.getLogs()) assertFalse(item.msg, item.msg.contains(secret));
     }
@@ -345,6 +347,56 @@ public class AccountJobsTest extends AppHarness {
         waitFor(() -> "La Black List è vuota".equals(alert()));
     }
 
+    // an empty blacklist's reply after leaving the screen does not crash
+    @Test
+    public void emptyBlacklistReplyAfterLeavingDoesNotCrash() {
+        MainActivity_user home = giulia();
+        tap(home, "Profilo");
+        press(home, "Black List");
+        home.onBackPressed();
+        settle();
+    }
+
+    // the password reply after leaving the screen does not crash, and the password is changed
+    @Test
+    public void passwordReplyAfterLeavingDoesNotCrash() throws Exception {
+        MainActivity_user home = giulia();
+        View form = open(home, "Cambia password");
+        type(form, R.id.old_pass, "giulia2024");
+        type(form, R.id.new_pass, "nuova2025");
+        type(form, R.id.con_pass, "nuova2025");
+        form.findViewById(R.id.logout).performClick();
+        home.onBackPressed();
+        settle();
+        assertEquals(1, post("action", "login", "email", GIULIA, "password", "nuova2025").getInt("result"));
+    }
+
+    // the settings reply after leaving the screen does not crash, and the settings are saved
+    @Test
+    public void settingsReplyAfterLeavingDoesNotCrash() throws Exception {
+        MainActivity_user home = giulia();
+        View form = open(home, "Impostazioni");
+        settle();
+        type(form, R.id.area, "5");
+        type(form, R.id.notification, "10");
+        form.findViewById(R.id.imp_save).performClick();
+        home.onBackPressed();
+        settle();
+        assertEquals("5", post("action", "view_personal_setting", "userid", "201").getJSONObject("record").getString("km"));
+    }
+
+    // a save after the categories failed to load does not crash
+    @Test
+    public void saveAfterAFailedCategoryLoadDoesNotCrash() throws Exception {
+        MainActivity_user home = giulia();
+        tap(home, "Profilo");
+        networkDown();
+        tap(home, "Categorie");
+        waitFor(() -> OFFLINE.equals(alert()));
+        tap(home, "Salva");
+        assertTrue(current(home) instanceof Category_Fragment_new);
+    }
+
     // --- helpers
 
     /** Opens the Profile tab and, when given, the Profile row with that label; returns the shown fragment's view. */
@@ -382,5 +434,20 @@ public class AccountJobsTest extends AppHarness {
     static String alert() {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         return dialog == null ? null : String.valueOf(shadowOf(dialog).getMessage());
+    }
+
+    // a blacklist row tapped twice quickly is removed once
+    @Test
+    public void blacklistRowTappedTwiceRemovesItOnce() throws Exception {
+        MainActivity_user home = giulia();
+        assertEquals(1, post("action", "add_shop_blacklist", "user_id", "201", "merchant_id", "101").getInt("result"));
+        RecyclerView rows = AccountJobsTest.open(home, "Black List").findViewById(R.id.recycler_view);
+        waitFor(() -> rows.getChildCount() == 1);
+        View row = rows.getChildAt(0).findViewById(R.id.show_LL);
+        row.performClick();
+        row.performClick();
+        toast("Rimosso");
+        assertEquals(0, rows.getAdapter().getItemCount());
+        assertEquals("No Records!", post("action", "blacklist_favourite", "user_id", "201", "type", "0").getString("msg"));
     }
 }

@@ -20,9 +20,11 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.dorvito.cikala.Controller.MyApplication;
 import com.dorvito.cikala.Controller.connection;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -31,8 +33,12 @@ import org.robolectric.shadows.ShadowScanResult;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
@@ -52,6 +58,12 @@ public abstract class AppHarness {
     /** The start screen of the last startApp, which holds the alarm. */
     static Splashscreen splash;
 
+    /** The controller of the last launched activity, to rotate or kill it. */
+    static ActivityController<?> launched;
+
+    /** The app's network while a case holds or fails it (see Gate, networkDown). */
+    Gate gate;
+
     @Before
     public void startServer() {
         int port = ApiServer.start(0);
@@ -64,6 +76,68 @@ public abstract class AppHarness {
             throw new IllegalStateException(e);
         }
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+    }
+
+    /** Requests still held when a case ends are cancelled, so that no reply reaches a later case. */
+    @After
+    public void closeGate() throws IOException {
+        if (gate == null) return;
+        MyApplication.getRequestQueue().cancelAll(request -> true);
+        gate.drop();
+        gate.server.close();
+        gate.open();
+    }
+
+    /** The network for the app: holds each connection until drop() cuts it, as a link that fails. */
+    static class Gate {
+        final String port = System.getProperty("https.proxyPort");
+        final List<Socket> held = new ArrayList<>();
+        final ServerSocket server;
+        boolean dropped;
+
+        Gate() throws IOException {
+            server = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+            Thread t = new Thread(() -> {
+                try {
+                    while (true) {
+                        Socket s = server.accept();
+                        synchronized (held) {
+                            if (dropped) s.close(); else held.add(s);
+                        }
+                    }
+                } catch (IOException e) {
+                    // closed
+                }
+            });
+            t.setDaemon(true);
+            t.start();
+            System.setProperty("https.proxyPort", String.valueOf(server.getLocalPort()));
+        }
+
+        /** Later requests reach the server again. */
+        void open() {
+            if (port != null) System.setProperty("https.proxyPort", port); else System.clearProperty("https.proxyPort");
+        }
+
+        /** The held requests fail, and so do later ones until open(). */
+        void drop() throws IOException {
+            synchronized (held) {
+                dropped = true;
+                for (Socket s : held) s.close();
+            }
+        }
+    }
+
+    /** The network fails: every request reaches a host that hangs up at once. */
+    void networkDown() throws IOException {
+        gate = new Gate();
+        gate.drop();
+    }
+
+    /** Runs the main looper for 1.5 s (real time), so that the replies of the requests already sent arrive. */
+    static void settle() {
+        long end = System.currentTimeMillis() + 1500;
+        waitFor(() -> System.currentTimeMillis() > end);
     }
 
     /** Runs the main looper and waits (real time) until the condition holds. */
@@ -84,6 +158,7 @@ public abstract class AppHarness {
     /** Launches the activity as Android would and runs it until it is resumed. */
     public static <T extends Activity> T launch(Class<T> type, Intent intent) {
         ActivityController<T> controller = Robolectric.buildActivity(type, intent);
+        launched = controller;
         return controller.setup().get();
     }
 
@@ -182,6 +257,14 @@ public abstract class AppHarness {
 
     public static void tap(Activity activity, String label) {
         tap(activity.getWindow().getDecorView(), label);
+    }
+
+    /** Taps the labelled control and shows the screen it opens, without letting a reply in yet. */
+    static void press(FragmentActivity activity, String label) {
+        View view = find(activity.getWindow().getDecorView(), label);
+        while (!view.hasOnClickListeners()) view = (View) view.getParent();
+        view.performClick();
+        activity.getSupportFragmentManager().executePendingTransactions();
     }
 
     /** Selects the host's tab, as a tap on it would. */

@@ -213,4 +213,16 @@ public class MerchantJobsTest extends AppHarness {
         assertFalse(rows(tab(home, 0), R.id.list0012).contains("Pizza al taglio"));
         assertEquals(Arrays.asList("Focaccia del giorno", "Pizza al taglio"), rows(tab(home, 1), R.id.list002));
     }
+
+    // the favourites' failed reply after leaving the screen does not crash
+    @Test
+    public void favouritesErrorAfterLeavingDoesNotCrash() throws Exception {
+        Main_Activity_merchant home = logIn(loginScreen(), "panificio.rossi@shop.example", "rossi2024", Main_Activity_merchant.class);
+        tap(home, "Gestione");
+        networkDown();
+        press(home, "I miei preferiti");
+        assertTrue(current(home) instanceof miei_fav_Fragment);
+        home.onBackPressed();
+        settle();
+    }
 }

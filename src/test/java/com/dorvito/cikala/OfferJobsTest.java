@@ -6,20 +6,31 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.FrameLayout;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import com.android.volley.RequestQueue;
+import com.dorvito.cikala.Adapter.CIK_offer_adapter;
+import com.dorvito.cikala.Controller.MyApplication;
 import com.dorvito.cikala.Controller.gobel2data;
 import com.dorvito.cikala.Notification_data.MyFirebaseMessagingService;
 import com.dorvito.cikala.details.Shop_details_Fragment;
 import com.dorvito.cikala.details.view_details;
+import com.dorvito.cikala.model.Cloumn_model;
 import com.dorvito.cikala.tabview_fregment.CHI_SIAMO_Fragment;
 import com.dorvito.cikala.tabview_fregment.CONTATTI_Fragment;
 import com.dorvito.cikala.tabview_fregment.DOVE_SIAMO_map_Fragment;
@@ -31,17 +42,20 @@ import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.time.Duration;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import apiserver.ApiServer;
@@ -87,6 +101,13 @@ public class OfferJobsTest extends AppHarness {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(750));
     }
 
+    /** Lets the wait for the typing to pause pass, after the search screen was left. */
+    static void leftTyping() {
+        long end = System.currentTimeMillis() + 300;
+        waitFor(() -> System.currentTimeMillis() > end);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(750));
+    }
+
     /** Follows to the started MapsActivity and gives where its map points. */
     static LatLng mapTarget(Activity from) {
         MapsActivity maps = follow(from, MapsActivity.class);
@@ -99,6 +120,71 @@ public class OfferJobsTest extends AppHarness {
         ViewPager pager = current(home).getView().findViewById(R.id.viewpager);
         waitFor(() -> pager.getAdapter() != null && !texts(pager).isEmpty());
         return pager;
+    }
+
+    /** Logs Giulia in, keeping the home's controller so that the screen can be rotated. */
+    @SuppressWarnings("unchecked")
+    static ActivityController<MainActivity_user> giuliaHome() {
+        giulia();
+        return (ActivityController<MainActivity_user>) launched;
+    }
+
+    /** Opens Panificio Rossi's details from the shops' TUTTI tab, once its gallery is loaded. */
+    static Shop_details_Fragment shopDetails(MainActivity_user home) {
+        tap(home, "Negozi");
+        select(current(home), 1);
+        View all = page(current(home), IN_EVIDENZA_Fragment.class);
+        waitFor(() -> names(all, R.id.name).size() == 4);
+        click(row(all, "Panificio Rossi"), R.id.open_detail);
+        Shop_details_Fragment shop = (Shop_details_Fragment) current(home);
+        waitFor(() -> ((ViewPager) shop.getView().findViewById(R.id.viewpager1)).getAdapter() != null);
+        return shop;
+    }
+
+    /** The bodies of the requests the app queues while this listens (see restoreShopOnTab). */
+    final List<String> bodies = Collections.synchronizedList(new ArrayList<>());
+    final RequestQueue.RequestEventListener queued = (request, event) -> {
+        if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) try {
+            bodies.add(new String(request.getBody(), "UTF-8"));
+        } catch (Exception e) {
+            bodies.add("no body: " + e);
+        }
+    };
+
+    @After
+    public void stopListening() {
+        MyApplication.getRequestQueue().removeRequestEventListener(queued);
+    }
+
+    /**
+     * Opens a shop's details on the tab, then has the app killed in the background and restored
+     * (the tab fragments' static values are as a new process has them), with the network held and
+     * the requests it queues recorded.
+     */
+    void restoreShopOnTab(int tab, Class<? extends Fragment> type) throws Exception {
+        ActivityController<MainActivity_user> home = giuliaHome();
+        Shop_details_Fragment shop = shopDetails(home.get());
+        select(shop, tab);
+        page(shop, type);
+        settle();
+        Bundle saved = new Bundle();
+        home.pause().stop().saveInstanceState(saved).destroy();
+        fresh(CHI_SIAMO_Fragment.class, "des", null);
+        for (String f : new String[]{"office", "mobile", "email"}) fresh(CONTATTI_Fragment.class, f, null);
+        for (String f : new String[]{"address", "mobile", "email_id", "office_no"}) fresh(DOVE_SIAMO_map_Fragment.class, f, null);
+        fresh(DOVE_SIAMO_map_Fragment.class, "merc_name", "");
+        fresh(OFFERTE_Fragment.class, "merch_id", null);
+        gate = new Gate();
+        MyApplication.getRequestQueue().addRequestEventListener(queued);
+        ActivityController<MainActivity_user> again = Robolectric.buildActivity(MainActivity_user.class, home.getIntent()).setup(saved);
+        waitFor(() -> current(again.get()) instanceof CIK_new_Fragment);
+    }
+
+    /** Sets a static field as a new process has it. */
+    static void fresh(Class<?> type, String field, Object value) throws Exception {
+        java.lang.reflect.Field f = type.getDeclaredField(field);
+        f.setAccessible(true);
+        f.set(null, value);
     }
 
     // ---- jobs ----
@@ -150,6 +236,12 @@ public class OfferJobsTest extends AppHarness {
         search(home, "pane");
         assertEquals(Arrays.asList("Panificio Rossi", "Pane integrale 2x1", "3.50 €"), texts(offers(home)));
         assertEquals(Arrays.asList("Alimentari"), tabs(screen));
+
+        // a search left before the typing pauses runs no more
+        type(home, R.id.search_edit, "torta");
+        tap(home, "Indietro");
+        leftTyping();
+        assertTrue(current(home) instanceof CIK_new_Fragment);
     }
 
     @Test
@@ -308,6 +400,19 @@ public class OfferJobsTest extends AppHarness {
             }
             tap(home, "Indietro");
         }
+
+        // two searches on one screen draw one divider; a search left before the typing pauses runs no more
+        filter(current(home).getView(), R.id.name);
+        click(current(home).getView(), R.id.search_edit);
+        search(home, "lucia");
+        View screen = current(home).getView();
+        waitFor(() -> !names(screen, R.id.name).isEmpty());
+        search(home, "rossi");
+        waitFor(() -> names(screen, R.id.name).equals(Arrays.asList("Panificio Rossi")));
+        assertEquals(1, ((RecyclerView) screen.findViewById(R.id.recycler_view001)).getItemDecorationCount());
+        type(home, R.id.search_edit, "bella");
+        tap(home, "Indietro");
+        leftTyping();
     }
 
     @Test
@@ -348,5 +453,210 @@ public class OfferJobsTest extends AppHarness {
         View details = current(home).getView();
         assertEquals("Pane integrale 2x1", text(details, R.id.name));
         assertTrue(details.findViewById(R.id.book_LL).isShown());
+    }
+
+    // the push notice rotated before its two tabs' replies fail shows the offer again
+    @Test
+    public void noticeRotatedBeforeTheRepliesFail() throws Exception {
+        giulia();
+        gate = new Gate();
+        Intent notice = new Intent(RuntimeEnvironment.getApplication(), Notification_Activity.class).putExtra("offer_id", "8");
+        ActivityController<Notification_Activity> screen = Robolectric.buildActivity(Notification_Activity.class, notice).setup();
+        gate.open();
+        screen.recreate();
+        gate.drop();
+        settle();
+        Notification_Activity again = screen.get();
+        waitFor(() -> again.findViewById(R.id.book_BT).isShown());
+    }
+
+    // the shops rotated before the PREFERITI and TUTTI replies fail list the shops again
+    @Test
+    public void shopTabsRotatedBeforeTheRepliesFail() throws Exception {
+        ActivityController<MainActivity_user> home = giuliaHome();
+        gate = new Gate();
+        tap(home.get(), "Negozi");
+        gate.open();
+        home.recreate();
+        gate.drop();
+        settle();
+        tap(home.get(), "Negozi");
+        View all = page(current(home.get()), IN_EVIDENZA_Fragment.class);
+        waitFor(() -> names(all, R.id.name).size() == 4);
+    }
+
+    // the shops rotated before the NUOVI reply fails show their tabs again
+    @Test
+    public void newShopsRotatedBeforeTheReplyFails() throws Exception {
+        ActivityController<MainActivity_user> home = giuliaHome();
+        tap(home.get(), "Negozi");
+        View fav = page(current(home.get()), PREFERITI_Fragment.class);
+        waitFor(() -> fav.findViewById(R.id.texterrorm).isShown());
+        gate = new Gate();
+        select(current(home.get()), 2);
+        gate.open();
+        home.recreate();
+        gate.drop();
+        settle();
+        tap(home.get(), "Negozi");
+        View fav2 = page(current(home.get()), PREFERITI_Fragment.class);
+        waitFor(() -> fav2.findViewById(R.id.texterrorm).isShown());
+    }
+
+    // the shop's CIK tab left before its reply fails does not crash
+    @Test
+    public void shopOffersLeftBeforeTheReplyFails() throws Exception {
+        MainActivity_user home = giulia();
+        Shop_details_Fragment shop = shopDetails(home);
+        gate = new Gate();
+        select(shop, 2);
+        Fragment offers = null;
+        for (Fragment f : shop.getChildFragmentManager().getFragments()) if (f instanceof OFFERTE_Fragment) offers = f;
+        assertTrue(offers != null && offers.isAdded());
+        gate.open();
+        home.onBackPressed();
+        gate.drop();
+        settle();
+        assertFalse(offers.isAdded());
+        View list = page(current(home), IN_EVIDENZA_Fragment.class);
+        waitFor(() -> names(list, R.id.name).size() == 4);
+    }
+
+    // the shop's CIK tab restored after the process was killed asks for its own shop's offers
+    @Test
+    public void shopOffersTabRestoredAfterProcessDeathAsksForItsShop() throws Exception {
+        restoreShopOnTab(2, OFFERTE_Fragment.class);
+        String[] asked = new String[1];
+        waitFor(() -> {
+            synchronized (bodies) {
+                for (String b : bodies) if (b.contains("action=offer_list")) asked[0] = b;
+            }
+            return asked[0] != null;
+        });
+        assertTrue(asked[0], asked[0].contains("merchant_id=101"));
+    }
+
+    // the shop's CHI SIAMO tab restored after the process was killed does not crash
+    @Test
+    public void shopAboutTabRestoredAfterProcessDeath() throws Exception {
+        restoreShopOnTab(0, CHI_SIAMO_Fragment.class);
+    }
+
+    // the shop's CONTATTI tab restored after the process was killed does not crash
+    @Test
+    public void shopContactsTabRestoredAfterProcessDeath() throws Exception {
+        restoreShopOnTab(3, CONTATTI_Fragment.class);
+    }
+
+    // the gallery shows each image once after the screen comes back
+    @Test
+    public void galleryShowsEachImageOnceAfterTheScreenComesBack() {
+        MainActivity_user home = giulia();
+        shopDetails(home);
+        tap(home, "Vedi tutte");
+        ViewPager images = current(home).getView().findViewById(R.id.viewpager);
+        waitFor(() -> images.getAdapter() != null);
+        PagerAdapter first = images.getAdapter();
+        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+        instrumentation.callActivityOnPause(home);
+        instrumentation.callActivityOnResume(home);
+        waitFor(() -> images.getAdapter() != first);
+        assertEquals(2, images.getAdapter().getCount());
+    }
+
+    // the gallery's failed reply after leaving the screen does not crash
+    @Test
+    public void galleryErrorAfterLeavingDoesNotCrash() throws Exception {
+        MainActivity_user home = giulia();
+        shopDetails(home);
+        networkDown();
+        press(home, "Vedi tutte");
+        home.onBackPressed();
+        settle();
+    }
+
+    // a remove tapped twice before the list lays out again cancels once
+    @Test
+    public void reservationRemoveTappedTwiceCancelsOnce() throws Exception {
+        post("action", "reserved_offer", "user_id", "201", "offer_id", "1");
+        post("action", "reserved_offer", "user_id", "201", "offer_id", "6");
+        MainActivity_user home = giulia();
+        tap(home, "Prenotazioni");
+        View list = current(home).getView();
+        waitFor(() -> names(list, R.id.textView_name).size() == 2);
+        View remove = row(list, "Pane integrale 2x1").findViewById(R.id.remove);
+        remove.performClick();
+        remove.performClick();
+        toast("Prenotazione annullata");
+        assertEquals(Arrays.asList("Menù degustazione"), names(list, R.id.textView_name));
+        assertEquals("1", post("action", "single_offer_details", "user_id", "201", "offer_id", "6").getJSONObject("offer_details").getString("user_reserved_offer"));
+    }
+
+    // a blacklist button tapped twice quickly removes one row
+    @Test
+    public void shopBlacklistTappedTwiceRemovesOneRow() {
+        MainActivity_user home = giulia();
+        tap(home, "Negozi");
+        Fragment shops = current(home);
+        select(shops, 1);
+        View all = page(shops, IN_EVIDENZA_Fragment.class);
+        waitFor(() -> names(all, R.id.name).size() == 4);
+        View black = row(all, "Boutique Lucia").findViewById(R.id.black_button);
+        black.performClick();
+        black.performClick();
+        toast("Negozio registrato in black List");
+        assertEquals(Arrays.asList("Panificio Rossi", "Trattoria da Marco", "Profumeria Bella"), names(all, R.id.name));
+    }
+
+    // a recycled offer row shows no text of the offer it showed before
+    @Test
+    public void recycledOfferRowShowsNoTextOfThePreviousOffer() {
+        MainActivity_user home = giulia();
+        CIK_offer_adapter adapter = new CIK_offer_adapter(home, Arrays.asList(
+                new Cloumn_model("", "Panificio Rossi", "1", "Pane integrale 2x1", "3.50", "", "", "", "0", "0", "", ""),
+                new Cloumn_model("", "Trattoria da Marco", "9", "", "4.00", "", "", "", "0", "0", "", "")));
+        CIK_offer_adapter.MyViewHolder holder = adapter.onCreateViewHolder(new FrameLayout(home), 0);
+        adapter.onBindViewHolder(holder, 0);
+        assertEquals("Pane integrale 2x1", text(holder.itemView, R.id.add1));
+        adapter.onBindViewHolder(holder, 1);
+        assertEquals("", text(holder.itemView, R.id.add1));
+    }
+
+    // a failed reservation reply after leaving the offer's details does not crash
+    @Test
+    public void reserveReplyAfterLeavingTheDetailsDoesNotCrash() throws Exception {
+        scan("aa:bb:cc:00:01:01");
+        MainActivity_user home = giulia();
+        touchRow(offers(home), "Pane integrale 2x1");
+        networkDown();
+        press(home, "Prenota");
+        home.onBackPressed();
+        settle();
+    }
+
+    // a failed reservations reply after leaving that tab does not crash
+    @Test
+    public void reservationsReplyAfterLeavingDoesNotCrash() throws Exception {
+        MainActivity_user home = giulia();
+        networkDown();
+        press(home, "Prenotazioni");
+        press(home, "Profilo");
+        settle();
+    }
+
+    // a failed reply of the shop's details after leaving them does not crash
+    @Test
+    public void shopDetailsReplyAfterLeavingDoesNotCrash() throws Exception {
+        MainActivity_user home = giulia();
+        tap(home, "Negozi");
+        select(current(home), 1);
+        View all = page(current(home), IN_EVIDENZA_Fragment.class);
+        waitFor(() -> names(all, R.id.name).size() == 4);
+        networkDown();
+        row(all, "Panificio Rossi").findViewById(R.id.open_detail).performClick();
+        home.getSupportFragmentManager().executePendingTransactions();
+        assertTrue(current(home) instanceof Shop_details_Fragment);
+        home.onBackPressed();
+        settle();
     }
 }
