@@ -129,13 +129,18 @@ public class OfferJobsTest extends AppHarness {
         return (ActivityController<MainActivity_user>) launched;
     }
 
-    /** Opens Panificio Rossi's details from the shops' TUTTI tab, once its gallery is loaded. */
-    static Shop_details_Fragment shopDetails(MainActivity_user home) {
+    /** Opens the shops' TUTTI tab and waits for its four shops. */
+    static View allShops(MainActivity_user home) {
         tap(home, "Negozi");
         select(current(home), 1);
         View all = page(current(home), IN_EVIDENZA_Fragment.class);
         waitFor(() -> names(all, R.id.name).size() == 4);
-        click(row(all, "Panificio Rossi"), R.id.open_detail);
+        return all;
+    }
+
+    /** Opens Panificio Rossi's details from the shops' TUTTI tab, once its gallery is loaded. */
+    static Shop_details_Fragment shopDetails(MainActivity_user home) {
+        click(row(allShops(home), "Panificio Rossi"), R.id.open_detail);
         Shop_details_Fragment shop = (Shop_details_Fragment) current(home);
         waitFor(() -> ((ViewPager) shop.getView().findViewById(R.id.viewpager1)).getAdapter() != null);
         return shop;
@@ -418,14 +423,8 @@ public class OfferJobsTest extends AppHarness {
     @Test
     public void shopDetailsGalleryAndTabs() {
         MainActivity_user home = giulia();
-        tap(home, "Negozi");
-        select(current(home), 1);
-        View all = page(current(home), IN_EVIDENZA_Fragment.class);
-        waitFor(() -> names(all, R.id.name).size() == 4);
-        click(row(all, "Panificio Rossi"), R.id.open_detail);
-        Shop_details_Fragment shop = (Shop_details_Fragment) current(home);
+        Shop_details_Fragment shop = shopDetails(home);
         ViewPager gallery = shop.getView().findViewById(R.id.viewpager1);
-        waitFor(() -> gallery.getAdapter() != null);
         assertEquals(2, gallery.getAdapter().getCount());
         assertEquals(Arrays.asList("CHI SIAMO", "IL PARTNER", "CIK", "CONTATTI"), tabs(shop.getView()));
         assertEquals("Pane, focacce e dolci sfornati ogni mattina con lievito madre.", text(page(shop, CHI_SIAMO_Fragment.class), R.id.desc));
@@ -596,11 +595,7 @@ public class OfferJobsTest extends AppHarness {
     @Test
     public void shopBlacklistTappedTwiceRemovesOneRow() {
         MainActivity_user home = giulia();
-        tap(home, "Negozi");
-        Fragment shops = current(home);
-        select(shops, 1);
-        View all = page(shops, IN_EVIDENZA_Fragment.class);
-        waitFor(() -> names(all, R.id.name).size() == 4);
+        View all = allShops(home);
         View black = row(all, "Boutique Lucia").findViewById(R.id.black_button);
         black.performClick();
         black.performClick();
@@ -648,10 +643,7 @@ public class OfferJobsTest extends AppHarness {
     @Test
     public void shopDetailsReplyAfterLeavingDoesNotCrash() throws Exception {
         MainActivity_user home = giulia();
-        tap(home, "Negozi");
-        select(current(home), 1);
-        View all = page(current(home), IN_EVIDENZA_Fragment.class);
-        waitFor(() -> names(all, R.id.name).size() == 4);
+        View all = allShops(home);
         networkDown();
         row(all, "Panificio Rossi").findViewById(R.id.open_detail).performClick();
         home.getSupportFragmentManager().executePendingTransactions();
