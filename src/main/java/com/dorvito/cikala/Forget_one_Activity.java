@@ -148,7 +148,7 @@ public class Forget_one_Activity extends AppCompatActivity {
         int socketTimeout = 10000;
         // Each of the two attempts waits 10000 ms, since a backoff of 1.0 does not lengthen the
         // retry.
-        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1,1.0f);
+        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         sr.setRetryPolicy(policy);
         // Caching is off so each attempt reaches the server.
         sr.setShouldCache(false);

@@ -157,7 +157,7 @@ public class Forget_two_Activity extends AppCompatActivity {
 
         int socketTimeout = 10000;
         // Each of the two attempts waits 10000 ms, so the worst case is about 20 s.
-        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1,1.0f);
+        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         sr.setRetryPolicy(policy);
         // Caching is off so a retried submission always reaches the server.
         sr.setShouldCache(false);

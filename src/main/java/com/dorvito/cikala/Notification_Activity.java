@@ -256,7 +256,7 @@ public class Notification_Activity extends AppCompatActivity {
         pDialog = ProgressDialog.show(this, "", "Attendere, caricameto dati in corso");
         // There is a 10000 ms first timeout and 1 retry with backoff multiplier 1.0, so the retry
         // waits 20000 ms. That adds up to about 30 s before the TimeoutError alert.
-        sr.setRetryPolicy(new DefaultRetryPolicy(10000, 1, 1.0f));
+        sr.setRetryPolicy(new DefaultRetryPolicy(10000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         // Caching is turned off so that each opening fetches the current reservation state.
         sr.setShouldCache(false);
         queue.add(sr);
@@ -346,7 +346,7 @@ public class Notification_Activity extends AppCompatActivity {
             }
         };
         pDialog = ProgressDialog.show(this, "", "Attendere, caricameto dati in corso");
-        sr.setRetryPolicy(new DefaultRetryPolicy(10000, 1, 1.0f));
+        sr.setRetryPolicy(new DefaultRetryPolicy(10000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         sr.setShouldCache(false);
         queue.add(sr);
     }

@@ -151,7 +151,7 @@ public class OTP_Activity extends AppCompatActivity {
         pDialog = ProgressDialog.show(this, "", "Attendere, caricameto dati in corso");
         // There is a 10000 ms timeout with one retry at 20000 ms, about 30 s in total before the
         // timeout alert.
-        sr.setRetryPolicy(new DefaultRetryPolicy(10000, 1, 1.0f));
+        sr.setRetryPolicy(new DefaultRetryPolicy(10000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         // Caching is turned off so that a response is never reused for a second attempt with a
         // different code.
         sr.setShouldCache(false);

@@ -242,7 +242,7 @@ name= false;
         int socketTimeout = 10000; // 10 seconds
         // Timeout 10000 ms and 1 retry at backoff 1.0. The retry gets 20000 ms, so the total is
         // about 30 s before the error listener runs.
-        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1, 1.0f);
+        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
 
         sr.setRetryPolicy(policy);
         sr.setShouldCache(false);
