@@ -146,8 +146,7 @@ public class Forget_one_Activity extends AppCompatActivity {
         pDialog = ProgressDialog.show(Forget_one_Activity.this, "", "Attendere, caricameto dati in corso");
 
         int socketTimeout = 10000;
-        // Each of the two attempts waits 10000 ms, since a backoff of 1.0 does not lengthen the
-        // retry.
+        // The first attempt waits 10000 ms; a backoff of 1.0 doubles that for the one retry.
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         sr.setRetryPolicy(policy);
         // Caching is off so each attempt reaches the server.

@@ -156,7 +156,7 @@ public class Forget_two_Activity extends AppCompatActivity {
         pDialog = ProgressDialog.show(Forget_two_Activity.this, "", "Attendere, caricameto dati in corso");
 
         int socketTimeout = 10000;
-        // Each of the two attempts waits 10000 ms, so the worst case is about 20 s.
+        // The first attempt waits 10000 ms and the one retry 20000 ms, so the worst case is about 30 s.
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         sr.setRetryPolicy(policy);
         // Caching is off so a retried submission always reaches the server.
