@@ -51,8 +51,8 @@ public class Forget_one_Activity extends AppCompatActivity {
      * android:onClick. The email is sent exactly as typed, including an empty value.
      */
     public void open_forget_pass(View v){
-        connection t3 = new connection();
-        String url = t3.baseurl();
+        connection obj = new connection();
+        String url = obj.baseurl();
 
         HashMap<String, String> parms = new HashMap<String, String>();
         parms.put("action","forget_pass");

@@ -57,8 +57,8 @@ public class Forget_two_Activity extends AppCompatActivity {
      * fields match exactly. An empty pair also counts as matching.
      */
     public void get_password(View v){
-        connection t3 = new connection();
-        String url = t3.baseurl();
+        connection obj = new connection();
+        String url = obj.baseurl();
         if (new_password_login.getText().toString().equals(con_password_login.getText().toString())) {
             HashMap<String, String> parms = new HashMap<String, String>();
             parms.put("action","forget_change");

@@ -38,8 +38,8 @@ public class MyBroadcastReceiver extends BroadcastReceiver {
             return;
         }
         getwifidata(context);
-        connection t3 = new connection();
-        String url = t3.baseurl();
+        connection obj = new connection();
+        String url = obj.baseurl();
 
         HashMap<String, String> parms = new HashMap<String, String>();
         parms.put("action", "view_special_offer");
