@@ -52,8 +52,8 @@ public class Login extends AppCompatActivity {
     }
 
     public void open_logined(View v) {
-        new connection();
-        String url = com.dorvito.cikala.Controller.connection.baseurl();
+        connection obj = new connection();
+        String url = obj.baseurl();
         if (email_login.getText().toString().length() <= 0) {
             email_login.setError("Si prega di inserire l'indirizzo e-mail");
         } else if (!email_login.getText().toString().matches(emailPattern)) {

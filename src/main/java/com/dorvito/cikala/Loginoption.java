@@ -154,8 +154,8 @@ public class Loginoption extends AppCompatActivity implements com.google.android
 
                                             }
 
-                                            new connection();
-                                            String url = com.dorvito.cikala.Controller.connection.baseurl();
+                                            connection obj = new connection();
+                                            String url = obj.baseurl();
                                             HashMap<String, String> parms = new HashMap<>();
                                             parms.put("action", "login");
                                             parms.put("username", first_Name);
@@ -221,8 +221,8 @@ public class Loginoption extends AppCompatActivity implements com.google.android
                 goole_pic = acct.getPhotoUrl().toString();
             }
 
-            new connection();
-            String url = com.dorvito.cikala.Controller.connection.baseurl();
+            connection obj = new connection();
+            String url = obj.baseurl();
             HashMap<String, String> parms = new HashMap<>();
             parms.put("action", "login");
             parms.put("username", acct.getDisplayName());
