@@ -136,17 +136,14 @@ public class Loginoption extends AppCompatActivity implements com.google.android
                                             // An account that shares no e-mail sends none, not the last account's.
                                             google_email = null;
                                             if (result.has("id")) {
-                                                String facebook_id = result.getString("id");
-                                                google_plus_id = facebook_id;
+                                                google_plus_id = result.getString("id");
                                             }
                                             if (result.has("email")) {
-                                                String facebook_email = result.getString("email");
-                                                google_email = facebook_email;
+                                                google_email = result.getString("email");
                                             }
 
                                             if (result.has("first_name")) {
-                                                String first_name = result.getString("first_name");
-                                                first_Name = first_name;
+                                                first_Name = result.getString("first_name");
                                             }
 
                                             if (result.has("last_name")) {
