@@ -64,7 +64,7 @@ public class Loginoption extends AppCompatActivity implements com.google.android
     private static final long MIN_TIME_BW_UPDATES = 1000 * 60 * 1;
     CallbackManager callbackManager;
     GoogleApiClient mGoogleApiClient;
-    String google_plus_id = "", google_email, first_Name;
+    String facebook_id = "", facebook_email, first_Name;
     ProgressDialog pDialog;
     boolean isGPSEnabled = false;
     boolean isNetworkEnabled = false;
@@ -134,12 +134,12 @@ public class Loginoption extends AppCompatActivity implements com.google.android
                                         try {
                                             JSONObject result = response.getJSONObject();
                                             // An account that shares no e-mail sends none, not the last account's.
-                                            google_email = null;
+                                            facebook_email = null;
                                             if (result.has("id")) {
-                                                google_plus_id = result.getString("id");
+                                                facebook_id = result.getString("id");
                                             }
                                             if (result.has("email")) {
-                                                google_email = result.getString("email");
+                                                facebook_email = result.getString("email");
                                             }
 
                                             if (result.has("first_name")) {
@@ -156,8 +156,8 @@ public class Loginoption extends AppCompatActivity implements com.google.android
                                             HashMap<String, String> parms = new HashMap<>();
                                             parms.put("action", "login");
                                             parms.put("username", first_Name);
-                                            parms.put("email", google_email == null ? "" : google_email);
-                                            parms.put("gid", google_plus_id);
+                                            parms.put("email", facebook_email == null ? "" : facebook_email);
+                                            parms.put("gid", facebook_id);
                                             String token = FirebaseInstanceId.getInstance().getToken();
                                             parms.put("gcmid", token == null ? "" : token);
                                             parms.put("latitute", String.valueOf(latitude));
@@ -273,7 +273,7 @@ public class Loginoption extends AppCompatActivity implements com.google.android
                           if (new gobel2data(Loginoption.this).getgoogle_login().equals("yes")){
                               new gobel2data(Loginoption.this).setProfile_pic(goole_pic);
                           }else {
-                              new gobel2data(Loginoption.this).setProfile_pic("https://graph.facebook.com/" + google_plus_id + "/picture?type=large&width=700&height=700");
+                              new gobel2data(Loginoption.this).setProfile_pic("https://graph.facebook.com/" + facebook_id + "/picture?type=large&width=700&height=700");
                           }
 
                             new gobel2data(Loginoption.this).setsocial_id(jsondetail.getString("gid"));
