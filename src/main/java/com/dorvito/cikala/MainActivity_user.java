@@ -65,11 +65,11 @@ public class MainActivity_user extends AppCompatActivity {
         Bundle bundle = new Bundle();
         bundle.putString("free_user",free_user_ver);
 
-        android.support.v4.app.Fragment profile_fregment = new CIK_new_Fragment();
-        profile_fregment.setArguments(bundle);
+        android.support.v4.app.Fragment fragment = new CIK_new_Fragment();
+        fragment.setArguments(bundle);
         android.support.v4.app.FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
         // The transaction has no back stack entry, so Back never returns to an earlier tab.
-        fragmentTransaction.replace(R.id.content_frame, profile_fregment,null);
+        fragmentTransaction.replace(R.id.content_frame, fragment,null);
         fragmentTransaction.commit();
 
     }
@@ -103,10 +103,10 @@ public class MainActivity_user extends AppCompatActivity {
             Bundle bundle = new Bundle();
             bundle.putString("free_user",free_user_ver);
 
-            android.support.v4.app.Fragment profile_fregment = new CIK_new_Fragment();
-            profile_fregment.setArguments(bundle);
+            android.support.v4.app.Fragment fragment = new CIK_new_Fragment();
+            fragment.setArguments(bundle);
             android.support.v4.app.FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-            fragmentTransaction.replace(R.id.content_frame, profile_fregment,null);
+            fragmentTransaction.replace(R.id.content_frame, fragment,null);
             fragmentTransaction.commit();
         }
 
@@ -120,9 +120,9 @@ public class MainActivity_user extends AppCompatActivity {
         // A second tap within two seconds of an accepted one is ignored.
         if (click) {
             if (free_user_ver.equals("no_free")){
-                android.support.v4.app.Fragment profile_fregment = new Shop_fregment();
+                android.support.v4.app.Fragment fragment = new Shop_fregment();
                 android.support.v4.app.FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-                fragmentTransaction.replace(R.id.content_frame, profile_fregment,null);
+                fragmentTransaction.replace(R.id.content_frame, fragment,null);
                 fragmentTransaction.commit();
             }
             else
@@ -150,9 +150,9 @@ public class MainActivity_user extends AppCompatActivity {
         gobel2data.setsearch_mer("no");
 
         if (free_user_ver.equals("no_free")){
-            android.support.v4.app.Fragment profile_fregment = new Shop_Option();
+            android.support.v4.app.Fragment fragment = new Shop_Option();
             android.support.v4.app.FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-            fragmentTransaction.replace(R.id.content_frame, profile_fregment,null);
+            fragmentTransaction.replace(R.id.content_frame, fragment,null);
             fragmentTransaction.commit();
         }
     else
@@ -165,9 +165,9 @@ public class MainActivity_user extends AppCompatActivity {
         gobel2data.setsearch_mer("no");
 
         if (free_user_ver.equals("no_free")){
-            android.support.v4.app.Fragment profile_fregment = new Reservation_fregment();
+            android.support.v4.app.Fragment fragment = new Reservation_fregment();
             android.support.v4.app.FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-            fragmentTransaction.replace(R.id.content_frame, profile_fregment,null);
+            fragmentTransaction.replace(R.id.content_frame, fragment,null);
             fragmentTransaction.commit();
         }
 

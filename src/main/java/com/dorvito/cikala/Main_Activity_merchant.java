@@ -54,10 +54,10 @@ public class Main_Activity_merchant extends AppCompatActivity {
         Bundle bundle = new Bundle();
         bundle.putString("free_user",free_user_ver);
 
-        android.support.v4.app.Fragment profile_fregment = new CIK_new_Fragment();
-        profile_fregment.setArguments(bundle);
+        android.support.v4.app.Fragment fragment = new CIK_new_Fragment();
+        fragment.setArguments(bundle);
         android.support.v4.app.FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-        fragmentTransaction.replace(R.id.content_frame, profile_fregment,null);
+        fragmentTransaction.replace(R.id.content_frame, fragment,null);
         // The transaction is not added to the back stack, so Back from the first screen shows the
         // exit prompt.
         fragmentTransaction.commit();
@@ -91,10 +91,10 @@ public class Main_Activity_merchant extends AppCompatActivity {
         Bundle bundle = new Bundle();
         bundle.putString("free_user",free_user_ver);
 
-        android.support.v4.app.Fragment profile_fregment = new CIK_new_Fragment();
-        profile_fregment.setArguments(bundle);
+        android.support.v4.app.Fragment fragment = new CIK_new_Fragment();
+        fragment.setArguments(bundle);
         android.support.v4.app.FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-        fragmentTransaction.replace(R.id.content_frame, profile_fregment,null);
+        fragmentTransaction.replace(R.id.content_frame, fragment,null);
         fragmentTransaction.commit();
 
 
@@ -107,9 +107,9 @@ public class Main_Activity_merchant extends AppCompatActivity {
 
         // Blocks repeated shop taps for two seconds after an accepted one.
         if (click) {
-            android.support.v4.app.Fragment profile_fregment = new Shop_fregment();
+            android.support.v4.app.Fragment fragment = new Shop_fregment();
             android.support.v4.app.FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-            fragmentTransaction.replace(R.id.content_frame, profile_fregment, null);
+            fragmentTransaction.replace(R.id.content_frame, fragment, null);
             fragmentTransaction.commit();
             click = false;
             // allow the shop tab to be opened again two seconds after an accepted tap
@@ -134,9 +134,9 @@ public class Main_Activity_merchant extends AppCompatActivity {
         gobel2data gobel2data = new gobel2data(this);
         gobel2data.setsearch_mer("no");
 
-        android.support.v4.app.Fragment profile_fregment = new Shop_Option();
+        android.support.v4.app.Fragment fragment = new Shop_Option();
         android.support.v4.app.FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-        fragmentTransaction.replace(R.id.content_frame, profile_fregment,null);
+        fragmentTransaction.replace(R.id.content_frame, fragment,null);
         fragmentTransaction.commit();
 
 
@@ -147,9 +147,9 @@ public class Main_Activity_merchant extends AppCompatActivity {
         gobel2data gobel2data = new gobel2data(this);
         gobel2data.setsearch_mer("no");
 
-        android.support.v4.app.Fragment profile_fregment = new Reservation_fregment();
+        android.support.v4.app.Fragment fragment = new Reservation_fregment();
         android.support.v4.app.FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-        fragmentTransaction.replace(R.id.content_frame, profile_fregment,null);
+        fragmentTransaction.replace(R.id.content_frame, fragment,null);
         fragmentTransaction.commit();
 
 
