@@ -164,18 +164,18 @@ public class Notification_Activity extends AppCompatActivity {
                             Log.d("json_object", jsonObject.toString());
 
                             if (jsonObject.getInt("result") == 1) {
-                                JSONObject jsoncontract = jsonObject.getJSONObject("offer_details");
+                                JSONObject offer_details = jsonObject.getJSONObject("offer_details");
 
                                 // The merchant coordinates are stored through gobel2data rather
                                 // than handed to a fragment directly.
-                                new gobel2data(Notification_Activity.this).setlat(jsoncontract.getString("merchant_lat"));
-                                new gobel2data(Notification_Activity.this).setlon(jsoncontract.getString("merchant_long"));
+                                new gobel2data(Notification_Activity.this).setlat(offer_details.getString("merchant_lat"));
+                                new gobel2data(Notification_Activity.this).setlon(offer_details.getString("merchant_long"));
 
                                 // The server sends "reservation" as a string. Any value above 0
                                 // shows the book button; 0 or a negative value shows the
                                 // not-bookable view instead.
-                                int rest=Integer.parseInt(jsoncontract.getString("reservation"));
-                                if (rest >0){
+                                int reservations=Integer.parseInt(offer_details.getString("reservation"));
+                                if (reservations >0){
                                     book_BT.setVisibility(View.VISIBLE);
                                     not_book_BT.setVisibility(View.GONE);
                                 }else {
@@ -186,8 +186,8 @@ public class Notification_Activity extends AppCompatActivity {
                                 // An empty "Image" value still goes through Picasso so that the
                                 // offer_image placeholder replaces whatever the view showed
                                 // before.
-                                if (!jsoncontract.getString("Image").equals("")) {
-                                    Picasso.with(Notification_Activity.this).load(jsoncontract.getString("Image"))
+                                if (!offer_details.getString("Image").equals("")) {
+                                    Picasso.with(Notification_Activity.this).load(offer_details.getString("Image"))
                                             .error(R.drawable.offer_image)
                                             .into(img);
                                 } else {
