@@ -31,11 +31,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             Log.d("message_data", "" + remoteMessage.getData());
             try {
                 JSONObject json = new JSONObject(remoteMessage.getData().toString());
-                int x=new gobel2data(this).getNo_noti();
-                x=x+1;
-                new gobel2data(this).setNo_noti(x);
-                Log.d("notification",""+x);
-                BadgeUtils.setBadge(getApplicationContext(),x);
+                int count=new gobel2data(this).getNo_noti();
+                count=count+1;
+                new gobel2data(this).setNo_noti(count);
+                Log.d("notification",""+count);
+                BadgeUtils.setBadge(getApplicationContext(),count);
                 handleDataMessage(json);
             } catch (Exception e) {
                 Log.e("Exception:", "" + e.getMessage());
@@ -62,7 +62,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             }
             else
             {
-                sendNotification1(title, message, offer_id);
+                sendSilentNotification(title, message, offer_id);
             }
         } catch (JSONException e) {
             Log.e("Json Exception:", "" + e.getMessage());
@@ -93,7 +93,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     }
 
-    private void sendNotification1(String title, String messageBody, String offer_id) {
+    private void sendSilentNotification(String title, String messageBody, String offer_id) {
         Random random = new Random();
         int m = random.nextInt(8999) + 1000;
         Intent in = new Intent(this, Notification_Activity.class);
