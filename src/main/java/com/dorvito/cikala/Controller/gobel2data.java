@@ -140,56 +140,56 @@ public class gobel2data {
         prefsEditor.putString(noti, noti1).commit();
     }
 
-    public void setSoundValue(String stringtoken_id) {
-        prefsEditor.putString(sound, stringtoken_id).commit();
+    public void setSoundValue(String value) {
+        prefsEditor.putString(sound, value).commit();
     }
 
     public String getSoundValue() {
         return appSharedPrefs.getString(sound, "");
     }
 
-    public void setUserTypeValue(String stringtoken_id) {
-        prefsEditor.putString(user_type, stringtoken_id).commit();
+    public void setUserTypeValue(String value) {
+        prefsEditor.putString(user_type, value).commit();
     }
 
     public String getuserTypeValue() {
         return appSharedPrefs.getString(user_type, "");
     }
 
-    public void setUserIdValue(String stringtoken_id) {
-        prefsEditor.putString(user_id, stringtoken_id).commit();
+    public void setUserIdValue(String value) {
+        prefsEditor.putString(user_id, value).commit();
     }
 
     public String getuserIdValue() {
         return appSharedPrefs.getString(user_id, "");
     }
 
-    public void setDOBValue(String stringtoken_id) {
-        prefsEditor.putString(DOB, stringtoken_id).commit();
+    public void setDOBValue(String value) {
+        prefsEditor.putString(DOB, value).commit();
     }
 
     public String getDOBValue() {
         return appSharedPrefs.getString(DOB, "Date of Birth");
     }
 
-    public void setEmailIdValue(String stringtoken_id) {
-        prefsEditor.putString(email_id, stringtoken_id).commit();
+    public void setEmailIdValue(String value) {
+        prefsEditor.putString(email_id, value).commit();
     }
 
     public String getEmailIdValue() {
         return appSharedPrefs.getString(email_id, "");
     }
 
-    public void setAutologinValue(String stringtoken_id) {
-        prefsEditor.putString(auto_login, stringtoken_id).commit();
+    public void setAutologinValue(String value) {
+        prefsEditor.putString(auto_login, value).commit();
     }
 
     public String getAutologinValue() {
         return appSharedPrefs.getString(auto_login, "2");
     }
 
-    public void setNameValue(String stringtoken_id) {
-        prefsEditor.putString(name, stringtoken_id).commit();
+    public void setNameValue(String value) {
+        prefsEditor.putString(name, value).commit();
     }
 
     public String getNameValue() {
@@ -197,8 +197,8 @@ public class gobel2data {
     }
 
 
-    public void setMobileValue(String stringtoken_id) {
-        prefsEditor.putString(mobile, stringtoken_id).commit();
+    public void setMobileValue(String value) {
+        prefsEditor.putString(mobile, value).commit();
     }
 
     public String getMobileValue() {
