@@ -234,8 +234,6 @@ name= false;
 
                 return params;
             }
-
-            ;
         };
         // Created before queue.add so both listeners can dismiss it.
         pDialog = ProgressDialog.show(this, "", "Attendere, caricameto dati in corso");
