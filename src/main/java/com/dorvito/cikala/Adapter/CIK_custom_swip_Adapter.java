@@ -94,17 +94,17 @@ public class CIK_custom_swip_Adapter extends PagerAdapter{
 
                 // A missing key reads as empty, so every offer of the page is shown.
                 String offer_id = obj.optString("offer_id");
-                String offer_name = obj.optString("merchant_username");
+                String merchant_username = obj.optString("merchant_username");
                 String shop_image = obj.optString("Image");
-                String des = obj.optString("offer_name");
-                String add = obj.optString("price");
+                String offer_name = obj.optString("offer_name");
+                String price = obj.optString("price");
                 String mobile = obj.optString("mobile");
                 String lat = obj.optString("latitude");
                 String lon = obj.optString("longitude");
                 String no_reservation = "0";
-                String email_id = obj.optString("office_number");
-                String office_no = obj.optString("emailid");
-                offerList.add(new Cloumn_model( shop_image,offer_name, offer_id, des, add,mobile,lat,lon,"user_reserved",no_reservation,email_id,office_no));
+                String office_no = obj.optString("office_number");
+                String email_id = obj.optString("emailid");
+                offerList.add(new Cloumn_model( shop_image,merchant_username, offer_id, offer_name, price,mobile,lat,lon,"user_reserved",no_reservation,office_no,email_id));
             }
 
             adapter = new CIK_offer_adapter(context,offerList);
