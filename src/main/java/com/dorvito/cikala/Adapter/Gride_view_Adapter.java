@@ -106,12 +106,12 @@ public class Gride_view_Adapter extends BaseAdapter {
                 lon=item_data.optString("longitude");
                 user_reserved=item_data.optString("user_reserved_offer");
                 no_reservation=item_data.optString("Reserved");
-                // email_id takes "office_number" and office_no takes "emailid", and both go to the
-                // model in that order.
-                String email_id=item_data.optString("office_number");
-                String office_no=item_data.optString("emailid");
+                // The office number goes to the model's email_id slot and the e-mail id to its
+                // office_no slot.
+                String office_no=item_data.optString("office_number");
+                String email_id=item_data.optString("emailid");
 
-                Cloumn_model cloumn = new Cloumn_model(item_img, item_name, item_id,des,address,mobile,lat,lon,user_reserved,no_reservation,email_id,office_no);
+                Cloumn_model cloumn = new Cloumn_model(item_img, item_name, item_id,des,address,mobile,lat,lon,user_reserved,no_reservation,office_no,email_id);
                 offerList.add(cloumn);
 
 
