@@ -204,7 +204,7 @@ public class Blacklist_Adapter extends RecyclerView.Adapter<Blacklist_Adapter.My
             }
         };
         // Add a raw string request to the request queue
-        sr.setRetryPolicy(new DefaultRetryPolicy(10000, 1, 1.0f));
+        sr.setRetryPolicy(new DefaultRetryPolicy(10000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         sr.setShouldCache(false);
         queue.add(sr);
         // ====================================Volly end code===================================//

@@ -241,7 +241,7 @@ public class Category_Adapter extends RecyclerView.Adapter<Category_Adapter.MyVi
         // Add a raw string request to the request queue
          pDialog = ProgressDialog.show(mContext, "", "Attendere, caricameto dati in corso");
         // 10000 ms timeout and one retry, whose timeout doubles to 20000 ms with multiplier 1.0.
-        sr.setRetryPolicy(new DefaultRetryPolicy(10000, 1, 1.0f));
+        sr.setRetryPolicy(new DefaultRetryPolicy(10000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         sr.setShouldCache(false);
         queue.add(sr);
         // ====================================Volly end code===================================//

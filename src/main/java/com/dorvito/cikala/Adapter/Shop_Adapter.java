@@ -375,8 +375,8 @@ public class Shop_Adapter extends RecyclerView.Adapter<Shop_Adapter.MyViewHolder
         // 10000 ms, so a dead server takes about 20 s before the error listener runs.
         sr.setRetryPolicy(new DefaultRetryPolicy(
                 10000,//time out
-                1,
-                1.0f));
+                DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         // Caching is disabled so every tap reaches the server.
         sr.setShouldCache(false);
         queue.add(sr);
@@ -458,8 +458,8 @@ public class Shop_Adapter extends RecyclerView.Adapter<Shop_Adapter.MyViewHolder
         // Same policy as above, 10000 ms and one retry, for about 20 s worst case.
         sr.setRetryPolicy(new DefaultRetryPolicy(
                 10000,//time out
-                1,
-                1.0f));
+                DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         sr.setShouldCache(false);
         queue.add(sr);
 
@@ -542,8 +542,8 @@ public class Shop_Adapter extends RecyclerView.Adapter<Shop_Adapter.MyViewHolder
         // Same retry policy: two attempts of 10000 ms each.
         sr.setRetryPolicy(new DefaultRetryPolicy(
                 10000,//time out
-                1,
-                1.0f));
+                DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         sr.setShouldCache(false);
         queue.add(sr);
 
