@@ -371,8 +371,8 @@ public class Shop_Adapter extends RecyclerView.Adapter<Shop_Adapter.MyViewHolder
             }
 
         };
-        // Timeout is 10000 ms with 1 retry and a backoff multiplier of 1.0. The retry also waits
-        // 10000 ms, so a dead server takes about 20 s before the error listener runs.
+        // Timeout is 10000 ms with 1 retry and a backoff multiplier of 1.0. The retry waits
+        // 20000 ms, so a dead server takes about 30 s before the error listener runs.
         sr.setRetryPolicy(new DefaultRetryPolicy(
                 10000,//time out
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
@@ -455,7 +455,7 @@ public class Shop_Adapter extends RecyclerView.Adapter<Shop_Adapter.MyViewHolder
             }
 
         };
-        // Same policy as above, 10000 ms and one retry, for about 20 s worst case.
+        // Same policy as above, 10000 ms and one retry, for about 30 s worst case.
         sr.setRetryPolicy(new DefaultRetryPolicy(
                 10000,//time out
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
@@ -539,7 +539,7 @@ public class Shop_Adapter extends RecyclerView.Adapter<Shop_Adapter.MyViewHolder
             }
 
         };
-        // Same retry policy: two attempts of 10000 ms each.
+        // Same retry policy: 10000 ms, then 20000 ms on the one retry.
         sr.setRetryPolicy(new DefaultRetryPolicy(
                 10000,//time out
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
