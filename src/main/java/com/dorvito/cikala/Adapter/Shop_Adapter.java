@@ -72,12 +72,12 @@ public class Shop_Adapter extends RecyclerView.Adapter<Shop_Adapter.MyViewHolder
     }
 
 
-    public Shop_Adapter(Context mContext, List<Shop_model> moviesList, String whole, String like, String black, String which) {
+    public Shop_Adapter(Context mContext, List<Shop_model> offerList, String whole, String like, String black, String which) {
         connection connection = new connection();
         // All three actions post to the same base URL and differ only in the "action" parameter.
         this.url = connection.baseurl();
         this.mContext = mContext;
-        this.offerList = moviesList;
+        this.offerList = offerList;
         this.whole = whole;
         this.like = like;
         this.black = black;
