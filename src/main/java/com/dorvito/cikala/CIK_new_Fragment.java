@@ -435,7 +435,7 @@ public class CIK_new_Fragment  extends Fragment {
         int socketTimeout = 10000;
         // The first attempt waits 10000 ms. A backoff multiplier of 1.0 keeps the single retry at
         // 10000 ms too, so the worst case is about 20 s before the error listener runs.
-        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1, 1.0f);
+        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         sr.setRetryPolicy(policy);
         // Caching is off, so each call reaches the server with the current location data.
         sr.setShouldCache(false);

@@ -325,7 +325,7 @@ public class Profile_Fregment extends Fragment implements View.OnClickListener, 
         int socketTimeout = 10000; // 10 seconds
         // Timeout 10000 ms with 1 retry and backoff 1.0. The retry waits 10000 + 10000*1.0 = 20000
         // ms, so a dead server takes about 30 s to fail.
-        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1, 1.0f);
+        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
 
         sr.setRetryPolicy(policy);
         sr.setShouldCache(false);

@@ -239,7 +239,7 @@ public class Reservation_fregment extends Fragment {
         // before it exists.
         pDialog = ProgressDialog.show(getActivity(), "", "Attendere, caricameto dati in corso");
         //Adding request to Queue
-        sr.setRetryPolicy(new DefaultRetryPolicy(10 * 1000, 1, 1.0f));
+        sr.setRetryPolicy(new DefaultRetryPolicy(10 * 1000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         // Caching is off so each visit reloads the reservations.
         sr.setShouldCache(false);
         queue.add(sr);

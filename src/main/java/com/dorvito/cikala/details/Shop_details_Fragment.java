@@ -360,7 +360,7 @@ public class Shop_details_Fragment extends Fragment implements View.OnClickListe
         pDialog = ProgressDialog.show(getActivity(), "", "Attendere, caricameto dati in corso");
         // 10 second timeout, one retry, backoff multiplier 1. Worst case is about 10 s plus a 20 s
         // second attempt.
-        sr.setRetryPolicy(new DefaultRetryPolicy(10000, Integer.parseInt("1"), Float.parseFloat("1")));
+        sr.setRetryPolicy(new DefaultRetryPolicy(10000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         // No caching, so each view fetches the current image list.
         sr.setShouldCache(false);
         queue.add(sr);

@@ -379,7 +379,7 @@ public class view_details extends Fragment implements View.OnClickListener {
         pDialog = ProgressDialog.show(getActivity(), "", "Attendere, caricameto dati in corso");
         // 10 second timeout with one retry. A POST that is retried after a timeout may reach the
         // server twice.
-        sr.setRetryPolicy(new DefaultRetryPolicy(10000, Integer.parseInt("1"), Float.parseFloat("1")));
+        sr.setRetryPolicy(new DefaultRetryPolicy(10000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         sr.setShouldCache(false);
         queue.add(sr);
 
