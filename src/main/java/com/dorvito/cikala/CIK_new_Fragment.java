@@ -116,11 +116,11 @@ public class CIK_new_Fragment  extends Fragment {
         // else means Main_Activity_merchant. If a different activity hosts this fragment, the cast
         // throws ClassCastException.
         if (new gobel2data(getContext()).getuserTypeValue().equals("1")) {
-            if (android.os.Build.VERSION.SDK_INT >= 16) {
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
                 ((MainActivity_user) getActivity()).which("CIK");
             }
         } else {
-            if (android.os.Build.VERSION.SDK_INT >= 16) {
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
                 ((Main_Activity_merchant) getActivity()).which("CIK");
             }
         }

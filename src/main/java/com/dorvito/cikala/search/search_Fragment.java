@@ -147,9 +147,8 @@ public class search_Fragment extends Fragment {
         search_edit = (EditText)v.findViewById(R.id.search_edit);
         imgr = (InputMethodManager)getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         imgr.showSoftInput(search_edit, 0);
-        // The values 2 and 1 match InputMethodManager.SHOW_FORCED and HIDE_IMPLICIT_ONLY, so the
-        // keyboard is forced open along with the showSoftInput call above.
-        imgr.toggleSoftInput(2, 1);
+        // The keyboard is forced open along with the showSoftInput call above.
+        imgr.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
         search_edit.requestFocus();
 
         search_edit.addTextChangedListener(new TextWatcher() {

@@ -296,7 +296,7 @@ public class search_merchant_Fragment extends Fragment {
 // attaching divider line between recyclerView list items
                         // one divider, however many searches answer
                         if (recycler_view001.getItemDecorationCount() == 0)
-                            recycler_view001.addItemDecoration(new DividerItemDecoration(recycler_view001.getContext(), 1));
+                            recycler_view001.addItemDecoration(new DividerItemDecoration(recycler_view001.getContext(), LinearLayoutManager.VERTICAL));
                         recycler_view001.setItemAnimator(new DefaultItemAnimator());
                         recycler_view001.setAdapter(adapter);
                     }
