@@ -59,7 +59,7 @@ public class search_merchant_Fragment extends Fragment {
     /**
      * Debounce interval of 750 ms, used both as the post delay and inside the checker's time test.
      */
-    long delay = 1500 / 2; // wait after user stops typing before searching
+    long delay = 750; // wait after user stops typing before searching
     long last_text_edit = 0;
     Handler handler = new Handler();
     @Override
