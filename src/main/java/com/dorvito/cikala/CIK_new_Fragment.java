@@ -249,8 +249,8 @@ public class CIK_new_Fragment  extends Fragment {
         // Wi-Fi and GPS state must be collected before the parameters are built, so the values
         // sent are the current ones.
         getwifidata();
-        connection t3 = new connection();
-        String url = t3.baseurl();
+        connection con = new connection();
+        String url = con.baseurl();
 
         HashMap<String, String> parms = new HashMap<String, String>();
         parms.put("action", "view_special_offer");
