@@ -89,9 +89,9 @@ public class CIK_fregment extends Fragment {
         errortext = (TextView)v.findViewById(R.id.error);
         // getArguments() must be non-null. A fragment created without a Bundle throws here. A
         // missing "free_user" key yields null and falls back to the stored user id.
-        String u=getArguments().getString("free_user");
-        if (u!= null) {
-             if (u.equals("free")){
+        String free_user=getArguments().getString("free_user");
+        if (free_user!= null) {
+             if (free_user.equals("free")){
                  // A "free" user is sent to the server with the fixed user_id "1" instead of a
                  // stored id.
                  user_id = "1";
