@@ -120,10 +120,9 @@ public class Reservation_fregment extends Fragment {
                         // rows; an empty array "[]" passes this check and leaves an empty list
                         // with texterrorm hidden.
                         if(!empty_list.equals("null")) {
-                            JSONArray jsonArray2;
-                            jsonArray2 = jsonObject.optJSONArray("Reservation_list");
-                            for (int i = 0; i < jsonArray2.length(); i++) {
-                                JSONObject obj = jsonArray2.getJSONObject(i);
+                            JSONArray jsonArray = jsonObject.optJSONArray("Reservation_list");
+                            for (int i = 0; i < jsonArray.length(); i++) {
+                                JSONObject obj = jsonArray.getJSONObject(i);
 
                                 String offer_id = obj.getString("offer_id");
 
