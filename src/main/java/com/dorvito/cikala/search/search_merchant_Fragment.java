@@ -264,23 +264,23 @@ public class search_merchant_Fragment extends Fragment {
                         Log.d("jsonarray", jsonarray.toString());
                         for (int i = 0; i < jsonarray.length(); i++) {
 
-                            JSONObject obj5 = jsonarray.getJSONObject(i);
+                            JSONObject shop = jsonarray.getJSONObject(i);
                             // getString throws if a field is absent. This stops the whole loop and
                             // skips the adapter setup, so the view keeps whatever it showed
                             // before.
-                            String shop_id = obj5.getString("user_id");
-                            String shop_name = obj5.getString("username");
-                            String shop_image = obj5.getString("cover_pic");
-                            String email = obj5.getString("email");
-                            String mobile = obj5.getString("mobile_number");
-                            String office = obj5.getString("office_number");
-                            String address = obj5.getString("address");
-                            String status = obj5.getString("status");
-                            String desc = obj5.getString("description");
+                            String shop_id = shop.getString("user_id");
+                            String shop_name = shop.getString("username");
+                            String shop_image = shop.getString("cover_pic");
+                            String email = shop.getString("email");
+                            String mobile = shop.getString("mobile_number");
+                            String office = shop.getString("office_number");
+                            String address = shop.getString("address");
+                            String status = shop.getString("status");
+                            String desc = shop.getString("description");
                             // optString returns an empty string when the coordinates are absent,
                             // so shops without a location are still listed.
-                            String lat = obj5.optString("latitude");
-                            String lon = obj5.optString("longitude");
+                            String lat = shop.optString("latitude");
+                            String lon = shop.optString("longitude");
                             View_list.add(new Shop_model(shop_id, shop_name, shop_image, email, mobile, office, address, desc, status,lat,lon));
                             Log.d("coming", shop_name);
                         }
