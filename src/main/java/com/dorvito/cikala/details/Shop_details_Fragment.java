@@ -299,10 +299,10 @@ public class Shop_details_Fragment extends Fragment implements View.OnClickListe
                         Log.d("jsonarray", jsonArray.toString());
                         for (int i = 0; i < jsonArray.length(); i++) {
 
-                            String cat_name = jsonArray.getJSONObject(i).optString("cover_pic");
+                            String cover_pic = jsonArray.getJSONObject(i).optString("cover_pic");
 
 
-                            imageurl.add(new image_model(cat_name));
+                            imageurl.add(new image_model(cover_pic));
 
                         }
 
