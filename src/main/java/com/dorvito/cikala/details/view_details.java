@@ -71,10 +71,10 @@ public class view_details extends Fragment implements View.OnClickListener {
 
     /**
      * The list-screen entry point. It resets the reservation flag, expiry and price ("no" hides
-     * them). office_no takes the parameter offer_no1.
+     * them).
      */
     public static void getdata(String name1, String des1, String add1,String img1, String which,String modi1,String offer_id1
-            ,String mobile1,String no_reservation1,String email_id1,String offer_no1,String mer_name1){
+            ,String mobile1,String no_reservation1,String email_id1,String office_no1,String mer_name1){
         name=name1;
         des=des1;
         add=add1;
@@ -90,7 +90,7 @@ public class view_details extends Fragment implements View.OnClickListener {
         // Overwritten by mer_name1 below, so the caller's name is the one that is kept.
         mer_name="no";
         email_id=email_id1;
-        office_no=offer_no1;
+        office_no=office_no1;
         mer_name=mer_name1;
     }
 
