@@ -194,8 +194,6 @@ public class CIK_fregment extends Fragment {
     public void getdata(){
         String gpsonoff ="0",wifionoff="0";
         LocationManager manager = (LocationManager) getActivity().getSystemService( Context.LOCATION_SERVICE );
-        // The return value is discarded, so this call has no effect.
-        getActivity();
         if ( manager.isProviderEnabled( LocationManager.GPS_PROVIDER ) ) {
             gpsonoff ="1";
 

@@ -61,8 +61,6 @@ public class Reservation_fregment extends Fragment {
         recycler_view001 = (RecyclerView) v.findViewById(R.id.list);
         texterrorm = (TextView) v.findViewById(R.id.texterrorm);
 
-        // baseurl() is called on the class, so the new instance created here is not used.
-        new connection();
         String url = connection.baseurl();
         HashMap<String, String> parms = new HashMap<>();
         parms.put("action", "view_reservation");
