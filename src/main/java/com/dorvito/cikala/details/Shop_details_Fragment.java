@@ -208,10 +208,9 @@ public class Shop_details_Fragment extends Fragment implements View.OnClickListe
 
         @Override
         public Fragment getItem(int position) {
-            // The instances and newInstance results built in these branches are discarded. The
-            // page actually shown is always the one stored in mFragmentList.
+            // newInstance only stores the page's values in its class's static fields. The page
+            // actually shown is always the one stored in mFragmentList.
             if(position==0) {
-                CHI_SIAMO_Fragment one = new CHI_SIAMO_Fragment();
                 CHI_SIAMO_Fragment.newInstance(desc);
             }
 
@@ -219,15 +218,12 @@ public class Shop_details_Fragment extends Fragment implements View.OnClickListe
                 // Log.d throws on a null message, so a missing "address" argument fails here when
                 // page 1 is built.
                 Log.d("data_add 4",address);
-                DOVE_SIAMO_map_Fragment one = new DOVE_SIAMO_map_Fragment();
                 DOVE_SIAMO_map_Fragment.newInstance(address,mobile,merch_name, email, office);
             }
             if(position==2) {
-                OFFERTE_Fragment three = new OFFERTE_Fragment();
                 OFFERTE_Fragment.newInstance(merch_id);
             }
             if(position==3) {
-                CONTATTI_Fragment four = new CONTATTI_Fragment();
                 CONTATTI_Fragment.newInstance(office,mobile,email);
             }
 

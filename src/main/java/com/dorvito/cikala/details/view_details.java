@@ -225,15 +225,13 @@ public class view_details extends Fragment implements View.OnClickListener {
 
         @Override
         public Fragment getItem(int position) {
-            // As in the other adapter, the fragments built in these branches are discarded and the
-            // added instances are returned.
+            // As in the other adapter, newInstance only stores the page's values and the added
+            // instances are returned.
             if(position==0) {
-                DESCRZIONE_Fragment one = new DESCRZIONE_Fragment();
                 DESCRZIONE_Fragment.newInstance(name,des,exp_date,price);
             }
 
             if(position==1) {
-                DOVE_SIAMO_map_Fragment one = new DOVE_SIAMO_map_Fragment();
                 DOVE_SIAMO_map_Fragment.newInstance(add,mobile,mer_name,email_id, office_no);
             }
 
