@@ -404,7 +404,7 @@ public class CIK_fregment extends Fragment {
         };
         pDialog1 = ProgressDialog.show(getActivity(),"","Attendere, caricameto dati in corso");
         // The timeout is 10 s, with 1 retry and backoff multiplier 1.0. That gives at most two
-        // attempts of 10 s each.
+        // attempts, of 10 s and 20 s.
         sr.setRetryPolicy(new DefaultRetryPolicy(10000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         // Caching is off so every location or Wi-Fi state produces a fresh server answer.

@@ -81,8 +81,8 @@ public class CIK_new_Fragment  extends Fragment {
     String wifiname = "";
     String mac_address = "";
     /**
-     * These flags are sent as "0" or "1". This class only ever sets them to "1" and never back to
-     * "0".
+     * These flags are sent as "0" or "1". getwifidata sets them again from the current state on
+     * every call.
      */
     String gpsonoff = "0";
     String wifionoff = "0";
@@ -433,8 +433,8 @@ public class CIK_new_Fragment  extends Fragment {
         // The dialog is shown before enqueueing. Both callbacks dismiss it.
         pDialog1 = ProgressDialog.show(getActivity(), "", "Attendere, caricameto dati in corso");
         int socketTimeout = 10000;
-        // The first attempt waits 10000 ms. A backoff multiplier of 1.0 keeps the single retry at
-        // 10000 ms too, so the worst case is about 20 s before the error listener runs.
+        // The first attempt waits 10000 ms. A backoff multiplier of 1.0 raises the single retry to
+        // 20000 ms, so the worst case is about 30 s before the error listener runs.
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         sr.setRetryPolicy(policy);
         // Caching is off, so each call reaches the server with the current location data.

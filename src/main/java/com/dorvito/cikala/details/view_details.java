@@ -59,8 +59,8 @@ public class view_details extends Fragment implements View.OnClickListener {
 
     /**
      * The fields are static, so they are shared by every instance and hold the values from the
-     * last getdata call. user_reserved, exp_date, mer_name and price start with defaults because
-     * getdata does not take them from its caller.
+     * last getdata call. user_reserved, exp_date and price start with defaults because getdata
+     * does not take them from its caller.
      */
     static String add,des,name,book,img,modi,offer_id,mobile,email_id,office_no,no_reservation,user_reserved="0",exp_date="no",mer_name="no",price="no";
 

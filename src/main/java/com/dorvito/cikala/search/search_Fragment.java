@@ -366,7 +366,7 @@ public class search_Fragment extends Fragment {
                 error.printStackTrace();
                 // The checks run in order, so subclasses must come first. NoConnectionError
                 // extends NetworkError in Volley and is caught by the first branch, and a
-                // ServerError subclass such as AuthFailureError lands in the ServerError branch.
+                // ServerError subclass such as ClientError lands in the ServerError branch.
                 if (error instanceof NetworkError) {
                     Utills.showalert(getActivity(), "  Non è possibile collegarsi a Internet ... Controlla la connessione!");
                 } else if (error instanceof ServerError) {
@@ -412,8 +412,8 @@ public class search_Fragment extends Fragment {
             }
         };
 
-        // Timeout is raised to 10 seconds per attempt, with Volley's default retry count and
-        // backoff.
+        // Timeout is raised to 10 seconds for the first attempt, with Volley's default retry count
+        // and backoff.
         sr.setRetryPolicy(new DefaultRetryPolicy(10000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         // Caching is turned off so each search reaches the server.
         sr.setShouldCache(false);
