@@ -241,7 +241,7 @@ public class Category_Fragment extends Fragment implements View.OnClickListener 
         sr.setRetryPolicy(new DefaultRetryPolicy(
                 10000,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
-                1.0f));
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         // Caching is off so each load reflects the server's current selection.
         sr.setShouldCache(false);
         queue.add(sr);
@@ -498,7 +498,7 @@ public class Category_Fragment extends Fragment implements View.OnClickListener 
         sr.setRetryPolicy(new DefaultRetryPolicy(
                 10000,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
-                1.0f));
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         sr.setShouldCache(false);
         queue.add(sr);
     }

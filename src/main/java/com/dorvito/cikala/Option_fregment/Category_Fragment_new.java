@@ -189,7 +189,7 @@ public void makepostconnection_get(String url, final HashMap<String, String> pos
     sr.setRetryPolicy(new DefaultRetryPolicy(
             10000,
             DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
-            1.0f));
+            DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
     sr.setShouldCache(false);
     queue.add(sr);
 }
