@@ -133,8 +133,8 @@ public void makepostconnection_get(String url, final HashMap<String, String> pos
                     recycler_view001.setLayoutManager(layoutManager);
                     recycler_view001.setItemAnimator(new DefaultItemAnimator());
                     // Each successful reply adds one more divider decoration, so repeated loads
-                    // stack dividers. The value 1 is used as the orientation argument.
-                    recycler_view001.addItemDecoration(new DividerItemDecoration(recycler_view001.getContext(), 1));
+                    // stack dividers.
+                    recycler_view001.addItemDecoration(new DividerItemDecoration(recycler_view001.getContext(), LinearLayoutManager.VERTICAL));
                     recycler_view001.setItemAnimator(new DefaultItemAnimator());
                     recycler_view001.setAdapter(adapter);
                 } else if ((jsonObject.getString("msg").equals("Empty!"))) {

@@ -149,7 +149,7 @@ public class Prenotazioni_ricevute_Fragment extends Fragment {
                             recycler_view001.setItemAnimator(new DefaultItemAnimator());
                             // The decoration is added each time a response arrives; several
                             // responses on one view would stack dividers.
-                            recycler_view001.addItemDecoration(new DividerItemDecoration(recycler_view001.getContext(), 1));
+                            recycler_view001.addItemDecoration(new DividerItemDecoration(recycler_view001.getContext(), LinearLayoutManager.VERTICAL));
                             recycler_view001.setItemAnimator(new DefaultItemAnimator());
                             recycler_view001.setAdapter(adapter);
 

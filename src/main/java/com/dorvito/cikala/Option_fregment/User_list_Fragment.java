@@ -144,7 +144,7 @@ public class User_list_Fragment extends Fragment
                             LinearLayoutManager layoutManager = new LinearLayoutManager(MyApplication.getAppContext());
                             recycler_view001.setLayoutManager(layoutManager);
                             recycler_view001.setItemAnimator(new DefaultItemAnimator());
-                            recycler_view001.addItemDecoration(new DividerItemDecoration(recycler_view001.getContext(), 1));
+                            recycler_view001.addItemDecoration(new DividerItemDecoration(recycler_view001.getContext(), LinearLayoutManager.VERTICAL));
                             recycler_view001.setItemAnimator(new DefaultItemAnimator());
                             recycler_view001.setAdapter(adapter);
 

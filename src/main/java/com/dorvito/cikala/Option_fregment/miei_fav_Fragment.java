@@ -160,7 +160,7 @@ public class miei_fav_Fragment extends Fragment {
 
                             // Each successful response adds another divider decoration to the same
                             // RecyclerView.
-                            recycler_view001.addItemDecoration(new DividerItemDecoration(recycler_view001.getContext(), 1));
+                            recycler_view001.addItemDecoration(new DividerItemDecoration(recycler_view001.getContext(), LinearLayoutManager.VERTICAL));
 
                             recycler_view001.setItemAnimator(new DefaultItemAnimator());
                             recycler_view001.setAdapter(adapter);
