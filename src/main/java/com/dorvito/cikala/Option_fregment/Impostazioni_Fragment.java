@@ -302,11 +302,11 @@ public class Impostazioni_Fragment extends Fragment implements View.OnClickListe
                             JSONObject data = jsonObject.optJSONObject("record");
                             // Missing "km" or "notification" gives an empty string, which clears
                             // the field.
-                            String title = data.optString("km");
-                            String quote = data.optString("notification");
+                            String area_km = data.optString("km");
+                            String max_notification = data.optString("notification");
 
-                        area.setText(title);
-                        notification.setText(quote);
+                        area.setText(area_km);
+                        notification.setText(max_notification);
                         // Puts the cursor after the loaded text so editing continues at the end.
                         area.setSelection(area.getText().length());
                         // The server's "sound" value replaces the local flag, and the checkbox
