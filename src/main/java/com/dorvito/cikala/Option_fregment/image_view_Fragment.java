@@ -90,9 +90,9 @@ public class image_view_Fragment extends Fragment {
                             JSONObject obj = jsonArray.getJSONObject(i);
                             // optString yields an empty string when "cover_pic" is missing, so a
                             // model is still added for that entry.
-                            String cat_name = obj.optString("cover_pic");
+                            String cover_pic = obj.optString("cover_pic");
 
-                            imageurl.add(new image_model(cat_name));
+                            imageurl.add(new image_model(cover_pic));
                         }
                         // A new adapter is built over the whole shared list on each successful
                         // response.
