@@ -157,13 +157,13 @@ public class Prenotazioni_ricevute_Fragment extends Fragment {
                             // list must stay the same object and order.
                             recycler_view001.addOnItemTouchListener(new RecyclerItemClickListener(getContext(), recycler_view001, new RecyclerItemClickListener.OnItemClickListener() {
                                 @Override
-                                public void onItemClick(View view, int position_clo) {
+                                public void onItemClick(View view, int position) {
 
 
                                     Bundle bundle = new Bundle();
                                     // User_list_Fragment reads "offer_id" from its arguments, so
                                     // this key must match.
-                                    bundle.putString("offer_id", offerList.get(position_clo).getOffer_id());
+                                    bundle.putString("offer_id", offerList.get(position).getOffer_id());
                                     Fragment profile_fregment = new User_list_Fragment();
                                     profile_fregment.setArguments(bundle);
                                     FragmentTransaction fragmentTransaction = getActivity()
