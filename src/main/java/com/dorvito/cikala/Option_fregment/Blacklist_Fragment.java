@@ -107,8 +107,8 @@ public class Blacklist_Fragment extends Fragment implements View.OnClickListener
 
 
                             adapter = new Blacklist_Adapter(getContext(), offerList);
-                            LinearLayoutManager layoutManager1 = new LinearLayoutManager(getContext());
-                            recycler_view001.setLayoutManager(layoutManager1);
+                            LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
+                            recycler_view001.setLayoutManager(layoutManager);
                             recycler_view001.setItemAnimator(new DefaultItemAnimator());
                             recycler_view001.addItemDecoration(new DividerItemDecoration(recycler_view001.getContext(),
                                     LinearLayoutManager.VERTICAL));
