@@ -136,45 +136,45 @@ public class Category_Fragment extends Fragment implements View.OnClickListener 
                                 // Character.getNumericValue reads one character, so only ids 1 to
                                 // 8 match a button; a two-digit id such as "12" yields 1 at one
                                 // even index and 2 at an odd, skipped index.
-                                int g = Character.getNumericValue(select_item.charAt(i));
-                                Log.d("jjj",String.valueOf(g));
+                                int cat_id = Character.getNumericValue(select_item.charAt(i));
+                                Log.d("jjj",String.valueOf(cat_id));
                                 Log.d("number",String.valueOf(i));
-                                if(g==1){
+                                if(cat_id==1){
                                     market_IV.setImageResource(R.drawable.circle_icon);
                                     selected_item[0]="true";
                                     button01pos=0;
                                 }
-                                if(g==2){
+                                if(cat_id==2){
                                     food_IV.setImageResource(R.drawable.circle_icon);
                                     selected_item[1]="true";
                                     button02pos=0;
                                 }
-                                if(g==3){
+                                if(cat_id==3){
                                     fruit_IV.setImageResource(R.drawable.circle_icon);
                                     selected_item[2]="true";
                                     button03pos=0;
                                 }
-                                if(g==4){
+                                if(cat_id==4){
                                     meat_IV.setImageResource(R.drawable.circle_icon);
                                     selected_item[3]="true";
                                     button04pos=0;
                                 }
-                                if(g==5){
+                                if(cat_id==5){
                                     bar_IV.setImageResource(R.drawable.circle_icon);
                                     selected_item[4]="true";
                                     button05pos=0;
                                 }
-                                if(g==6){
+                                if(cat_id==6){
                                     ice_IV.setImageResource(R.drawable.circle_icon);
                                     selected_item[5]="true";
                                     button06pos=0;
                                 }
-                                if(g==7){
+                                if(cat_id==7){
                                     res_IV.setImageResource(R.drawable.circle_icon);
                                     selected_item[6]="true";
                                     button07pos=0;
                                 }
-                                if(g==8){
+                                if(cat_id==8){
                                     pizza_IV.setImageResource(R.drawable.circle_icon);
                                     selected_item[7]="true";
                                     button08pos=0;
