@@ -400,8 +400,7 @@ public class Category_Fragment extends Fragment implements View.OnClickListener 
         if(cat_list!= null && cat_list.length() > 0) {
             // The list always ends with a comma here, so cutting at lastIndexOf(",") removes just
             // that trailing comma.
-            String new_list = cat_list.substring(0, cat_list.lastIndexOf(","));
-            cat_list=new_list;
+            cat_list=cat_list.substring(0, cat_list.lastIndexOf(","));
             connection c=new connection();
             String url= c.baseurl();
             HashMap<String, String> parms = new HashMap<>();
