@@ -95,7 +95,7 @@ public class Crea_CIK_Fragment extends Fragment implements View.OnClickListener 
     /**
      * Checks the fields in order (only the first failing one gets an error) and posts the offer.
      */
-    void save(String status1) {
+    void save(String new_status) {
         String price_s = price.getText().toString().trim();
         String date_s = expiration.getText().toString().trim();
         String places_s = places.getText().toString().trim();
@@ -116,7 +116,7 @@ public class Crea_CIK_Fragment extends Fragment implements View.OnClickListener 
         } else if (!places_s.matches("\\d{1,9}") || Integer.parseInt(places_s) <= 0) {
             places.setError("Inserisci un numero intero maggiore di 0");
         } else {
-            status = status1;
+            status = new_status;
             HashMap<String, String> parms = new HashMap<>();
             parms.put("action", "add_special_offer");
             parms.put("marchant_id", new gobel2data(getActivity()).getuserIdValue());
