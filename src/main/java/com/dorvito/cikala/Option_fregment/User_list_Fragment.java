@@ -131,7 +131,7 @@ public class User_list_Fragment extends Fragment
                                 // response.
                                 String email = "email";
                                 String mobile="5550100100";
-                                String office=("55501001");
+                                String office="55501001";
                                 String address = obj.getString("address");
                                 String desc = obj.getString("description");
                                 String lat = obj.optString("latitude");
