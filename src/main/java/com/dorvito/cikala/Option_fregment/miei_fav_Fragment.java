@@ -43,7 +43,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Lists the user's favourites in a RecyclerView, fetched once when the view is created.
+ * Lists the customers who put the signed-in merchant among their favourites in a RecyclerView,
+ * fetched once when the view is created.
  */
 public class miei_fav_Fragment extends Fragment {
 
@@ -135,7 +136,7 @@ public class miei_fav_Fragment extends Fragment {
                                 String shop_image = obj.getString("Image");
                                 String email = obj.getString("email");
                                 String mobile = obj.getString("mobile_number");
-                                // Every shop gets this same fixed office number, not a value from
+                                // Every row gets this same fixed office number, not a value from
                                 // the response.
                                 String office = "89798789";
                                 String address = obj.getString("address");
