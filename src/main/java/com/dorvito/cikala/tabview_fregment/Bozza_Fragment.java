@@ -81,7 +81,6 @@ public class Bozza_Fragment extends Fragment {
         merchant_name = new ArrayList<>();
         data1 = false;
         ////////////*****offer_list*****
-        new connection();
         String url = connection.baseurl();
         HashMap<String, String> parms = new HashMap<>();
         parms.put("action", "my_special_offers");

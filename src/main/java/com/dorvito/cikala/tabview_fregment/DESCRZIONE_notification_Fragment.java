@@ -51,7 +51,6 @@ public class DESCRZIONE_notification_Fragment extends Fragment {
         des= (TextView) v.findViewById(R.id.des1);
         exp= (TextView) v.findViewById(R.id.exp1);
         ////////////*****single_offer_details*****
-        new connection();
         String url = connection.baseurl();
         HashMap<String, String> parms = new HashMap<>();
         parms.put("action", "single_offer_details");

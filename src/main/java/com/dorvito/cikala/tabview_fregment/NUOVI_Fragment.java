@@ -74,8 +74,6 @@ public class NUOVI_Fragment extends Fragment {
         offerList.clear();
         recycler_view001=(RecyclerView)v.findViewById(R.id.list002);
         texterrorm=(TextView)v.findViewById(R.id.texterrorm);
-        // The instance is discarded; baseurl() is called statically on the next line.
-        new connection();
         String url= connection.baseurl();
         HashMap<String, String> parms = new HashMap<String, String>();
         parms.put("action","two_months");

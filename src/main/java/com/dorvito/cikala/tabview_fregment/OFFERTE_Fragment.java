@@ -83,7 +83,6 @@ public class OFFERTE_Fragment extends Fragment {
         offerList = new ArrayList<>();
         merchant_name=new ArrayList<>();
         recycler_view001 = (RecyclerView) v.findViewById(R.id.recycler_view);
-        new connection();
         String url= connection.baseurl();
         HashMap<String, String> parms = new HashMap<String, String>();
         parms.put("action","offer_list");
