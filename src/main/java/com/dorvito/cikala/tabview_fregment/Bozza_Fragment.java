@@ -179,7 +179,6 @@ public class Bozza_Fragment extends Fragment {
                                     ////Set Lat To The GoBel class
                                     new gobel2data(getActivity()).setlat(offerList.get(position_clo).getLat());
                                     new gobel2data(getActivity()).setlon(offerList.get(position_clo).getLon());
-                                    new view_details();
                                     // The offer is handed over through view_details.getdata before
                                     // the fragment is created. The "no", "no" arguments fill the
                                     // places that DESCRZIONE_Fragment treats as absent expiry and

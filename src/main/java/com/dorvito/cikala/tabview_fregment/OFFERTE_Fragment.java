@@ -170,7 +170,6 @@ public class OFFERTE_Fragment extends Fragment {
                                     new  gobel2data(getActivity()).setlon(offerList.get(position_clo).getLon());
                                     Log.d("email_id",offerList.get(position_clo).getEmail_id());
                                     Log.d("office_no",offerList.get(position_clo).getOffice_no());
-                                    new view_details();
                                     // The detail data is passed through a static call before the
                                     // fragment exists, so view_details must read it from static
                                     // state.

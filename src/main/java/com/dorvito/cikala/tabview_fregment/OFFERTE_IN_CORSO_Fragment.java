@@ -196,7 +196,6 @@ public class OFFERTE_IN_CORSO_Fragment extends Fragment {
                                  new gobel2data(getActivity()).setlat(offerList.get(position_clo).getLat());
                                  new gobel2data(getActivity()).setlon(offerList.get(position_clo).getLon());
 
-                                 new view_details();
                                  // The details are passed through the static getdata before the
                                  // fragment below is created. The "no","no" arguments are fixed
                                  // for this list.

@@ -189,7 +189,6 @@ public class OFFERTE_SCADUTE_Fragment extends Fragment {
                                 new gobel2data(getActivity()).setlat(offerList.get(position_clo).getLat());
                                 new gobel2data(getActivity()).setlon(offerList.get(position_clo).getLon());
 
-                                new view_details();
                                 // The details go through the static getdata, which fills them in
                                 // before the new view_details is shown. The "no","no" arguments
                                 // are fixed.
