@@ -239,7 +239,7 @@ public class NUOVI_Fragment extends Fragment {
 
         // 10-second timeout, one retry, backoff multiplier 1.0: the second attempt also waits 10
         // s, so the worst case is about 20 s before the error callback.
-        sr.setRetryPolicy(new DefaultRetryPolicy(10000, 1, 1.0f));
+        sr.setRetryPolicy(new DefaultRetryPolicy(10000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         // Caching is off so each open of the tab asks the server again.
         sr.setShouldCache(false);
         queue.add(sr);
@@ -385,7 +385,7 @@ public class NUOVI_Fragment extends Fragment {
         };
         pDialog = ProgressDialog.show(getActivity(), "", "Attendere, caricameto dati in corso");
 
-        sr.setRetryPolicy(new DefaultRetryPolicy(10000, 1, 1.0f));
+        sr.setRetryPolicy(new DefaultRetryPolicy(10000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         sr.setShouldCache(false);
         queue.add(sr);
     }

@@ -265,7 +265,7 @@ public class OFFERTE_Fragment extends Fragment {
         };
 
         // 10 s timeout with one retry at the same timeout, so about 20 s in the worst case.
-        sr.setRetryPolicy(new DefaultRetryPolicy(10000, 1, 1.0f));
+        sr.setRetryPolicy(new DefaultRetryPolicy(10000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         sr.setShouldCache(false);
         queue.add(sr);
     }

@@ -221,7 +221,7 @@ public class PREFERITI_Fragment  extends Fragment {
         // The timeout is 10000 ms with one retry and a backoff multiplier of 1.0, so the retry
         // also waits 10 s. A dead server holds the dialog for about 20 s before onErrorResponse
         // runs.
-        sr.setRetryPolicy(new DefaultRetryPolicy(10000, 1, 1.0f));
+        sr.setRetryPolicy(new DefaultRetryPolicy(10000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         // Caching is off, so every call reaches the server instead of replaying an earlier
         // favourites list.
         sr.setShouldCache(false);
@@ -342,7 +342,7 @@ public class PREFERITI_Fragment  extends Fragment {
 
         };
         pDialog = ProgressDialog.show(getActivity(), "", "Attendere, caricameto dati in corso");
-        sr.setRetryPolicy(new DefaultRetryPolicy(10000, 1, 1.0f));
+        sr.setRetryPolicy(new DefaultRetryPolicy(10000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         sr.setShouldCache(false);
         queue.add(sr);
 
