@@ -164,7 +164,7 @@ public class IN_EVIDENZA_Fragment extends Fragment {
                             recycler_view001.setItemAnimator(new DefaultItemAnimator());
                             // Each call adds another divider decoration, so running this twice on
                             // the same RecyclerView draws doubled dividers.
-                            recycler_view001.addItemDecoration(new DividerItemDecoration(recycler_view001.getContext(), 1));
+                            recycler_view001.addItemDecoration(new DividerItemDecoration(recycler_view001.getContext(), LinearLayoutManager.VERTICAL));
                             recycler_view001.setItemAnimator(new DefaultItemAnimator());
                             recycler_view001.setAdapter(adapter);
                         } else {
@@ -318,7 +318,7 @@ public class IN_EVIDENZA_Fragment extends Fragment {
                             recycler_view001.setItemAnimator(new DefaultItemAnimator());
                             // As in the unfiltered variant, each response adds one more divider
                             // decoration.
-                            recycler_view001.addItemDecoration(new DividerItemDecoration(recycler_view001.getContext(), 1));
+                            recycler_view001.addItemDecoration(new DividerItemDecoration(recycler_view001.getContext(), LinearLayoutManager.VERTICAL));
                             recycler_view001.setItemAnimator(new DefaultItemAnimator());
                             recycler_view001.setAdapter(adapter);
                         } else {

@@ -153,7 +153,7 @@ public class NUOVI_Fragment extends Fragment {
                             recycler_view001.setItemAnimator(new DefaultItemAnimator());
                             // Each successful response adds one more divider decoration to the
                             // same view, so repeated loads on one view stack dividers.
-                            recycler_view001.addItemDecoration(new DividerItemDecoration(recycler_view001.getContext(), 1));
+                            recycler_view001.addItemDecoration(new DividerItemDecoration(recycler_view001.getContext(), LinearLayoutManager.VERTICAL));
                             recycler_view001.setItemAnimator(new DefaultItemAnimator());
                             recycler_view001.setAdapter(adapter);
                         }
@@ -307,7 +307,7 @@ public class NUOVI_Fragment extends Fragment {
                             LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
                             recycler_view001.setLayoutManager(layoutManager);
                             recycler_view001.setItemAnimator(new DefaultItemAnimator());
-                            recycler_view001.addItemDecoration(new DividerItemDecoration(recycler_view001.getContext(), 1));
+                            recycler_view001.addItemDecoration(new DividerItemDecoration(recycler_view001.getContext(), LinearLayoutManager.VERTICAL));
                             recycler_view001.setItemAnimator(new DefaultItemAnimator());
                             recycler_view001.setAdapter(adapter);
                         }

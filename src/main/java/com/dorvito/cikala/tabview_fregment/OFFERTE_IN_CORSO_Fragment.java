@@ -183,7 +183,7 @@ public class OFFERTE_IN_CORSO_Fragment extends Fragment {
                          recyclerView0089.setItemAnimator(new DefaultItemAnimator());
                          // If this branch runs again on the same RecyclerView, another divider is
                          // added each time.
-                         recyclerView0089.addItemDecoration(new DividerItemDecoration(recyclerView0089.getContext(),1));
+                         recyclerView0089.addItemDecoration(new DividerItemDecoration(recyclerView0089.getContext(),LinearLayoutManager.VERTICAL));
                          recyclerView0089.setItemAnimator(new DefaultItemAnimator());
                          recyclerView0089.setAdapter(adapter);
                          recyclerView0089.addOnItemTouchListener(new RecyclerItemClickListener(getContext(),recyclerView0089, new RecyclerItemClickListener.OnItemClickListener() {

@@ -176,7 +176,7 @@ public class OFFERTE_SCADUTE_Fragment extends Fragment {
                         recyclerView0089.setItemAnimator(new DefaultItemAnimator());
                         // Each run of this branch on the same view adds one more divider
                         // decoration.
-                        recyclerView0089.addItemDecoration(new DividerItemDecoration(recyclerView0089.getContext(),1));
+                        recyclerView0089.addItemDecoration(new DividerItemDecoration(recyclerView0089.getContext(),LinearLayoutManager.VERTICAL));
                         recyclerView0089.setItemAnimator(new DefaultItemAnimator());
                         recyclerView0089.setAdapter(adapter);
                         recyclerView0089.addOnItemTouchListener(new RecyclerItemClickListener(getContext(),recyclerView0089, new RecyclerItemClickListener.OnItemClickListener() {
