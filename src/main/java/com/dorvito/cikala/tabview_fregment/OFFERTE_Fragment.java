@@ -137,13 +137,13 @@ public class OFFERTE_Fragment extends Fragment {
                                 String lat=obj.getString("merchant_lat");
                                 String lon=obj.getString("merchant_long");
                                 String no_reservation=obj.getString("Reserved");
-                                // The "office_number" value is stored as email_id and "emailid" as
-                                // office_no; the model, the log lines and view_details all receive
-                                // them under these names.
-                                String  email_id=obj.optString("office_number");
-                                String office_no=obj.optString("emailid");
+                                // The office number goes into the model's email_id place and the
+                                // e-mail into its office_no place; the click handler below swaps
+                                // them back when it hands them to view_details.
+                                String  office_no=obj.optString("office_number");
+                                String email_id=obj.optString("emailid");
 
-                                offerList.add(new Cloumn_model(shop_image,offer_name,offer_id,des,add,mobile,lat,lon,user_reser,no_reservation,email_id,office_no));
+                                offerList.add(new Cloumn_model(shop_image,offer_name,offer_id,des,add,mobile,lat,lon,user_reser,no_reservation,office_no,email_id));
                                 // merchant_name is kept index-aligned with offerList so that a
                                 // click position picks both the offer and its merchant.
                                 merchant_name.add(obj.optString("username"));
