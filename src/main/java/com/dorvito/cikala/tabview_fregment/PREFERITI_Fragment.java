@@ -122,7 +122,7 @@ public class PREFERITI_Fragment  extends Fragment {
                             Log.d("jsonarray", jsonArray.toString());
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 JSONObject obj = jsonArray.getJSONObject(i);
-                                String place_id = obj.optString("categoryname");
+                                String shop_cat = obj.optString("categoryname");
                                 // getString throws JSONException when a key is missing. That skips
                                 // the remaining entries and the adapter setup, but rows already
                                 // added stay in offerList. Latitude and longitude use optString,
