@@ -62,7 +62,7 @@ public class Bozza_Fragment extends Fragment {
      * Set to true once "Bozza" shows up in the category list; reset with the lists on each view
      * creation, so a view reloaded after Back reads its own response.
      */
-    boolean data1=false;
+    boolean category_found=false;
     TextView texterrorm;
     ProgressDialog pDialog;
     ArrayList<String> merchant_name;
@@ -79,7 +79,7 @@ public class Bozza_Fragment extends Fragment {
         // earlier rows.
         offerList = new ArrayList<>();
         merchant_name = new ArrayList<>();
-        data1 = false;
+        category_found = false;
         ////////////*****offer_list*****
         String url = connection.baseurl();
         HashMap<String, String> parms = new HashMap<>();
@@ -125,11 +125,11 @@ public class Bozza_Fragment extends Fragment {
                             String item = Array.getString(i);
                             if (item.equals("Bozza"))
                             {
-                                data1=true;
+                                category_found=true;
                             }
 
                         }
-                        if (data1) {
+                        if (category_found) {
                             // An empty array still installs the adapter, so the list shows no rows
                             // and the error text stays hidden.
                             JSONArray jsondata = data.getJSONArray("Bozza");

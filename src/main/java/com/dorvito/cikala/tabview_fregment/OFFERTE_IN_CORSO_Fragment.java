@@ -59,7 +59,7 @@ public class OFFERTE_IN_CORSO_Fragment extends Fragment {
      * Set to true only if "category_name" contains "Conferma". It is reset on each view creation,
      * with the lists.
      */
-    boolean data1 = false;
+    boolean category_found = false;
     ProgressDialog pDialog;
     TextView texterrorm;
 
@@ -78,7 +78,7 @@ public class OFFERTE_IN_CORSO_Fragment extends Fragment {
         // Kept index-aligned with offerList. Both lists get exactly one entry per offer, and the
         // click handler reads them with the same position.
         merchant_name=new ArrayList<>();
-        data1 = false;
+        category_found = false;
         String url= new connection().baseurl();
 
         HashMap<String,String> parms=new HashMap<>();
@@ -136,13 +136,13 @@ public class OFFERTE_IN_CORSO_Fragment extends Fragment {
 
                             if(name.equals("Conferma")){
 
-                                data1=true;
+                                category_found=true;
                             }
 
                         }
 
 
-                     if(data1){
+                     if(category_found){
 
                          // getJSONArray throws if "Conferma" is named in category_name but the
                          // array itself is absent. The catch below only logs that, so the list

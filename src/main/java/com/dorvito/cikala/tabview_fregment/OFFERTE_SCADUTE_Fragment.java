@@ -59,7 +59,7 @@ public class OFFERTE_SCADUTE_Fragment extends Fragment {
      * Set to true only if "category_name" lists "Scadenza". It is cleared on each view creation,
      * with the lists.
      */
-    boolean data1=false;
+    boolean category_found=false;
     ProgressDialog pDialog;
     TextView texterrorm;
 
@@ -76,7 +76,7 @@ public class OFFERTE_SCADUTE_Fragment extends Fragment {
         // Index-aligned with offerList. One entry is added per offer, and the click handler reads
         // both lists at the same position.
         merchant_name=new ArrayList<>();
-        data1=false;
+        category_found=false;
         String url= new connection().baseurl();
 
         HashMap<String,String> parms=new HashMap<>();
@@ -130,12 +130,12 @@ public class OFFERTE_SCADUTE_Fragment extends Fragment {
 
                             if(name.equals("Scadenza")){
 
-                                data1=true;
+                                category_found=true;
                             }
 
                         }
 
-                        if(data1){
+                        if(category_found){
 
                         // getJSONArray throws if the array is absent even though its name is
                         // listed. The catch only logs that, so nothing is shown.
