@@ -119,10 +119,10 @@ public class Bozza_Fragment extends Fragment {
                         // "category_name" names the arrays inside "offer". The "Bozza" array is
                         // read only if its name appears here, because getJSONArray throws
                         // JSONException when the key is missing.
-                        JSONArray Array =data.getJSONArray("category_name");
-                        for (int i = 0; i < Array.length(); i++) {
+                        JSONArray cat =data.getJSONArray("category_name");
+                        for (int i = 0; i < cat.length(); i++) {
 
-                            String item = Array.getString(i);
+                            String item = cat.getString(i);
                             if (item.equals("Bozza"))
                             {
                                 category_found=true;
