@@ -257,7 +257,7 @@ public class IN_EVIDENZA_Fragment extends Fragment {
                 pDialog.dismiss();
                 // Stays true until at least one shop matches; it decides between the error text
                 // and a new adapter.
-                Boolean value=true;
+                Boolean no_match=true;
                 try {
                     JSONObject jsonObject = new JSONObject(response);
                     Log.d("json_object", (jsonObject.toString()));
@@ -297,14 +297,14 @@ public class IN_EVIDENZA_Fragment extends Fragment {
                                    String lon=obj.optString("longitude");
 
                                    offerList.add(new Shop_model(shop_id, shop_name, shop_image, email, mobile, office, address, desc, status,lat,lon));
-                                   value=false;
+                                   no_match=false;
                                }
                             }
 
                             // With no match the list is hidden and the error text shown, and no
                             // new adapter is created; the code below still sets whatever adapter
                             // the field already holds, which may be null.
-                            if (value){
+                            if (no_match){
                                 recycler_view001.setVisibility(View.GONE);
                                 texterrorm.setVisibility(View.VISIBLE);
                             }else {

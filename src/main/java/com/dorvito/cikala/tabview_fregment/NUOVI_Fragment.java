@@ -260,7 +260,7 @@ public class NUOVI_Fragment extends Fragment {
                 pDialog.dismiss();
                 // Stays true until a row matches the category; when nothing matches, the error
                 // text is shown and an empty list is still attached.
-                Boolean value=true;
+                Boolean no_match=true;
                 try
                 {
                     JSONObject jsonObject=new JSONObject(response);
@@ -296,10 +296,10 @@ public class NUOVI_Fragment extends Fragment {
                                     // after makepostconnection on the same view, the earlier rows
                                     // stay.
                                     offerList.add(new Shop_model(shop_id,shop_name,shop_image,email,mobile,office,address,desc,status,lat,lon));
-                                    value=false;
+                                    no_match=false;
                                 }
                             }
-                            if(value==true)
+                            if(no_match==true)
                             {
                                texterrorm.setVisibility(View.VISIBLE);
                             }

@@ -256,13 +256,13 @@ public class PREFERITI_Fragment  extends Fragment {
                             Log.d("jsonarray", jsonArray.toString());
                             // This flag stays true until at least one entry passes the category
                             // filter.
-                            Boolean value=true;
+                            Boolean no_match=true;
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 JSONObject obj = jsonArray.getJSONObject(i);
                                 String shop_cat = obj.optString("categoryname");
                                 // Only shops whose categoryname equals the stored search value,
                                 // ignoring case, are kept. For example, "Bar" matches "bar". If
-                                // the list is non-empty but nothing matches, value stays true and
+                                // the list is non-empty but nothing matches, no_match stays true and
                                 // the error text is shown.
                                 if (shop_cat.equalsIgnoreCase(new gobel2data(MyApplication.getAppContext()).getsearch_mer())) {
                                     String shop_id = obj.getString("user_id");
@@ -276,10 +276,10 @@ public class PREFERITI_Fragment  extends Fragment {
                                     String lat = obj.optString("latitude");
                                     String lon = obj.optString("longitude");
                                     offerList.add(new Shop_model(shop_id, shop_name, shop_image, email, mobile, office, address, desc,"fav_list",lat,lon));
-                                    value=false;
+                                    no_match=false;
                                 }
                             }
-                            if (value){
+                            if (no_match){
                                 texterrorm.setVisibility(View.VISIBLE);
                             }
                             // The adapter is set even when no entry matched, so the RecyclerView
