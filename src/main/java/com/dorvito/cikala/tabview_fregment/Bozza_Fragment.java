@@ -153,8 +153,7 @@ public class Bozza_Fragment extends Fragment {
 
                                 // optString returns "" when the key is missing, so merchant_name
                                 // keeps one entry per offer and stays aligned with offerList.
-                                String merchant_name2 = jobj.optString("merchant_username");
-                                merchant_name.add(merchant_name2);
+                                merchant_name.add(jobj.optString("merchant_username"));
 
                                 // The argument order must match the Cloumn_model constructor.
                                 // "user_reserved" is passed as a fixed value for every offer.
