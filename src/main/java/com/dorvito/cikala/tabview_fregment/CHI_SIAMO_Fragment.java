@@ -42,8 +42,7 @@ public class CHI_SIAMO_Fragment extends Fragment {
         if(!text.equalsIgnoreCase("")) {
 
             // The description arrives HTML-escaped, so it is decoded twice
-            String str1 = Html.fromHtml(text).toString();
-            desc1.setText(Html.fromHtml(str1));
+            desc1.setText(Html.fromHtml(Html.fromHtml(text).toString()));
         }else{
             desc1.setText("");
         }

@@ -37,8 +37,7 @@ public class DESCRZIONE_Fragment extends Fragment {
         exp= (TextView) v.findViewById(R.id.exp);
         price_TV= (TextView) v.findViewById(R.id.price_TV);
         name.setText(Html.fromHtml(nam));
-        String str1 = Html.fromHtml(de).toString();
-        des.setText(Html.fromHtml(str1));
+        des.setText(Html.fromHtml(Html.fromHtml(de).toString()));
         // "no" is the marker for no expiry. The value is kept, so a recreated view shows it again.
         if (!exp_date.equals("no")){
             exp.setText("Scad : "+exp_date);

@@ -88,8 +88,7 @@ public class DESCRZIONE_notification_Fragment extends Fragment {
                         name.setText(Html.fromHtml(jsoncontract.getString("offer_name")));
                         // The description is decoded as HTML twice, once to unescape it and once
                         // to render the markup.
-                        String str1 = Html.fromHtml(jsoncontract.getString("description")).toString();
-                        des.setText(Html.fromHtml(str1));
+                        des.setText(Html.fromHtml(Html.fromHtml(jsoncontract.getString("description")).toString()));
                         // The end date is shown as plain text, without HTML parsing.
                         exp.setText(jsoncontract.getString("end_date"));
                     }
