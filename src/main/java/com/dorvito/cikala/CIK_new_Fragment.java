@@ -137,9 +137,9 @@ public class CIK_new_Fragment  extends Fragment {
             public void onClick(View v) {
                 // Tapping the search field opens a separate search screen instead of typing here.
                 // addToBackStack lets Back return to the offers.
-                Fragment profile_fregment = new search_Fragment();
+                Fragment fragment = new search_Fragment();
                 FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
-                fragmentTransaction.replace(R.id.content_frame, profile_fregment, null);
+                fragmentTransaction.replace(R.id.content_frame, fragment, null);
                 fragmentTransaction.addToBackStack(null);
                 fragmentTransaction.commit();
 

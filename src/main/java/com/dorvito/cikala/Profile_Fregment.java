@@ -181,11 +181,11 @@ public class Profile_Fregment extends Fragment implements View.OnClickListener, 
                 break;
 
             case R.id.my_data:
-                Fragment profile_fregment = new I_miei_datiFragment();
+                Fragment fragment = new I_miei_datiFragment();
                 // Each option replaces the current content and is added to the back stack, so Back
                 // returns to this profile screen.
                 FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
-                fragmentTransaction.replace(R.id.content_frame, profile_fregment, null);
+                fragmentTransaction.replace(R.id.content_frame, fragment, null);
                 fragmentTransaction.addToBackStack(null);
                 fragmentTransaction.commit();
                 break;

@@ -68,9 +68,9 @@ public class Shop_Option extends Fragment implements View.OnClickListener {
         switch (v.getId())
         {
             case R.id.Contratto:
-                Fragment profile_fregment= new Contratto_Fragment();
+                Fragment fragment= new Contratto_Fragment();
                 FragmentTransaction fragmentTransactio= getFragmentManager().beginTransaction();
-                fragmentTransactio.replace(R.id.content_frame, profile_fregment, null);
+                fragmentTransactio.replace(R.id.content_frame, fragment, null);
                 fragmentTransactio.addToBackStack(null);
                 fragmentTransactio.commit();
                 break;

@@ -65,9 +65,9 @@ public class Shop_fregment extends Fragment {
             @Override
             public void onClick(View v) {
 
-                Fragment profile_fregment= new search_merchant_Fragment();
+                Fragment fragment= new search_merchant_Fragment();
                 FragmentTransaction fragmentTransactio= getActivity().getSupportFragmentManager().beginTransaction();
-                fragmentTransactio.replace(R.id.content_frame, profile_fregment, null);
+                fragmentTransactio.replace(R.id.content_frame, fragment, null);
                 fragmentTransactio.addToBackStack(null);
                 fragmentTransactio.commit();
             }

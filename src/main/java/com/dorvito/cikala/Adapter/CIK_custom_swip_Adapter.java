@@ -167,10 +167,10 @@ public class CIK_custom_swip_Adapter extends PagerAdapter{
                     bundle.putString("offer_id", offer_id);
                     // set MyFragment Arguments
 
-                    Fragment profile_fregment = new view_details();
-                    profile_fregment.setArguments(bundle);
+                    Fragment fragment = new view_details();
+                    fragment.setArguments(bundle);
                     FragmentTransaction fragmentTransaction = ((AppCompatActivity) context).getSupportFragmentManager().beginTransaction();
-                    fragmentTransaction.replace(R.id.content_frame, profile_fregment, null);
+                    fragmentTransaction.replace(R.id.content_frame, fragment, null);
                     // Added to the back stack so Back returns to this pager.
                     fragmentTransaction.addToBackStack(null);
                     fragmentTransaction.commit();

@@ -195,12 +195,12 @@ public class Gride_view_Adapter extends BaseAdapter {
 
                 Bundle bundle=new Bundle();
                 bundle.putString("offer_id",offer_id);
-              Fragment profile_fregment = new view_details();
-                profile_fregment.setArguments(bundle);
+              Fragment fragment = new view_details();
+                fragment.setArguments(bundle);
                 // The context must be an AppCompatActivity with a content_frame container, or this
                 // cast and replace fail.
                 FragmentTransaction fragmentTransaction = ((AppCompatActivity)context).getSupportFragmentManager().beginTransaction();
-                fragmentTransaction.replace(R.id.content_frame, profile_fregment, null);
+                fragmentTransaction.replace(R.id.content_frame, fragment, null);
                 fragmentTransaction.addToBackStack(null);
                 fragmentTransaction.commit();
 

@@ -108,9 +108,9 @@ public class Reservation_Adapter extends RecyclerView.Adapter<Reservation_Adapte
                         offerList.get(current).getOffice_no(),offerList.get(current).getMerchant_name());
 
 
-                Fragment profile_fregment = new view_details();
+                Fragment fragment = new view_details();
                 FragmentTransaction fragmentTransaction = ((AppCompatActivity)mContext).getSupportFragmentManager().beginTransaction();
-                fragmentTransaction.replace(R.id.content_frame, profile_fregment, null);
+                fragmentTransaction.replace(R.id.content_frame, fragment, null);
                 fragmentTransaction.addToBackStack(null);
                 fragmentTransaction.commit();
 

@@ -210,12 +210,12 @@ public class Shop_Adapter extends RecyclerView.Adapter<Shop_Adapter.MyViewHolder
                     // This replaces the whole shop screen without adding to the back stack, so
                     // Back does not return to the previous list. The favourite request is already
                     // queued and its reply arrives after the swap.
-                    Fragment profile_fregment = new Shop_fregment();
+                    Fragment fragment = new Shop_fregment();
                     // The cast requires mContext to be an AppCompatActivity, otherwise a
                     // ClassCastException is thrown here. The same holds in the detail handler
                     // below.
                     FragmentTransaction fragmentTransaction = ((AppCompatActivity) mContext).getSupportFragmentManager().beginTransaction();
-                    fragmentTransaction.replace(R.id.content_frame, profile_fregment, null);
+                    fragmentTransaction.replace(R.id.content_frame, fragment, null);
                     fragmentTransaction.commit();
                 }
             });
@@ -260,10 +260,10 @@ public class Shop_Adapter extends RecyclerView.Adapter<Shop_Adapter.MyViewHolder
                     new gobel2data(mContext).setlat(off.getLat());
                     new gobel2data(mContext).setlon(off.getLon());
 
-                    Fragment profile_fregment = new Shop_details_Fragment();
-                    profile_fregment.setArguments(bundle);
+                    Fragment fragment = new Shop_details_Fragment();
+                    fragment.setArguments(bundle);
                     FragmentTransaction fragmentTransaction = ((AppCompatActivity) mContext).getSupportFragmentManager().beginTransaction();
-                    fragmentTransaction.replace(R.id.content_frame, profile_fregment, null);
+                    fragmentTransaction.replace(R.id.content_frame, fragment, null);
                     // The detail screen goes on the back stack, so Back returns to this list.
                     fragmentTransaction.addToBackStack(null);
                     fragmentTransaction.commit();

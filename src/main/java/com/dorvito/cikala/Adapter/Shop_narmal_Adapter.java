@@ -211,11 +211,11 @@ public class Shop_narmal_Adapter extends BaseAdapter {
                 // are written before the fragment is created.
                 new gobel2data(context).setlat(offerList.get(position).getLat());
                 new gobel2data(context).setlon(offerList.get(position).getLon());
-                Fragment profile_fregment = new Shop_details_Fragment();
-                profile_fregment.setArguments(mbundle);
+                Fragment fragment = new Shop_details_Fragment();
+                fragment.setArguments(mbundle);
                 FragmentManager ft = ((AppCompatActivity) move).getSupportFragmentManager();
                 FragmentTransaction fragmentTransaction = ft.beginTransaction();
-                fragmentTransaction.replace(R.id.content_frame, profile_fregment, null);
+                fragmentTransaction.replace(R.id.content_frame, fragment, null);
                 // Added to the back stack so Back returns from the details to this list.
                 fragmentTransaction.addToBackStack(null);
                 fragmentTransaction.commit();

@@ -164,11 +164,11 @@ public class Prenotazioni_ricevute_Fragment extends Fragment {
                                     // User_list_Fragment reads "offer_id" from its arguments, so
                                     // this key must match.
                                     bundle.putString("offer_id", offerList.get(position).getOffer_id());
-                                    Fragment profile_fregment = new User_list_Fragment();
-                                    profile_fregment.setArguments(bundle);
+                                    Fragment fragment = new User_list_Fragment();
+                                    fragment.setArguments(bundle);
                                     FragmentTransaction fragmentTransaction = getActivity()
                                             .getSupportFragmentManager().beginTransaction();
-                                    fragmentTransaction.replace(R.id.content_frame, profile_fregment, null);
+                                    fragmentTransaction.replace(R.id.content_frame, fragment, null);
                                     // Added to the back stack so the back button there returns
                                     // here.
                                     fragmentTransaction.addToBackStack(null);

@@ -165,12 +165,12 @@ public class Shop_details_Fragment extends Fragment implements View.OnClickListe
 
                 Bundle bundle=new Bundle();
                 bundle.putString("merchant_id",merch_id);
-                Fragment profile_fregment = new image_view_Fragment();
-                profile_fregment.setArguments(bundle);
+                Fragment fragment = new image_view_Fragment();
+                fragment.setArguments(bundle);
                 FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
                 // The gallery replaces this fragment in the activity's content_frame.
                 // addToBackStack lets back return here.
-                fragmentTransaction.replace(R.id.content_frame, profile_fregment, null);
+                fragmentTransaction.replace(R.id.content_frame, fragment, null);
                 fragmentTransaction.addToBackStack(null);
                 fragmentTransaction.commit();
 

@@ -288,9 +288,9 @@ public class view_details extends Fragment implements View.OnClickListener {
                 // The offer id is handed to Modify_offer through gobel2data, not through fragment
                 // arguments.
                 new gobel2data(getActivity()).setOffer_id(offer_id);
-                Fragment profile_fregment = new Modify_offer();
+                Fragment fragment = new Modify_offer();
                 FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
-                fragmentTransaction.replace(R.id.content_frame, profile_fregment, null);
+                fragmentTransaction.replace(R.id.content_frame, fragment, null);
                 fragmentTransaction.addToBackStack(null);
                 fragmentTransaction.commit();
                 break;

@@ -184,9 +184,9 @@ public class Bozza_Fragment extends Fragment {
                                     // price.
                                     view_details.getdata(offerList.get(position_clo).getTitle(), offerList.get(position_clo).getDes(), offerList.get(position_clo).getAddress(), offerList.get(position_clo).getImage(), "no", "no", offerList.get(position_clo).getOffer_id(),offerList.get(position_clo).getMobile(),offerList.get(position_clo).getNo_reservation(),offerList.get(position_clo).getEmail_id(),offerList.get(position_clo).getOffice_no(),merchant_name.get(position_clo));
                                     //////////next screen for view_details
-                                    Fragment profile_fregment = new view_details();
+                                    Fragment fragment = new view_details();
                                     FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
-                                    fragmentTransaction.replace(R.id.content_frame, profile_fregment, null);
+                                    fragmentTransaction.replace(R.id.content_frame, fragment, null);
                                     // Adding the transaction to the back stack lets Back return to
                                     // this list.
                                     fragmentTransaction.addToBackStack(null);

@@ -178,9 +178,9 @@ public class OFFERTE_Fragment extends Fragment {
                                             offerList.get(position_clo).getOffer_id(),offerList.get(position_clo).getMobile(),offerList.get(position_clo).getUser_reserved(),
                                             offerList.get(position_clo).getNo_reservation(),"no",merchant_name.get(position_clo),"no",
                                             offerList.get(position_clo).getOffice_no(),offerList.get(position_clo).getEmail_id());
-                                    Fragment profile_fregment= new view_details();
+                                    Fragment fragment= new view_details();
                                     FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
-                                    fragmentTransaction.replace(R.id.content_frame, profile_fregment, null);
+                                    fragmentTransaction.replace(R.id.content_frame, fragment, null);
                                     // Added to the back stack so Back returns to this offer list.
                                     fragmentTransaction.addToBackStack(null);
                                     fragmentTransaction.commit();

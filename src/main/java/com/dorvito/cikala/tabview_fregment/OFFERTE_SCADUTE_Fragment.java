@@ -197,9 +197,9 @@ public class OFFERTE_SCADUTE_Fragment extends Fragment {
                                         offerList.get(position_clo).getOffer_id(),offerList.get(position_clo).getMobile(),
                                         offerList.get(position_clo).getNo_reservation(),offerList.get(position_clo).getEmail_id(),
                                         offerList.get(position_clo).getOffice_no(),merchant_name.get(position_clo));
-                                Fragment profile_fregment = new view_details();
+                                Fragment fragment = new view_details();
                                 FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
-                                fragmentTransaction.replace(R.id.content_frame, profile_fregment, null);
+                                fragmentTransaction.replace(R.id.content_frame, fragment, null);
                                 // Back returns to this list.
                                 fragmentTransaction.addToBackStack(null);
                                 fragmentTransaction.commit();
