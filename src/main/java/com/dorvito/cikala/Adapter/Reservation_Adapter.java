@@ -103,8 +103,8 @@ public class Reservation_Adapter extends RecyclerView.Adapter<Reservation_Adapte
                 new gobel2data(mContext).setlon(offerList.get(current).getLon());
 
                 view_details.getdata( offerList.get(current).getOffer_name(), offerList.get(current).getDescription(), offerList.get(current).getAddress(),
-                        offerList.get(current).getImag(),
-                        "no","yes", offerList.get(current).getOffer_id(), offerList.get(current).getMobile(),offerList.get(current).getReservation(),offerList.get(current).getEmai_id(),
+                        offerList.get(current).getImage(),
+                        "no","yes", offerList.get(current).getOffer_id(), offerList.get(current).getMobile(),offerList.get(current).getReservation(),offerList.get(current).getEmail_id(),
                         offerList.get(current).getOffice_no(),offerList.get(current).getMerchant_name());
 
 

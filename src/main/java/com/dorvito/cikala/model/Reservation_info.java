@@ -46,7 +46,7 @@ public class Reservation_info {
         return des_offer;
     }
 
-    public String getImag() {
+    public String getImage() {
         return img;
     }
 
@@ -70,7 +70,7 @@ public class Reservation_info {
         return reservation;
     }
 
-    public String getEmai_id() {
+    public String getEmail_id() {
         return email_id;
     }
 
