@@ -97,7 +97,7 @@ public class Login extends AppCompatActivity {
                         new gobel2data(Login.this).setDOBValue(jsondetail.getString("dob"));
                         new gobel2data(Login.this).setAutologinValue("1");
                         new gobel2data(Login.this).setUserTypeValue(jsondetail.getString("user_type"));
-                        new gobel2data(Login.this).setMale(jsondetail.getString("gender"));
+                        new gobel2data(Login.this).setGender(jsondetail.getString("gender"));
                         new gobel2data(Login.this).setProfile_pic(jsondetail.getString("cover_pic"));
                         new gobel2data(Login.this).setsocial_id(jsondetail.getString("gid"));
 

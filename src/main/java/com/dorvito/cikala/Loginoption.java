@@ -268,7 +268,7 @@ public class Loginoption extends AppCompatActivity implements com.google.android
                             new gobel2data(Loginoption.this).setDOBValue(jsondetail.getString("dob"));
                             new gobel2data(Loginoption.this).setAutologinValue("1");
                             new gobel2data(Loginoption.this).setUserTypeValue(jsondetail.getString("user_type"));
-                            new gobel2data(Loginoption.this).setMale(jsondetail.getString("gender"));
+                            new gobel2data(Loginoption.this).setGender(jsondetail.getString("gender"));
 
                           if (new gobel2data(Loginoption.this).getgoogle_login().equals("yes")){
                               new gobel2data(Loginoption.this).setProfile_pic(goole_pic);

@@ -116,12 +116,12 @@ public class gobel2data {
         prefsEditor.putString(profile_pic, profile_pic1).commit();
     }
 
-    public String getMale() {
+    public String getGender() {
         return appSharedPrefs.getString(male, "");
     }
 
-    public void setMale(String male1) {
-        prefsEditor.putString(male, male1).commit();
+    public void setGender(String gender1) {
+        prefsEditor.putString(male, gender1).commit();
     }
 
     public String getOffer_id() {

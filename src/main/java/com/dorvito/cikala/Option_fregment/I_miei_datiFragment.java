@@ -38,7 +38,7 @@ public class I_miei_datiFragment extends Fragment implements View.OnClickListene
         email_TV.setText(data.getEmailIdValue());
         mobile_TV.setText(data.getMobileValue());
         dob_TV.setText(data.getDOBValue());
-        gender_TV.setText(data.getMale());
+        gender_TV.setText(data.getGender());
 
         back = (LinearLayout) v.findViewById(R.id.back);
         back.setOnClickListener(this);
