@@ -84,13 +84,13 @@ public class DESCRZIONE_notification_Fragment extends Fragment {
                     Log.d("json_object", jsonObject.toString());
                     // Any result other than 1 leaves the views blank.
                     if (jsonObject.getInt("result") == 1) {
-                        JSONObject jsoncontract = jsonObject.getJSONObject("offer_details");
-                        name.setText(Html.fromHtml(jsoncontract.getString("offer_name")));
+                        JSONObject offer_details = jsonObject.getJSONObject("offer_details");
+                        name.setText(Html.fromHtml(offer_details.getString("offer_name")));
                         // The description is decoded as HTML twice, once to unescape it and once
                         // to render the markup.
-                        des.setText(Html.fromHtml(Html.fromHtml(jsoncontract.getString("description")).toString()));
+                        des.setText(Html.fromHtml(Html.fromHtml(offer_details.getString("description")).toString()));
                         // The end date is shown as plain text, without HTML parsing.
-                        exp.setText(jsoncontract.getString("end_date"));
+                        exp.setText(offer_details.getString("end_date"));
                     }
                     else{
                         // Server messages are read but not shown

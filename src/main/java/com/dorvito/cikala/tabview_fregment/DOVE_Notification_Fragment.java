@@ -121,16 +121,16 @@ public class DOVE_Notification_Fragment extends Fragment
                     // branches.
                     if(jsonObject.getInt("result")==1){
 
-                        JSONObject jsoncontract = jsonObject.getJSONObject("offer_details");
+                        JSONObject offer_details = jsonObject.getJSONObject("offer_details");
 
 
                         // The address is rendered as HTML, while the other fields are set as plain
                         // text.
-                        add_TV.setText(Html.fromHtml(jsoncontract.getString("address")));
-                        mobile_TV.setText(jsoncontract.getString("mobile_number"));
-                        merc_TV.setText(jsoncontract.getString("merchant_name"));
-                        email_TV1.setText(jsoncontract.getString("emailid"));
-                        office_TV.setText(jsoncontract.getString("office_number"));
+                        add_TV.setText(Html.fromHtml(offer_details.getString("address")));
+                        mobile_TV.setText(offer_details.getString("mobile_number"));
+                        merc_TV.setText(offer_details.getString("merchant_name"));
+                        email_TV1.setText(offer_details.getString("emailid"));
+                        office_TV.setText(offer_details.getString("office_number"));
 
                     }else {
                         if (jsonObject.getString("msg").equals("Empty!"))
