@@ -142,7 +142,7 @@ public class CIK_custom_swip_Adapter extends PagerAdapter{
                             new gobel2data(context).setlon(click_obj.optString("longitude"));
 
                             String dateInputString = click_obj.optString("expiration");
-                            new view_details().getdata_gride(click_obj.getString("offer_name"), click_obj.getString("description"),
+                            view_details.getdata_gride(click_obj.getString("offer_name"), click_obj.getString("description"),
                                     click_obj.getString("address"), click_obj.getString("Image"), "yes", "yes", click_obj.getString("offer_id"), click_obj.optString("mobile"), click_obj.optString("user_reserved_offer"), click_obj.optString("Reserved"), dateInputString, click_obj.optString("merchant_username"),click_obj.optString("price"),click_obj.optString("emailid"),click_obj.optString("office_number"));
 
 
@@ -155,7 +155,7 @@ public class CIK_custom_swip_Adapter extends PagerAdapter{
 
                             String dateInputString = click_obj.optString("expiration");
 
-                            new view_details().getdata_gride(click_obj.getString("offer_name"), click_obj.getString("description"),
+                            view_details.getdata_gride(click_obj.getString("offer_name"), click_obj.getString("description"),
                                     click_obj.getString("address"), click_obj.getString("Image"), "no", "yes", click_obj.getString("offer_id"), click_obj.optString("mobile"), click_obj.optString("user_reserved_offer"), click_obj.optString("Reserved"), dateInputString, click_obj.optString("merchant_username"),click_obj.optString("price"),click_obj.optString("emailid"),click_obj.optString("office_number"));
                         }
                     } catch (Exception e) {
