@@ -454,6 +454,14 @@ public class OfferJobsTest extends AppHarness {
         assertTrue(details.findViewById(R.id.book_LL).isShown());
     }
 
+    /** Lets new requests through again, recreates the screen, then fails the replies still held. */
+    private void recreateBeforeTheRepliesFail(ActivityController<?> screen) throws Exception {
+        gate.open();
+        screen.recreate();
+        gate.drop();
+        settle();
+    }
+
     // the push notice rotated before its two tabs' replies fail shows the offer again
     @Test
     public void noticeRotatedBeforeTheRepliesFail() throws Exception {
@@ -461,10 +469,7 @@ public class OfferJobsTest extends AppHarness {
         gate = new Gate();
         Intent notice = new Intent(RuntimeEnvironment.getApplication(), Notification_Activity.class).putExtra("offer_id", "8");
         ActivityController<Notification_Activity> screen = Robolectric.buildActivity(Notification_Activity.class, notice).setup();
-        gate.open();
-        screen.recreate();
-        gate.drop();
-        settle();
+        recreateBeforeTheRepliesFail(screen);
         Notification_Activity again = screen.get();
         waitFor(() -> again.findViewById(R.id.book_BT).isShown());
     }
@@ -475,10 +480,7 @@ public class OfferJobsTest extends AppHarness {
         ActivityController<MainActivity_user> home = giuliaHome();
         gate = new Gate();
         tap(home.get(), "Negozi");
-        gate.open();
-        home.recreate();
-        gate.drop();
-        settle();
+        recreateBeforeTheRepliesFail(home);
         tap(home.get(), "Negozi");
         View all = page(current(home.get()), IN_EVIDENZA_Fragment.class);
         waitFor(() -> names(all, R.id.name).size() == 4);
@@ -493,10 +495,7 @@ public class OfferJobsTest extends AppHarness {
         waitFor(() -> fav.findViewById(R.id.texterrorm).isShown());
         gate = new Gate();
         select(current(home.get()), 2);
-        gate.open();
-        home.recreate();
-        gate.drop();
-        settle();
+        recreateBeforeTheRepliesFail(home);
         tap(home.get(), "Negozi");
         View fav2 = page(current(home.get()), PREFERITI_Fragment.class);
         waitFor(() -> fav2.findViewById(R.id.texterrorm).isShown());
